@@ -1,0 +1,58 @@
+package rs.lib.net;
+
+import android.net.Uri;
+
+import b.aa;
+import b.v;
+import b.y;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+import rs.lib.D;
+
+public class OkHttpUtil {
+    public static final String LOG_TAG = "OkHttpUtil";
+
+    /**
+     * Downloads and returns data from external HTTP resource.
+     */
+    public static InputStream fromOKHttp(Uri uri) {
+        // Stays null on every failure path, so callers get null instead of an exception for a bad
+        // URI, an I/O failure or an unsuccessful response.
+        InputStream inputStream = null;
+        log("fromOKHttp: uri=%s", uri);
+
+        try {
+            v client = URLLoader.getOurClient();
+
+            // A URI that java.net.URL cannot parse throws MalformedURLException here and lands in
+            // its own catch below.
+            URL uri_URL = new URL(uri.toString());
+            y request = new y.a_2()
+                    .a(uri_URL)
+                    .c();
+            aa response = client.a(request).a();
+            if (response == null) log("fromOKHttp: response null");
+            else {
+                if (!response.c()) {
+                    log("fromOKHttp: response code=%d, success=%b", response.b(), response.c());
+                } else {
+                    inputStream = response.f().c();
+                }
+            }
+        } catch (MalformedURLException e) {
+            D.severe(e);
+        } catch (IOException e) {
+            D.severe(e);
+        }
+
+        return inputStream;
+    }
+
+    private static void log(String message, Object... args) {
+        D.p(String.format("OkHttpUtil: " + message, args));
+    }
+}
