@@ -73,8 +73,8 @@ public class D {
     public static void p(String message) {
         // A 9000-char message is logged in three lines: 4000, 4000 and 1000 chars.
         if (message.length() > 4000) {
-            // logcat truncates long lines, so print in chunks
-            Log.d(TAG, message.substring(0, 4000));
+            // logcat truncates long lines, so print in chunks (each also goes to log)
+            p(message.substring(0, 4000));
             p(message.substring(4000));
         } else {
             Log.d(TAG, message);

@@ -31,8 +31,8 @@ public class WeatherUpdateJobService extends JobService{
             if(myPendingWeatherTask != task)throw new RuntimeException("myPendingWeatherTask != task");
             task.onFinishSignal.remove(this);
             myPendingWeatherTask = null;
-            // Passing true asks the scheduler to run the job again under its backoff policy.
-            WeatherUpdateJobService.this.jobFinished(myPendingJobParameters, true);
+            // Only a failed load asks the scheduler to run the job again under its backoff policy.
+            WeatherUpdateJobService.this.jobFinished(myPendingJobParameters, task.getError() != null);
         }
     };
     

@@ -36,11 +36,11 @@ public class JsonUtil {
 		else {	// requested property is an element and not an array.
 			// create array and add property to it.
 			array =  new JSONArray();
-			// Wraps a lone value into a one-element array and writes it back under the key path,
-			// so {"x":5} becomes {"x":[5]}.
+			// Wraps a lone value into a one-element array and writes it back in its place, so
+			// {"x":5} becomes {"x":[5]} (and for "a/x", under a).
 			array.put(node);
 			try {
-				parent.put(path, array);
+				((JSONObject) getChild(parent, PathUtil.getParentPath(path))).put(PathUtil.getLastSegment(path), array);
 			} catch (JSONException e) {
 				D.severe(e);
 			}
@@ -455,7 +455,7 @@ public class JsonUtil {
 	}
 
 	public static JSONObject deepClone(JSONObject json) throws JSONException {
-		return json == null ? null : new JSONObject(json, JsonUtil.getNames(json));
+		return json == null ? null : json.length() == 0 ? new JSONObject() : new JSONObject(json, JsonUtil.getNames(json));
 	}
 	
 	/**

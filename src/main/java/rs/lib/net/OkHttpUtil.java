@@ -2,9 +2,9 @@ package rs.lib.net;
 
 import android.net.Uri;
 
-import b.aa;
-import b.v;
-import b.y;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -26,21 +26,21 @@ public class OkHttpUtil {
         log("fromOKHttp: uri=%s", uri);
 
         try {
-            v client = URLLoader.getOurClient();
+            OkHttpClient client = URLLoader.getOurClient();
 
             // A URI that java.net.URL cannot parse throws MalformedURLException here and lands in
             // its own catch below.
             URL uri_URL = new URL(uri.toString());
-            y request = new y.a_2()
-                    .a(uri_URL)
-                    .c();
-            aa response = client.a(request).a();
+            Request request = new Request.Builder()
+                    .url(uri_URL)
+                    .build();
+            Response response = client.newCall(request).execute();
             if (response == null) log("fromOKHttp: response null");
             else {
-                if (!response.c()) {
-                    log("fromOKHttp: response code=%d, success=%b", response.b(), response.c());
+                if (!response.isSuccessful()) {
+                    log("fromOKHttp: response code=%d, success=%b", response.code(), response.isSuccessful());
                 } else {
-                    inputStream = response.f().c();
+                    inputStream = response.body().byteStream();
                 }
             }
         } catch (MalformedURLException e) {

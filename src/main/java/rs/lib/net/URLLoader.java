@@ -1,8 +1,8 @@
 package rs.lib.net;
 
-import b.aa;
-import b.v;
-import b.y;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -26,7 +26,7 @@ public class URLLoader extends EventDispatcher {
      * One instance is shared by every loader and by OkHttpUtil. It is built once in the static
      * block below.
      */
-    private static v ourClient;
+    private static OkHttpClient ourClient;
 
     private Runnable myLoadRunnable = new Runnable() {
 
@@ -34,12 +34,12 @@ public class URLLoader extends EventDispatcher {
         public void run() {
             dispatchEvent(new URLLoaderEvent("onLoaderStart"), myThreadController);
 
-            y.a_2 builder = new y.a_2();
-            builder.a(myUrlString);
-            y request = builder.c();
+            Request.Builder builder = new Request.Builder();
+            builder.url(myUrlString);
+            Request request = builder.build();
 
             try {
-                aa response = ourClient.a(request).a();
+                Response response = ourClient.newCall(request).execute();
                 if (response == null) {
                     log("response null!!!");
                     dispatchEvent(new URLLoaderEvent("onLoaderIOError", new IOException("response null!!!")), myThreadController);
@@ -58,14 +58,14 @@ public class URLLoader extends EventDispatcher {
             D.threadRunningCount--;
         }
 
-        private void handleResponse(aa response) {
+        private void handleResponse(Response response) {
             InputStream inputStream = null;
             ByteArrayOutputStream outputStream = null;
 
             try {
 
-                int code = response.b();
-                boolean success = response.c();
+                int code = response.code();
+                boolean success = response.isSuccessful();
                 log("response code=%d, successful=%b", code, success);
 
                 if (!success) {
@@ -73,12 +73,12 @@ public class URLLoader extends EventDispatcher {
                     return;
                 }
 
-                long contentLength = response.f().a();
+                long contentLength = response.body().contentLength();
                 log("response contentLength=%d", contentLength);
                 // Narrowed to int. This value is sent as the total with every progress event.
                 myTotalBytes = (int) contentLength;
 
-                inputStream = response.f().c();
+                inputStream = response.body().byteStream();
                 inputStream = new BufferedInputStream(inputStream);
                 outputStream = new ByteArrayOutputStream();
 
@@ -129,7 +129,7 @@ public class URLLoader extends EventDispatcher {
      */
     private final IThreadController myThreadController = RsThreadManager.getCurrentThreadController();
 
-    public static v getOurClient() {
+    public static OkHttpClient getOurClient() {
         return ourClient;
     }
 
@@ -139,6 +139,7 @@ public class URLLoader extends EventDispatcher {
 
     public void load(String urlString) {
         myUrlString = urlString;
+        myLoadedBytes = 0;
 
         // Both counters go up before the thread starts. The runnable decrements the running count
         // at the end of its run.
@@ -177,11 +178,11 @@ public class URLLoader extends EventDispatcher {
 
     static {
         // All three builder settings get the same 10-second value.
-        v.a_2 builder = new v.a_2();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder
-                .a(10, TimeUnit.SECONDS)
-                .b(10, TimeUnit.SECONDS)
-                .c(10, TimeUnit.SECONDS);
-        ourClient = builder.a();
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(10, TimeUnit.SECONDS)
+                .writeTimeout(10, TimeUnit.SECONDS);
+        ourClient = builder.build();
     }
 }

@@ -171,10 +171,10 @@ public class BaseTexture {
         GLES20.glReadPixels(x, y, 1, 1, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixelBuffer);
 
         int r, g, b, a;
-        r = (int) pixelBuffer.get(3) & 0xff;
-        g = (int) pixelBuffer.get(0) & 0xff;
-        b = (int) pixelBuffer.get(1) & 0xff;
-        a = (int) pixelBuffer.get(2) & 0xff;
+        r = (int) pixelBuffer.get(0) & 0xff;
+        g = (int) pixelBuffer.get(1) & 0xff;
+        b = (int) pixelBuffer.get(2) & 0xff;
+        a = (int) pixelBuffer.get(3) & 0xff;
 
         // Shifting as long keeps the result non-negative. For example, 0xFF << 24 in int would be
         // negative, while here bytes FF,80,00,FF give 0xFF8000FF.

@@ -84,7 +84,8 @@ public class TextureManager {
     }
 
     protected BaseTexture createTexture(String path, boolean repeatMode) {
-        BaseTexture texture = new BaseTexture(this, path, repeatMode);
+        BaseTexture texture = new BaseTexture(this, path, true);
+        texture.setRepeatMode(repeatMode);
         registerTexture(texture);
         return texture;
     }
@@ -199,8 +200,8 @@ public class TextureManager {
         if (glTextureName != -1) {
             // The GL name is deleted later in update(), not here.
             myGlTextureNamesToDestroy.add(glTextureName);
-            // Example: 1024x1024 gives 4194304 / 1000 / 1000 = 4.
-            double mb = texture.getWidth() * texture.getHeight() * 4 / 1000 / 1000;
+            // The same integer MiB count that bindTexture added, e.g. 1024x1024 gives 4.
+            double mb = texture.getWidth() * texture.getHeight() * 4 / 1024 / 1024;
             consumedGpuMb -= mb;
             if(D.TRACE_TEXTURE_MANAGEMENT){
                 D.p("Unregister texture, " + texture.getWidth() + "x" + texture.getHeight()
@@ -240,11 +241,13 @@ public class TextureManager {
         myReloadTask.setName("TextureManager.ReloadTask");
         
         int n = myTextures.size();
-        // Every registered texture forgets its GL name and gets a fresh load task. The old names
-        // are not deleted here.
+        // Every registered texture forgets its GL name and, when it was loaded from a path, gets a
+        // fresh load task. One made from pixels is uploaded again from its buffer, if it kept it.
+        // The old names are not deleted here.
         for(int i = 0; i < n; i++) {
             BaseTexture texture = myTextures.get(i);
             texture.glTextureName = -1;
+            if (texture.loadTaskBuilder == null) continue;
             BaseTextureLoadTask task = texture.loadTaskBuilder.create();
             myReloadTask.add(task);
         }

@@ -35,7 +35,8 @@ public final class UnitConverter {
                 continue;
             }
             result = convertInGroup(group, fromUnit, toUnit, value);
-            if (Float.isNaN(result)){
+            // The first group that holds both units gives the result.
+            if (!Float.isNaN(result)){
                 break;
             }
         }

@@ -1,7 +1,7 @@
 package yo.host.notification;
 
 import android.content.Context;
-import android.support.v4.b.ah;
+import android.support.v4.app.NotificationCompat;
 
 import rs.lib.RsSystemContext;
 import rs.lib.locale.RsLocale;
@@ -21,7 +21,7 @@ public class NotificationClassicalView extends NotificationView {
      * instead of a custom layout.
      */
     @Override
-    public void compose(ah.d builder) {
+    public void compose(NotificationCompat.Builder builder) {
         Context c = RsSystemContext.geti().getContext();
         Location location = myModel.getLocation();
         MomentModel momentModel = myModel.getMomentModel();
@@ -53,12 +53,12 @@ public class NotificationClassicalView extends NotificationView {
         }
 
 
-        builder.a(title);
-        builder.b(wind);
+        builder.setContentTitle(title);
+        builder.setContentText(wind);
         String smallIconName = findSmallIconFileName();
         // getIdentifier returns 0 when no drawable has that name.
         int smallIconId = c.getResources().getIdentifier(smallIconName, "drawable", c.getPackageName());
-        builder.a(smallIconId);
+        builder.setSmallIcon(smallIconId);
     }
 
 }

@@ -1,5 +1,6 @@
 package yo.host.notification;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -8,7 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.b.ah;
+import android.support.v4.app.NotificationCompat;
 
 import java.util.Date;
 
@@ -16,6 +17,7 @@ import rs.lib.D;
 import rs.lib.RsSystemContext;
 import rs.lib.event.Event;
 import rs.lib.event.EventListener;
+import rs.lib.locale.RsLocale;
 import rs.lib.time.Moment;
 import rs.lib.time.TimeUtil;
 
@@ -35,13 +37,14 @@ import yo.lib.model.weather.WeatherUpdater;
  */
 public class NotificationController {
 	/**
-	 * Day taps use RC_SELECT_DAY plus the day index, and hour taps use the fixed 20. They stay
-	 * distinct only while day indexes stay below 19.
+	 * Day taps use RC_SELECT_DAY plus the day index, hour taps RC_SELECT_HOUR plus 1 + the hour.
+	 * They stay distinct only while day indexes stay below 19.
 	 */
 	public static final int RC_SELECT_DAY = 1;
 	public static final int RC_SELECT_HOUR = 20;
 	public static final String ACTION_UPDATE = "yo.host.notification.ACTION_UPDATE";
     private static final int TEMPERATURE_NOTIFICATION_ID = 30;
+    private static final String CHANNEL_ID = "weather";
     public static final String LOG_TAG = "NotificationController";
     private NotificationModel myModel;
     private NotificationBroadcastReceiver myReceiver;
@@ -75,6 +78,10 @@ public class NotificationController {
             D.severeStackTrace("NotificationController.start() called for the second time");
         }
 		myModel = new NotificationModel();
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			NotificationManager manager = (NotificationManager) RsSystemContext.geti().getContext().getSystemService(Context.NOTIFICATION_SERVICE);
+			manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, RsLocale.get("Weather"), NotificationManager.IMPORTANCE_LOW));
+		}
         // myModel must exist before update. update also runs before the options listener is added,
         // so this direct call sets the first state.
         update();
@@ -150,10 +157,10 @@ public class NotificationController {
     private void render() {
 		Context context = RsSystemContext.geti().getContext();
         NotificationManager manager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-		ah.d builder = new ah.d(context);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // priority: max when temperature is shown, min otherwise
-            builder.c(OptionsNotification.isTemperatureEnabled() ? 2 : -2);
+            builder.setPriority(OptionsNotification.isTemperatureEnabled() ? 2 : -2);
         }
         // visibility: public, or secret when hidden on the lock screen
         int visibility = 1;
@@ -161,7 +168,7 @@ public class NotificationController {
         if (!OptionsNotification.showOnLockScreen() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             visibility = -1;
         }
-        builder.e(visibility);
+        builder.setVisibility(visibility);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			customUpdateNotificationBuilder(builder);
@@ -173,24 +180,33 @@ public class NotificationController {
         Intent onClickIntent = new Intent(context, MainActivity.class);
         // SINGLE_TOP reuses a MainActivity already on top instead of stacking another one.
         onClickIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        // After a tap on a forecast day or hour the app opens at that moment.
+        if (myLocationId != null && !myMoment.isLive()) {
+            onClickIntent.putExtra("locationId", myLocationId);
+            onClickIntent.putExtra("time", TimeUtil.formatIsoDateAndTime(myMoment.getLocalTime()));
+        }
         // Request code 0 with FLAG_UPDATE_CURRENT means each render updates the same pending
         // intent.
         PendingIntent pendingClickIntent = PendingIntent.getActivity(context, 0, onClickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.a(pendingClickIntent);
+        builder.setContentIntent(pendingClickIntent);
 
-		builder.c(false);
-		builder.b(false);
-		builder.a(true);
+		builder.setAutoCancel(false);
+		builder.setShowWhen(false);
+		builder.setOngoing(true);
 
-        manager.notify(TEMPERATURE_NOTIFICATION_ID, builder.a());
+        manager.notify(TEMPERATURE_NOTIFICATION_ID, builder.build());
     }
 
-	private void customUpdateNotificationBuilder(ah.d builder) {
+	private void customUpdateNotificationBuilder(NotificationCompat.Builder builder) {
 		NotificationView v = new NotificationExtendedView(myModel);
         v.compose(builder);
+        // The expanded notification shows the forecast days and hours, whose taps come back as
+        // ACTION_UPDATE.
+        Context context = RsSystemContext.geti().getContext();
+        builder.setCustomBigContentView(new NotificationForecastView(context, myModel).getRemoteViews());
     }
 
-	private void classicUpdateNotificationBuilder(ah.d builder) {
+	private void classicUpdateNotificationBuilder(NotificationCompat.Builder builder) {
 		NotificationView v = new NotificationClassicalView(myModel);
         v.compose(builder);
 	}

@@ -2,7 +2,7 @@ package yo.host.notification;
 
 import android.content.Context;
 import android.os.Build;
-import android.support.v4.b.ah;
+import android.support.v4.app.NotificationCompat;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -116,7 +116,7 @@ public class NotificationExtendedView extends NotificationView {
 
         int color = findSkyBackground(momentModel);
          boolean isLargeIcon = isExtended;
-         top.setViewVisibility(R.drawable.notification_background, isLargeIcon ? View.VISIBLE : View.INVISIBLE);
+         top.setViewVisibility(R.id.background, isLargeIcon ? View.VISIBLE : View.INVISIBLE);
 
         if (isLargeIcon) {
             top.setImageViewResource(R.id.background, R.drawable.notification_background);
@@ -136,12 +136,12 @@ public class NotificationExtendedView extends NotificationView {
 	 * Hands the custom RemoteViews and getSmallImageId to the builder.
 	 */
 	@Override
-	public void compose(ah.d builder) {
+	public void compose(NotificationCompat.Builder builder) {
 		Context c = RsSystemContext.geti().getContext();
 		RemoteViews v = getRemoteViews();
-		builder.a(v);
+		builder.setContent(v);
 		int smallIconId = getSmallImageId();
-		builder.a(smallIconId);
+		builder.setSmallIcon(smallIconId);
 	}
 
 }

@@ -34,10 +34,14 @@ public class NotificationTimeBarController extends TimeBarController {
         Intent i = new Intent(NotificationController.ACTION_UPDATE);
         i.setPackage(context.getPackageName());
         i.putExtra("locationId", myModel.getLocation().getLocationId());
-        i.putExtra("date", TimeUtil.formatIsoDate(myModel.getMomentModel().moment.createLocalDate()));
-        // All hour taps share RC_SELECT_HOUR, so with FLAG_UPDATE_CURRENT the newest intent's
-        // extras replace earlier ones.
-        return PendingIntent.getBroadcast(context, NotificationController.RC_SELECT_HOUR, i, PendingIntent.FLAG_UPDATE_CURRENT);
+        // Each hour gets its own request code, so FLAG_UPDATE_CURRENT keeps the cells apart. The
+        // live cell (no date) sends no time.
+        int rc = NotificationController.RC_SELECT_HOUR;
+        if (date != null) {
+            i.putExtra("time", TimeUtil.formatIsoDateAndTime(date));
+            rc += 1 + (int) (date.getTime() / 3600000L % 24);
+        }
+        return PendingIntent.getBroadcast(context, rc, i, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private class NotificationTimerBarAdapter implements TimerBarModelAdapter {

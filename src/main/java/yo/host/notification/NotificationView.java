@@ -1,7 +1,7 @@
 package yo.host.notification;
 
 import android.content.Context;
-import android.support.v4.b.ah;
+import android.support.v4.app.NotificationCompat;
 
 import rs.lib.RsSystemContext;
 import rs.lib.locale.RsLocale;
@@ -25,7 +25,7 @@ public abstract class NotificationView {
     protected static final int STYLE_SKY_BACKGROUND = 2;
 	protected NotificationModel myModel;
 	
-	public abstract void compose(ah.d b);
+	public abstract void compose(NotificationCompat.Builder b);
 	
 	/**
 	 * Chooses a background from cloud cover and from day or night. "mostlyCloudy" is tested before

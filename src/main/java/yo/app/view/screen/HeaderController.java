@@ -1,6 +1,6 @@
 package yo.app.view.screen;
 
-import com.google.android.gms.analytics.b_2;
+import com.google.android.gms.analytics.HitBuilders;
 
 import rs.lib.DeviceProfile;
 import rs.lib.RsSystemContext;
@@ -100,11 +100,11 @@ public class HeaderController {
 			RsSystemContext.geti().mainThreadController.queueEvent(new Runnable() {
 				@Override
 				public void run() {
-					Host.geti().getTracker().a(new b_2.b_3()
-									.a("Action")
-									.b("landscape")
-									.c("button")
-									.a()
+					Host.geti().getTracker().send(new HitBuilders.EventBuilder()
+									.setCategory("Action")
+									.setAction("landscape")
+									.setLabel("button")
+									.build()
 					);
 					OptionsGeneral.setLandscapeButtonTapped();
 

@@ -206,7 +206,7 @@ public class HeaderLocationButtonController {
 
 	public void enterInitialLocationSearchState () {
 		Bundle bundle = new Bundle();
-		Host.geti().firebaseAnalytics.a("enter_initial_search", bundle);
+		Host.geti().firebaseAnalytics.logEvent("enter_initial_search", bundle);
 
 		myInitialLocationSearchState = true;
 		((AlphaSkin)myView.getDefaultSkin()).startHighlight();
@@ -215,7 +215,7 @@ public class HeaderLocationButtonController {
 
 	private void exitInitialLocationSearchState () {
 		Bundle bundle = new Bundle();
-		Host.geti().firebaseAnalytics.a("exit_initial_search", bundle);
+		Host.geti().firebaseAnalytics.logEvent("exit_initial_search", bundle);
 
 		// Returns without changing anything when not in the initial search state.
 		if (!myInitialLocationSearchState) {

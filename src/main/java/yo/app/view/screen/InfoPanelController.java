@@ -1,6 +1,6 @@
 package yo.app.view.screen;
 
-import com.google.android.gms.analytics.b_2;
+import com.google.android.gms.analytics.HitBuilders;
 
 import rs.lib.D;
 import rs.lib.DeviceProfile;
@@ -110,7 +110,7 @@ public class InfoPanelController {
 			if (!location.isGeoLocation() || location.getGeoLocationInfo().getLocationId() != null) {
 				RsSystemContext.geti().mainThreadController.queueEvent(new Runnable() {
 					@Override public void run () {
-						Host.geti().getTracker().a(new b_2.b_3().a("Action").b("locationProperties").c("tap weather state").a());
+						Host.geti().getTracker().send(new HitBuilders.EventBuilder().setCategory("Action").setAction("locationProperties").setLabel("tap weather state").build());
 						((MobileFragment)myHost.getApp().getFragment()).openLocationProperties();
 					}
 				});

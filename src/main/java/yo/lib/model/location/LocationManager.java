@@ -401,7 +401,8 @@ public class LocationManager {
 		}
 		
 		String resolvedId = resolveId(id);
-		providerId = LocationInfoCollection.geti().get(resolvedId).getForecastProviderId();
+		LocationInfo info = LocationInfoCollection.geti().get(resolvedId);
+		providerId = info == null ? null : info.getForecastProviderId();
 		return providerId;
 	}
 

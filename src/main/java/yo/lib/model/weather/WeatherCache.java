@@ -94,7 +94,7 @@ public class WeatherCache extends JsonData {
 			try {
 				json = JsonUtil.load(file);
 			}
-			catch (IOException | JSONException e) {
+			catch (Exception e) {
 				// reported below as a load error
 			}
 			

@@ -51,7 +51,7 @@ public class MapTouchInterceptionListenerImpl implements MapTouchInterceptionLis
                     Logger.v(LOG_TAG, "hasInterceptingTile: tile=%s", tileParams.toString());
                     RectF buttonRect = getTileButtonRect(tileParams.getBaseTileParams(), projection);
 
-                    if (buttonRect.contains(ev.getRawX(), ev.getRawY())) {
+                    if (buttonRect.contains(ev.getX(), ev.getY())) {
                         myLastTileParams = tileParams;
 
                         Logger.v(LOG_TAG, "hasInterceptingTile: button touch!");
@@ -74,7 +74,7 @@ public class MapTouchInterceptionListenerImpl implements MapTouchInterceptionLis
                 f projection = myMap.e();
                 RectF buttonRect = getTileButtonRect(myLastTileParams.getBaseTileParams(), projection);
 
-                if (buttonRect.contains(ev.getRawX(), ev.getRawY())) {
+                if (buttonRect.contains(ev.getX(), ev.getY())) {
                     if (myMapTileClickListener != null) {
                         myMapTileClickListener.onMapTileClick(myLastTileParams);
                     }

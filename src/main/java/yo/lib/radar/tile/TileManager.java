@@ -143,15 +143,16 @@ public class TileManager implements MapTouchInterceptionListenerImpl.MapTouchTil
         }
         final boolean activeZoom = (tileParams.getZoom() == myZoom);
 
-        q tile = new q(tileParams.getX(), tileParams.getY(), bb);
+        q tile = new q(Constants.TILE_SIZE, Constants.TILE_SIZE, bb);
         myTileCache.setTile(tileParams, tile);
 
         final int requestCount = myRequestManager.getRequestCount();
+        final int requestsToLoad = myRequestsToLoad;
         if (myListener != null) {
             myCallbackHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    myListener.onLoadingProgress(Math.round(100.0f * (myRequestsToLoad - requestCount) / myRequestsToLoad));
+                    myListener.onLoadingProgress(Math.round(100.0f * (requestsToLoad - requestCount) / requestsToLoad));
                 }
             });
         }

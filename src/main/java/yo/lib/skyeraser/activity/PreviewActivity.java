@@ -73,9 +73,9 @@ public class PreviewActivity extends YoWindowBasedActivity implements Handler.Ca
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        android.support.v7.a.a_2 actionBar = getSupportActionBar();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(RsLocale.get("Preview"));
+            actionBar.setTitle(RsLocale.get("Preview"));
         }
         myPreviewContainer = (ViewGroup) findViewById(R.id.preview_container);
         myContainer = findViewById(R.id.container);

@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.b.n;
-import android.support.v4.b.s;
-import android.support.v7.a.f;
-import android.support.v7.a.h;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.app.AppCompatDelegate;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -36,8 +36,8 @@ import yo.lib.skyeraser.utils.ThreadUtils;
  * finish at once. Finished tutorials travel in and out through EXTRA_PARAMS.
  */
 @SuppressWarnings("ConstantConditions")
-public class SkyEraserActivity extends f implements SkyEraserDataHolder, OnAcceptListener, OnActionListener, ParamsHolder,
-        s.a_2 {
+public class SkyEraserActivity extends AppCompatActivity implements SkyEraserDataHolder, OnAcceptListener, OnActionListener, ParamsHolder,
+        FragmentManager.OnBackStackChangedListener {
     public static final String ACTION_OPEN_ANY = "action_open_any";
     public static final String ACTION_OPEN_PHOTO_DATA = "yo.skyeraser.activity.ACTION_OPEN_PHOTO_DATA";
     public static final String ACTION_OPEN_NEW_PHOTO = "yo.skyeraser.activity.ACTION_OPEN_NEW_PHOTO";
@@ -54,7 +54,7 @@ public class SkyEraserActivity extends f implements SkyEraserDataHolder, OnAccep
     public static boolean DEBUG_OPEN_EDITOR = false;
 
     static {
-        h.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     private PhotoIO myPhotoIO;
@@ -76,17 +76,17 @@ public class SkyEraserActivity extends f implements SkyEraserDataHolder, OnAccep
         myToolBar = (Toolbar) findViewById(R.id.my_toolbar);
 
         setSupportActionBar(myToolBar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        getSupportActionBar().a(R.drawable.ic_action_back);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_back);
 
         initPhotoIo(savedInstanceState);
 
         restoreParams();
 
-        // Registers this activity for onBackStackChanged, which finishes the activity once d()
+        // Registers this activity for onBackStackChanged, which finishes the activity once the count
         // returns 0.
-        getSupportFragmentManager().a(this);
+        getSupportFragmentManager().addOnBackStackChangedListener(this);
 
         // Only a fresh start dispatches on the action. After recreation, only myPhotoData is read
         // back from the saved state.
@@ -265,9 +265,9 @@ public class SkyEraserActivity extends f implements SkyEraserDataHolder, OnAccep
             case android.R.id.home: {
                 SkyEraserBaseFragment fragment = getTopFragment();
                 if (fragment == null || !fragment.handleBackPressed()) {
-                    // Same first chance for the top fragment as in onBackPressed. Otherwise b() is
-                    // called on the fragment manager.
-                    getSupportFragmentManager().b();
+                    // Same first chance for the top fragment as in onBackPressed. Otherwise the back
+                    // stack is popped.
+                    getSupportFragmentManager().popBackStack();
                 }
                 break;
             }
@@ -279,10 +279,10 @@ public class SkyEraserActivity extends f implements SkyEraserDataHolder, OnAccep
     }
 
     private SkyEraserBaseFragment getTopFragment() {
-        List<n> fragments = getSupportFragmentManager().e();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
 
-        // Returns null while d() is 0, even if fragments are attached.
-        if (getSupportFragmentManager().d() == 0) {
+        // Returns null while the back stack is empty, even if fragments are attached.
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             return null;
         }
 
@@ -345,7 +345,7 @@ public class SkyEraserActivity extends f implements SkyEraserDataHolder, OnAccep
 
     @Override
     public void onNavigateBack(int sourceStatus) {
-        getSupportFragmentManager().b();
+        getSupportFragmentManager().popBackStack();
     }
 
     @Override
@@ -456,7 +456,7 @@ public class SkyEraserActivity extends f implements SkyEraserDataHolder, OnAccep
     @Override
     public void onBackStackChanged() {
         // Popping the last back stack entry closes the editor rather than leaving an empty screen.
-        if (getSupportFragmentManager().d() == 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             finish();
         }
     }

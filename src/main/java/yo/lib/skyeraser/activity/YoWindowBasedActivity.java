@@ -1,7 +1,7 @@
 package yo.lib.skyeraser.activity;
 
 import android.os.Bundle;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -32,7 +32,7 @@ import yo.lib.stage.landscape.Landscape;
  * Base activity that hosts the GL view with a YoStage. Subclasses supply the layout and get
  * onYoWindowCreated() once the surface exists and the stage textures have loaded.
  */
-public abstract class YoWindowBasedActivity extends f {
+public abstract class YoWindowBasedActivity extends AppCompatActivity {
 
 	private AppGLSurfaceView myGlView;
 	private YoStage myYoStage;
@@ -55,7 +55,7 @@ public abstract class YoWindowBasedActivity extends f {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		getSupportActionBar().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
 		D.p(
 				"onCreate(), total memory: " + Runtime.getRuntime().maxMemory() / (1024 * 1024) + "MB, " +

@@ -654,7 +654,7 @@ public class DrawingView extends View implements Handler.Callback {
                 }
             }
         } else {
-            undoHolder.savePath(myDrawPath, myDrawPaint, myMaskPaint, myPaddingY, myPaddingX);
+            undoHolder.savePath(myDrawPath, myDrawPaint, myMaskPaint, myPaddingX, myPaddingY);
         }
     }
 

@@ -345,7 +345,7 @@ public class PhotoIO {
 		String sourceType = myActivity.getContentResolver().getType(photoData.sourcePhotoUri);
 
 		if (sourceType != null && sourceType.toLowerCase().contains(PNG)) {
-			return false;
+			return true;
 		} else {
 			String path = photoData.sourcePhotoUri.getLastPathSegment().toLowerCase();
 			return path.endsWith(".png");
@@ -403,7 +403,7 @@ public class PhotoIO {
 			}
 
 			if (horizonLevel >= 0) {
-				photoData.landscapeInfo.setHorizonLevel(horizonLevel);
+				photoData.landscapeInfo.setHorizonLevel(horizonLevel * photoData.sampleSize);
 			}
 
 			maskBitmap.setPixels(maskPixels, 0, maskBitmap.getWidth(), 0, 0, maskBitmap.getWidth(), maskBitmap.getHeight());

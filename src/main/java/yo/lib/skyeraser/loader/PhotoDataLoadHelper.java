@@ -106,7 +106,7 @@ public class PhotoDataLoadHelper {
             String suggestedName =
                     isYla ? nameNoExt : "landscape";
             File dstDir = PhotoIO.getAvailableLandscapeFile(suggestedName);
-            dstDir.mkdirs();
+            dstDir.getParentFile().mkdirs();
 
             boolean moved =
                     FileUtils.saveToFile(inputStream, dstDir.getParentFile(), dstDir.getName());

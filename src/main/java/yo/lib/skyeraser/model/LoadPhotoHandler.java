@@ -3,7 +3,7 @@ package yo.lib.skyeraser.model;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.Toast;
 
 import rs.lib.locale.RsLocale;
@@ -39,11 +39,11 @@ public class LoadPhotoHandler extends Handler {
             case PhotoManager.LOAD_FAILED: {
                 Toast.makeText(myContext, RsLocale.get("Can't open photo"), Toast.LENGTH_SHORT).show();
                 myConsumer.onPhotoDataLoadFailed();
-                // On failure a short toast is shown. Only when the context is an f is its fragment
+                // On failure a short toast is shown. Only when the context is an AppCompatActivity is its fragment
                 // manager passed to FragmentTransactionHelper.toStart.
-                if (myContext instanceof f) {
+                if (myContext instanceof AppCompatActivity) {
                     FragmentTransactionHelper
-                            .toStart(((f) myContext).getSupportFragmentManager());
+                            .toStart(((AppCompatActivity) myContext).getSupportFragmentManager());
                 }
                 break;
             }

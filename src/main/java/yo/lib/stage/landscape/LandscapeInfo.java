@@ -140,12 +140,12 @@ public class LandscapeInfo {
 		return info;
 	}
 	
-	public static LandscapeInfo loadJson (File file) {
+	public static LandscapeInfo loadJson (File file) throws IOException, JSONException {
 		
 		JSONObject json = JsonUtil.load(file);
 		LandscapeInfo info = new LandscapeInfo();
 		info.readJson(json);
-		info.myDirUrl = file.toString();
+		info.myDirUrl = file.getParent();
 		return info;
 	}
 
@@ -200,6 +200,14 @@ public class LandscapeInfo {
 		
 		if (myHorizonLevel != -1) {
 			JsonUtil.setAttribute(json, "horizonLevel", myHorizonLevel);
+		}
+		if (myHudConflictLevel != -1) JsonUtil.setAttribute(json, "hudConflictLevel", myHudConflictLevel);
+		if (myWidth != -1) JsonUtil.setAttribute(json, KEY_WIDTH, myWidth);
+		if (myHeight != -1) JsonUtil.setAttribute(json, KEY_HEIGHT, myHeight);
+		if (mySkyLevelRange != null) {
+			JSONObject j = JsonUtil.requestEmptyNode(json, "skyLevelRange");
+			JsonUtil.setAttribute(j, "min", mySkyLevelRange.getStart());
+			JsonUtil.setAttribute(j, "max", mySkyLevelRange.getEnd());
 		}
 		
 		writePortraitAndLandscapeJson(json);
@@ -482,8 +490,8 @@ public class LandscapeInfo {
 	}
 
 	/**
-	 * Returns null when parentKey is absent. Otherwise pivot is read as ints and undisclosedSize
-	 * as floats.
+	 * Returns null when parentKey is absent. Otherwise pivot and undisclosedSize are read as
+	 * floats.
 	 */
 	private OrientationInfo parseOrientationInfo (JSONObject json, String parentKey) {
 		OrientationInfo res = null;
@@ -494,8 +502,8 @@ public class LandscapeInfo {
 	
 			res = new OrientationInfo();
 			res.myPivot = new Point(
-					JsonUtil.getInt(pivotJson, "x"),
-					JsonUtil.getInt(pivotJson, "y"));
+					JsonUtil.getFloat(pivotJson, "x"),
+					JsonUtil.getFloat(pivotJson, "y"));
 	
 			JSONObject j2 = JsonUtil.getJson(j, KEY_UNDISCLOSED_SIZE);
 	

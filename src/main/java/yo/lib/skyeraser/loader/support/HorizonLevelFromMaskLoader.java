@@ -10,7 +10,7 @@ import yo.lib.skyeraser.core.PhotoData;
  * Writes a horizon level into the landscapeInfo of the data from setPhotoData, which must be
  * called before loading starts. The result is always null.
  */
-public class HorizonLevelFromMaskLoader extends android.support.v4.c.a_2 {
+public class HorizonLevelFromMaskLoader extends android.support.v4.content.AsyncTaskLoader<Object> {
 
     private PhotoData myPhotoData;
 

@@ -11,7 +11,7 @@ import yo.lib.skyeraser.loader.PhotoDataLoadHelper;
  * Counterpart of the loader package class with another base class. Both delegate to
  * PhotoDataLoadHelper, so scheme handling lives in one place.
  */
-public class PhotoDataFromIntentLoader extends android.support.v4.c.a_2<PhotoData> {
+public class PhotoDataFromIntentLoader extends android.support.v4.content.AsyncTaskLoader<PhotoData> {
     public static final String LOG_TAG = "PhotoDataFromIntentLoader";
     private final PhotoDataLoadHelper myLoadHelper;
     private final Intent myIntent;

@@ -1,8 +1,8 @@
 package yo.lib.skyeraser.ui.fragment;
 
 import android.os.Bundle;
-import android.support.v4.b.aa;
-import android.support.v4.c.m;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -23,7 +23,7 @@ import yo.lib.skyeraser.ui.view.HorizonView;
  * otherwise the view shows the saved level at once.
  */
 public class HorizonLevelFragment extends SkyEraserBaseFragment implements
-		aa.a_2<Object>, PhotoDataConsumer {
+		LoaderManager.LoaderCallbacks<Object>, PhotoDataConsumer {
 
 	private static final int HORIZON_LEVEL_LOADER = 1;
  
@@ -94,14 +94,14 @@ public class HorizonLevelFragment extends SkyEraserBaseFragment implements
 			getActivity().invalidateOptionsMenu();
 		}
 		if (!photoData.landscapeInfo.isHorizonLevelSet()) {
-			getLoaderManager().b(HORIZON_LEVEL_LOADER, null, this);
+			getLoaderManager().restartLoader(HORIZON_LEVEL_LOADER, null, this);
 		} else {
 			myHorizonView.setPhotoData(photoData);
 		}
 	}
 
 	@Override
-	public m<Object> onCreateLoader(int id, Bundle args) {
+	public Loader<Object> onCreateLoader(int id, Bundle args) {
 		// The dialog shown here is hidden only in onLoadFinished; onLoaderReset leaves it up.
 		showProgressDialog();
 		HorizonLevelFromMaskLoader loader = new HorizonLevelFromMaskLoader(getActivity());
@@ -110,16 +110,16 @@ public class HorizonLevelFragment extends SkyEraserBaseFragment implements
 	}
 
 	@Override
-	public void onLoadFinished(m<Object> loader, Object data) {
+	public void onLoadFinished(Loader<Object> loader, Object data) {
 		// Reads photo data from the holder, the same object the loader was given, now that the
 		// loader has filled in the level.
 		myHorizonView.setPhotoData(getSkyEraserDataHolder().getPhotoData());
-		getLoaderManager().a(loader.getId());
+		getLoaderManager().destroyLoader(loader.getId());
 		hideProgressDialog();
 	}
 
 	@Override
-	public void onLoaderReset(m<Object> loader) {
+	public void onLoaderReset(Loader<Object> loader) {
 	}
 	
 

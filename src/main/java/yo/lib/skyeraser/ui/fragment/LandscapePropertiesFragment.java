@@ -115,7 +115,7 @@ public class LandscapePropertiesFragment extends SkyEraserBaseFragment {
 				if (!ourIsDemo ){
 					// The event is sent before validation, so it is sent even when the save is
 					// then refused.
-					RsSystemContext.geti().analyticsTracker.a(new com.google.android.gms.analytics.b_2.b_3().a("sky_eraser").b("landscape_made").a());
+					RsSystemContext.geti().analyticsTracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("sky_eraser").setAction("landscape_made").build());
 				}
 				
 				save();

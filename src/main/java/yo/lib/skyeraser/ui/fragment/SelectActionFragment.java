@@ -42,8 +42,8 @@ public class SelectActionFragment extends SkyEraserBaseFragment {
         // itself, and adding it again would give two copies.
         if (savedInstanceState == null) {
             ActionsFragment preference = new ActionsFragment();
-            getActivity().getSupportFragmentManager().a()
-                    .a(R.id.preference_container, preference).a();
+            getActivity().getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.preference_container, preference).commit();
 
         }
     }

@@ -10,11 +10,10 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.b.n;
-import android.support.v4.b.o;
-import android.support.v4.b.s;
-import android.support.v7.a.e;
-import android.support.v7.a.f;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -40,7 +39,7 @@ import yo.lib.skyeraser.ui.view.ProgressView;
 import yo.lib.skyeraser.ui.view.TransientNotification;
 import yo.lib.skyeraser.utils.Logger;
 
-public abstract class SkyEraserBaseFragment extends n implements s.a_2, PhotoIO
+public abstract class SkyEraserBaseFragment extends Fragment implements FragmentManager.OnBackStackChangedListener, PhotoIO
         .OnCompleteListener, PhotoDataConsumer {
 
     private static final String TAG = SkyEraserBaseFragment.class.getCanonicalName();
@@ -83,7 +82,7 @@ public abstract class SkyEraserBaseFragment extends n implements s.a_2, PhotoIO
 
         try {
             myFrameCutListener = (OnAcceptListener) activity;
-            getFragmentManager().a(this);
+            getFragmentManager().addOnBackStackChangedListener(this);
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString() +
                     " must implement OnAcceptListener");
@@ -113,23 +112,23 @@ public abstract class SkyEraserBaseFragment extends n implements s.a_2, PhotoIO
 
 
     protected void setActionBarTitle(){
-        f activity = (f) getActivity();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         if(activity != null && activity.getSupportActionBar() != null) {
-            activity.getSupportActionBar().a(getTitle());
+            activity.getSupportActionBar().setTitle(getTitle());
         }
     }
 
     protected abstract String getTitle();
 
     protected void showBackWarning(){
-        e.a_2 builder = new e.a_2(getActivity());
-        builder.a(RsLocale.get("Warning"));
-        builder.b(RsLocale.get("Your changes will be lost"));
-        builder.a("OK", warningDialogClickListener);
-        builder.b(RsLocale.get("Cancel"), warningDialogClickListener);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+        builder.setTitle(RsLocale.get("Warning"));
+        builder.setMessage(RsLocale.get("Your changes will be lost"));
+        builder.setPositiveButton("OK", warningDialogClickListener);
+        builder.setNegativeButton(RsLocale.get("Cancel"), warningDialogClickListener);
 
-        builder.a(false);
-        builder.b().show();
+        builder.setCancelable(false);
+        builder.create().show();
     }
 
     private static class WarningDialogClickListener implements DialogInterface.OnClickListener {
@@ -143,9 +142,9 @@ public abstract class SkyEraserBaseFragment extends n implements s.a_2, PhotoIO
         public void onClick(DialogInterface dialog, int which) {
             switch (which) {
                 case DialogInterface.BUTTON_POSITIVE:
-                    s fragmentManager = fragment.getFragmentManager();
+                    FragmentManager fragmentManager = fragment.getFragmentManager();
                     if (fragmentManager != null) {
-                        fragmentManager.b();
+                        fragmentManager.popBackStack();
                         fragment.getSkyEraserDataHolder().getPhotoData().mask = null;
                     }
                     dialog.dismiss();
@@ -160,7 +159,7 @@ public abstract class SkyEraserBaseFragment extends n implements s.a_2, PhotoIO
     }
 
     protected void showProgressDialog() {
-        o activity = getActivity();
+        FragmentActivity activity = getActivity();
         if (activity != null && myProgressDialog == null) {
             myProgressDialog = new ProgressDialog(activity);
             myProgressDialog.setMessage(RsLocale.get("Please wait..."));
@@ -240,7 +239,7 @@ public abstract class SkyEraserBaseFragment extends n implements s.a_2, PhotoIO
     }
 
     protected PhotoData getPhotoData() {
-        o activity = getActivity();
+        FragmentActivity activity = getActivity();
         if (activity == null || !(activity instanceof SkyEraserDataHolder)) {
             return null;
         }
@@ -255,8 +254,8 @@ public abstract class SkyEraserBaseFragment extends n implements s.a_2, PhotoIO
         }
     }
 
-    protected f getSupportActivity() {
-        return (f) getActivity();
+    protected AppCompatActivity getSupportActivity() {
+        return (AppCompatActivity) getActivity();
     }
 
     public synchronized SkyEraserDataHolder getSkyEraserDataHolder() {
@@ -315,22 +314,22 @@ public abstract class SkyEraserBaseFragment extends n implements s.a_2, PhotoIO
         final PhotoData photoData = getSkyEraserDataHolder().getPhotoData();
 
         if (!forceSave && getSkyEraserDataHolder().getPhotoIo().landscapeFileExists(photoData)) {
-            o activity = getActivity();
+            FragmentActivity activity = getActivity();
             if (activity != null) {
-                e.a_2 builder = new e.a_2(activity);
-                builder.a(RsLocale.get("Saving"));
-                builder.b(RsLocale.get("File already exists. Replace?"));
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
+                builder.setTitle(RsLocale.get("Saving"));
+                builder.setMessage(RsLocale.get("File already exists. Replace?"));
                 final PhotoIO.OnCompleteListener listener = this;
-                builder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         getSkyEraserDataHolder().getPhotoIo().saveLandscape(getActivity(), photoData, listener);
                     }});
-                builder.b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         // do nothing
                     }});
-                builder.a(true);
-                builder.c();
+                builder.setCancelable(true);
+                builder.show();
             }
         } else {
             getSkyEraserDataHolder().getPhotoIo().saveLandscape(getActivity(), photoData, this);

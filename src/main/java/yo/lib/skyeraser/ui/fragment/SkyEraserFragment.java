@@ -214,8 +214,8 @@ public class SkyEraserFragment extends SkyEraserBaseFragment implements View.OnC
         if (!ourIsDemo) {
             RsSystemContext systemContext = RsSystemContext.geti();
             Tracker tracker = systemContext.analyticsTracker;
-            tracker.a("SkyEraser");
-            tracker.a(new com.google.android.gms.analytics.b_2.a_2().a());
+            tracker.setScreenName("SkyEraser");
+            tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
         }
         myTutorialManager = SkyEraserTutorialManager.geti();
         myRootView = view;
@@ -423,7 +423,7 @@ public class SkyEraserFragment extends SkyEraserBaseFragment implements View.OnC
         // calls below throw.
         BottomBarButton bottomBarButton = (BottomBarButton) myBottomBarView.findViewById(viewId);
         bottomBarButton.setCaption(caption);
-        bottomBarButton.setButtonDrawable(android.support.v7.c.a.b_2.b(getActivity(), drawableId));
+        bottomBarButton.setButtonDrawable(android.support.v7.content.res.AppCompatResources.getDrawable(getActivity(), drawableId));
         bottomBarButton.setOnClickListener(listener);
     }
 
@@ -751,7 +751,7 @@ public class SkyEraserFragment extends SkyEraserBaseFragment implements View.OnC
             FragmentTransactionHelper.toPropertiesFragment(getFragmentManager(), true);
         } else if (item.getItemId() == R.id.open) {
             Activity activity = getActivity();
-            getActivity().getSupportFragmentManager().b(null, 0);
+            getActivity().getSupportFragmentManager().popBackStackImmediate(null, 0);
 
             Intent newIntent = new Intent(activity, SkyEraserActivity.class);
             newIntent.setAction("action_open_any");

@@ -1,9 +1,9 @@
 package yo.lib.skyeraser.ui.helper;
 
 import android.os.Bundle;
-import android.support.v4.b.n;
-import android.support.v4.b.s;
-import android.support.v4.b.x;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 import yo.lib.R;
 import yo.lib.skyeraser.ui.fragment.CropFragment;
@@ -43,16 +43,16 @@ public class FragmentTransactionHelper {
     /**
      * This screen always gets saveOnExit false and finishOnExit true.
      */
-    public static void toSelectActionsFragment(s fragmentManager, boolean isFirst, boolean addToBackStack) {
+    public static void toSelectActionsFragment(FragmentManager fragmentManager, boolean isFirst, boolean addToBackStack) {
         openFragment(fragmentManager, new SelectActionFragment(), getArgumentsBundle(false, true),
                 addToBackStack, isFirst);
     }
 
-    public static void toCropFragment(s fragmentManager, boolean isFirst, boolean addToBackStack, boolean saveOnExit) {
+    public static void toCropFragment(FragmentManager fragmentManager, boolean isFirst, boolean addToBackStack, boolean saveOnExit) {
         toCropFragment(fragmentManager, isFirst, addToBackStack, saveOnExit, false);
     }
 
-    public static void toCropFragment(s fragmentManager, boolean isFirst, boolean addToBackStack, boolean saveOnExit, boolean finishOnExit) {
+    public static void toCropFragment(FragmentManager fragmentManager, boolean isFirst, boolean addToBackStack, boolean saveOnExit, boolean finishOnExit) {
         openFragment(fragmentManager, new CropFragment(), getArgumentsBundle(saveOnExit, finishOnExit),
                 addToBackStack, isFirst);
     }
@@ -60,16 +60,16 @@ public class FragmentTransactionHelper {
     /**
      * Always added to the back stack and never marked as the first entry, so toStart pops past it.
      */
-    public static void toCutHorizonFragment(s fragmentManager, boolean saveOnExit) {
+    public static void toCutHorizonFragment(FragmentManager fragmentManager, boolean saveOnExit) {
         openFragment(fragmentManager, new HorizonLevelFragment(),
                 getArgumentsBundle(saveOnExit), true, false);
     }
 
-    public static void toSkyEraserFragment(s fragmentManager, boolean isFirst, boolean addToBackStack) {
+    public static void toSkyEraserFragment(FragmentManager fragmentManager, boolean isFirst, boolean addToBackStack) {
         toSkyEraserFragment(fragmentManager, isFirst, addToBackStack, false);
     }
 
-    public static void toSkyEraserFragment(s fragmentManager, boolean isFirst, boolean addToBackStack, boolean finishOnExit) {
+    public static void toSkyEraserFragment(FragmentManager fragmentManager, boolean isFirst, boolean addToBackStack, boolean finishOnExit) {
         openFragment(fragmentManager, new SkyEraserFragment(),
                 getArgumentsBundle(false, finishOnExit),
                 isFirst,
@@ -79,16 +79,16 @@ public class FragmentTransactionHelper {
     /**
      * Always on the back stack and never the first entry.
      */
-    public static void toPropertiesFragment(s fragmentManager, boolean saveOnExit, boolean finishOnExit) {
+    public static void toPropertiesFragment(FragmentManager fragmentManager, boolean saveOnExit, boolean finishOnExit) {
         openFragment(fragmentManager, new LandscapePropertiesFragment(),
                 getArgumentsBundle(saveOnExit, finishOnExit), true, false);
     }
 
-    public static void toPropertiesFragment(s fragmentManager, boolean saveOnExit) {
+    public static void toPropertiesFragment(FragmentManager fragmentManager, boolean saveOnExit) {
         toPropertiesFragment(fragmentManager, saveOnExit, false);
     }
 
-    private static void openFragment(s fragmentManager, n fragment, boolean addToBackStack, boolean isFirst) {
+    private static void openFragment(FragmentManager fragmentManager, Fragment fragment, boolean addToBackStack, boolean isFirst) {
         openFragment(fragmentManager, fragment, null, addToBackStack, isFirst);
     }
 
@@ -96,31 +96,31 @@ public class FragmentTransactionHelper {
      * A null args leaves the fragment's existing arguments untouched. The back-stack name is
      * FIRST_FRAGMENT only for isFirst; every other entry gets null.
      */
-    private static void openFragment(s fragmentManager, n fragment, Bundle args, boolean addToBackStack, boolean isFirst) {
+    private static void openFragment(FragmentManager fragmentManager, Fragment fragment, Bundle args, boolean addToBackStack, boolean isFirst) {
         if (args != null) {
             fragment.setArguments(args);
         }
-        x fragmentTransaction = fragmentManager.a();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         setupAnimation(fragmentTransaction);
-        fragmentTransaction.a(CONTAINER_ID, fragment);
+        fragmentTransaction.replace(CONTAINER_ID, fragment);
         if (addToBackStack) {
             // If isFirst is true but addToBackStack is false, nothing records the FIRST_FRAGMENT
             // name.
-            fragmentTransaction.a(isFirst ? FIRST_FRAGMENT : null);
+            fragmentTransaction.addToBackStack(isFirst ? FIRST_FRAGMENT : null);
         }
-        fragmentTransaction.a();
+        fragmentTransaction.commit();
     }
 
-    public static void toStart(s fragmentManager) {
-        // Returns to the start of fragment stack (flag 1 pops inclusively).
-        fragmentManager.a(FIRST_FRAGMENT, 1);
+    public static void toStart(FragmentManager fragmentManager) {
+        // Returns to the start of fragment stack, popping that entry too.
+        fragmentManager.popBackStack(FIRST_FRAGMENT, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
-    private static void setupAnimation(x fragmentTransaction) {
-        fragmentTransaction.a(R.anim.right_to_left, R.anim.left_to_right);
+    private static void setupAnimation(FragmentTransaction fragmentTransaction) {
+        fragmentTransaction.setCustomAnimations(R.anim.right_to_left, R.anim.left_to_right);
     }
 
-    public static void toNewLandscapeConfirmationFragment(s fragmentManager, boolean addToBackStack) {
+    public static void toNewLandscapeConfirmationFragment(FragmentManager fragmentManager, boolean addToBackStack) {
         openFragment(fragmentManager, new NewLandscapeConfirmationFragment(), addToBackStack, false);
     }
 }

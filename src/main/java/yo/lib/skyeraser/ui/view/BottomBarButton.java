@@ -2,7 +2,7 @@ package yo.lib.skyeraser.ui.view;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.support.a.a.f;
+import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.v7.widget.AppCompatImageView;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -55,7 +55,7 @@ public class BottomBarButton extends LinearLayout{
      * The image view in the layout must be an AppCompatImageView, or this cast throws.
      */
     public void setButtonDrawable(int resource){
-        ((AppCompatImageView)myImageView).setImageDrawable(f.a(getContext().getResources(),
+        ((AppCompatImageView)myImageView).setImageDrawable(VectorDrawableCompat.create(getContext().getResources(),
                 resource, getContext().getTheme()));
     }
 

@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
-import android.support.v4.c.a.d;
+import android.support.v4.content.res.ResourcesCompat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -44,15 +44,15 @@ public class HorizonView extends View {
 
     public void setPhotoData(PhotoData photoData) {
         myPhotoData = photoData;
-        // A level of 0 is treated as unset and replaced by half the bitmap height.
+        // A level of 0 is treated as unset and replaced by half the height, in full-size pixels.
         if (myPhotoData.landscapeInfo.getHorizonLevel() == 0) {
-            myPhotoData.landscapeInfo.setHorizonLevel(myPhotoData.photo.getHeight() / 2);
+            myPhotoData.landscapeInfo.setHorizonLevel(myPhotoData.photo.getHeight() / 2 * myPhotoData.sampleSize);
         }
         myFillAreaPaint = new Paint();
         myFillAreaPaint.setStyle(Paint.Style.FILL);
         myFillAreaPaint.setColor(getContext().getResources().
                 getColor(R.color.sky_eraser_horizon_fill));
-        myThumbDrawable = d.a(getResources(),
+        myThumbDrawable = ResourcesCompat.getDrawable(getResources(),
                 R.drawable.horizon_bubble, getContext().getTheme());
         if(myThumbDrawable != null){
             myThumbDrawable.setCallback(this);

@@ -1,7 +1,7 @@
 package yo.lib.skyeraser.ui.view;
 
 import android.content.Context;
-import android.support.v7.widget.y;
+import android.support.v7.widget.AppCompatTextView;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
@@ -19,7 +19,7 @@ import java.util.Map;
  * until cleared and are applied to the source text by applyChanges; setTextWithLink replaces them
  * with one link.
  */
-public class LinkableTextView extends y {
+public class LinkableTextView extends AppCompatTextView {
     private CharSequence mSourceText;
     private final Context mContext;
     private OnLinkClickListener mListener = null;

@@ -3,8 +3,8 @@ package yo.lib.skyeraser.ui.view;
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
-import android.support.v4.c.d;
-import android.support.v4.d.a.a_2;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.graphics.drawable.DrawableCompat;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
@@ -45,13 +45,13 @@ public class ThresholdSeekBar extends LinearLayout{
         setOrientation(HORIZONTAL);
         LayoutInflater.from(getContext()).inflate(R.layout.magic_wand_theshold_seekbar, this, true);
         myThresholdBar = (SeekBar) findViewById(R.id.seek_bar);
-        int tintColor = d.c(getContext(),
+        int tintColor = ContextCompat.getColor(getContext(),
                 R.color.sky_eraser_bottom_bar_icon_tint);
         // Both drawables get the tint, so the track colour is the same in either progress mode.
         myThresholdBar.getIndeterminateDrawable().setColorFilter(tintColor, PorterDuff.Mode.SRC_IN);
         myThresholdBar.getProgressDrawable().setColorFilter(tintColor, PorterDuff.Mode.SRC_IN);
-        Drawable thumbDrawable = a_2.f(d.a(getContext(), R.drawable.ic_threshold_thumb_circle));
-        a_2.a(thumbDrawable, d.c(getContext(),
+        Drawable thumbDrawable = DrawableCompat.wrap(ContextCompat.getDrawable(getContext(), R.drawable.ic_threshold_thumb_circle));
+        DrawableCompat.setTint(thumbDrawable, ContextCompat.getColor(getContext(),
                 R.color.sky_eraser_bottom_bar_icon_tint));
         myThresholdBar.setThumb(thumbDrawable);
         myThresholdBar.setMax(MAX_THRESHOLD);

@@ -2,9 +2,9 @@ package yo.lib.skyeraser.ui.view;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.support.v4.c.d;
-import android.support.v4.d.a.a_2;
-import android.support.v4.view.af;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.graphics.drawable.DrawableCompat;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -38,16 +38,16 @@ public class TransientNotification extends LinearLayout implements View.OnTouchL
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.transient_notification, this, true);
         setOnTouchListener(this);
-        Drawable frameDrawable = d.a(getContext(), R.drawable.toast_frame_no_color);
+        Drawable frameDrawable = ContextCompat.getDrawable(getContext(), R.drawable.toast_frame_no_color);
         // Each drawable comes from its own newDrawable(), so tinting one does not recolour the
         // other.
-        myDefaultDrawable = a_2.f(frameDrawable.getConstantState().newDrawable());
-        a_2.a(myDefaultDrawable, 0xFF555555);
-        myHighlightedDrawable = a_2.f(frameDrawable.getConstantState().newDrawable());
-        a_2.a(myHighlightedDrawable, 0xFF4E0C14);
+        myDefaultDrawable = DrawableCompat.wrap(frameDrawable.getConstantState().newDrawable());
+        DrawableCompat.setTint(myDefaultDrawable, 0xFF555555);
+        myHighlightedDrawable = DrawableCompat.wrap(frameDrawable.getConstantState().newDrawable());
+        DrawableCompat.setTint(myHighlightedDrawable, 0xFF4E0C14);
         // The default drawable is applied first; the two setters below switch between the prepared
         // drawables without creating new ones.
-        af.a(this, myDefaultDrawable);
+        ViewCompat.setBackground(this, myDefaultDrawable);
     }
 
     @Override
@@ -63,10 +63,10 @@ public class TransientNotification extends LinearLayout implements View.OnTouchL
     }
 
     public void setHightlightBackground(){
-        af.a(this, myHighlightedDrawable);
+        ViewCompat.setBackground(this, myHighlightedDrawable);
     }
 
     public void setDefaultBackground(){
-        af.a(this, myDefaultDrawable);
+        ViewCompat.setBackground(this, myDefaultDrawable);
     }
 }

@@ -1,0 +1,14 @@
+package rs.lib.pixi;
+
+public class Point {
+    public float x;
+    public float y;
+
+    public Point() {
+    }
+
+    public Point(float x, float y) {
+        this.x = x;
+        this.y = y;
+    }
+}

@@ -1,0 +1,6 @@
+package rs.lib.pixi;
+
+public class Size {
+    public float width;
+    public float height;
+}

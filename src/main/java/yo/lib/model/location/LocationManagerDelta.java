@@ -1,0 +1,7 @@
+package yo.lib.model.location;
+
+public class LocationManagerDelta {
+	public boolean all;
+	public boolean home;
+	public boolean selection;
+}

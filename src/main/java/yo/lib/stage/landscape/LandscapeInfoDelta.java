@@ -1,0 +1,5 @@
+package yo.lib.stage.landscape;
+
+public class LandscapeInfoDelta {
+    public boolean horizonLevel;
+}

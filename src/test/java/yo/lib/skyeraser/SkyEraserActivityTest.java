@@ -1,0 +1,152 @@
+package yo.lib.skyeraser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static yo.lib.skyeraser.EditorTestUtil.*;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipFile;
+
+import rs.lib.RsTestUtil;
+import rs.lib.locale.RsLocale;
+
+import yo.lib.R;
+import yo.lib.skyeraser.activity.SkyEraserActivity;
+import yo.lib.skyeraser.core.PhotoData;
+import yo.lib.skyeraser.core.editor.CropImageView;
+import yo.lib.skyeraser.ui.fragment.CropFragment;
+import yo.lib.skyeraser.ui.fragment.NewLandscapeConfirmationFragment;
+import yo.lib.stage.landscape.LandscapeInfo;
+
+/**
+ * The editor's jobs that take a photo in, started from SkyEraserActivity's own intents.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SkyEraserActivityTest {
+
+    @Before
+    public void setUp() {
+        init();
+    }
+
+    static SkyEraserActivity openNewPhoto(String name) throws Exception {
+        SkyEraserActivity activity = start(SkyEraserActivity.ACTION_OPEN_NEW_PHOTO, Uri.fromFile(writePhoto(name))).get();
+        waitFor(activity, CropFragment.class);
+        waitForPhoto(activity);
+        return activity;
+    }
+
+    static void waitForPhoto(final SkyEraserActivity activity) {
+        RsTestUtil.idleUntil(new RsTestUtil.Condition() {
+            public boolean holds() {
+                PhotoData data = activity.getPhotoData();
+                return data.photo != null && data.photoBlob != null;
+            }
+        });
+        RsTestUtil.idleUntil(new RsTestUtil.Condition() {
+            public boolean holds() {
+                return true;
+            }
+        });
+    }
+
+    static NewLandscapeConfirmationFragment toConfirmation(SkyEraserActivity activity) {
+        shadowOf(activity).clickMenuItem(R.id.forward);
+        return waitFor(activity, NewLandscapeConfirmationFragment.class);
+    }
+
+    static void waitForResult(final Activity activity) {
+        RsTestUtil.idleUntil(new RsTestUtil.Condition() {
+            public boolean holds() {
+                return activity.isFinishing();
+            }
+        });
+    }
+
+    @Test
+    public void newPhotoIsCroppedAndRotated() throws Exception {
+        final SkyEraserActivity activity = openNewPhoto("lake.jpg");
+        assertEquals(40, activity.getPhotoData().photo.getWidth());
+
+        click(activity, R.id.rotate_left);
+        RsTestUtil.idleUntil(new RsTestUtil.Condition() {
+            public boolean holds() {
+                return activity.getPhotoData().photo != null && activity.getPhotoData().photo.getWidth() == 30;
+            }
+        });
+        assertEquals(270, activity.getPhotoData().orientation);
+        assertEquals(40, activity.getPhotoData().photo.getHeight());
+
+        // dragging the photo up moves the frame's centre down the photo
+        CropImageView view = (CropImageView) activity.findViewById(R.id.editor_view);
+        float before = view.getPhotoPivot().y;
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 180, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 180, 0));
+        assertTrue(view.getPhotoPivot().y > before);
+
+        toConfirmation(activity);
+        LandscapeInfo.OrientationInfo info = activity.getPhotoData().landscapeInfo.getPortraitInfo();
+        assertEquals(view.getPhotoPivot().y, info.getPivot().y, 0.01);
+        assertTrue(info.getUndisclosedSize().width > 0 && info.getUndisclosedSize().width <= 30);
+    }
+
+    @Test
+    public void skipSavesTheLandscapeAndItOpensAgain() throws Exception {
+        SkyEraserActivity activity = openNewPhoto("meadow.jpg");
+        NewLandscapeConfirmationFragment confirmation = toConfirmation(activity);
+        TextView link = (TextView) confirmation.getView().findViewById(R.id.link);
+        ((Spanned) link.getText()).getSpans(0, link.length(), ClickableSpan.class)[0].onClick(link);
+        waitForResult(activity);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        File yla = new File(shadowOf(activity).getResultIntent().getData().getPath());
+        assertEquals("meadow.yla", yla.getName());
+        ZipFile zip = new ZipFile(yla);
+        assertNotNull(zip.getEntry("landscape.ywlj"));
+        assertNotNull(zip.getEntry("photo.jpg"));
+        assertNotNull(zip.getEntry("mask.png"));
+        zip.close();
+
+        // opened again for editing: no sky was erased, so it starts at the crop screen
+        SkyEraserActivity again = start("ACTION_OPEN_LANDSCAPE.yo.skyeraser.activity", Uri.fromFile(yla)).get();
+        waitFor(again, CropFragment.class);
+        waitForPhoto(again);
+        assertEquals("meadow", again.getPhotoData().landscapeInfo.getName());
+        assertEquals(15, again.getPhotoData().landscapeInfo.getHorizonLevel());
+        assertEquals(40, again.getPhotoData().photo.getWidth());
+        assertEquals(0, again.getPhotoData().mask.getPixel(5, 5));
+    }
+
+    @Test
+    public void badPhotoCannotBeOpened() throws Exception {
+        File file = new File(writePhoto("broken.jpg").getPath());
+        FileOutputStream out = new FileOutputStream(file);
+        out.write("not a photo".getBytes());
+        out.close();
+        SkyEraserActivity activity = start(SkyEraserActivity.ACTION_OPEN_NEW_PHOTO, Uri.fromFile(file)).get();
+        waitForResult(activity);
+        assertEquals(RsLocale.get("Can't open photo"), ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the unlock SDK's automatic offer listener.
+package com.b.a;
+
+public interface e {
+    void onRedeemAutomaticOffer(m offer);
+}
