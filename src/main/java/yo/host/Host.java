@@ -26,6 +26,9 @@ import yo.host.model.options.Options;
 import yo.host.model.options.OptionsDebug;
 import yo.host.model.options.OptionsGeneral;
 import yo.lib.model.server.YoServer;
+import yo.lib.stage.YoStage;
+import yo.lib.stage.landscape.LandscapeLoadTask;
+import yo.widget.WidgetHost;
 
 /**
  * The Application: sets up the system context, the host model and its options, analytics and the
@@ -47,6 +50,7 @@ public class Host extends Application {
     private HostPreloadTask myPreloadTask;
     private RemoteConfigController myRemoteConfigController = new RemoteConfigController();
     private WidgetSelectionController myWidgetSelectionController = new WidgetSelectionController();
+    private WidgetHost myWidgetHost;
     private boolean myIsWallpaperPlaying = false;
 
     private EventListener onOptionsChange = new EventListener() {
@@ -95,6 +99,7 @@ public class Host extends Application {
         myPreloadTask.start();
 
         myModel.getLocationManager().start();
+        myWidgetHost = new WidgetHost(this);
         scheduleWeatherJob();
     }
 
@@ -142,6 +147,10 @@ public class Host extends Application {
         return myWidgetSelectionController;
     }
 
+    public WidgetHost getWidgetHost() {
+        return myWidgetHost;
+    }
+
     public boolean isWallpaperPlaying() {
         return myIsWallpaperPlaying;
     }
@@ -152,5 +161,12 @@ public class Host extends Application {
 
     public String getLandscapeStringForLocationId(String locationId) {
         return myModel.getResolvedLandscapeStringForLocationId(locationId);
+    }
+
+    /**
+     * The task makes the landscape from a landscape id, a .yla or a .ywlj path.
+     */
+    public LandscapeLoadTask createLandscapeLoadTask(YoStage stage, String landscapeString) {
+        return new LandscapeLoadTask(stage, landscapeString);
     }
 }

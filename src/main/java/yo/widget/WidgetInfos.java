@@ -23,6 +23,11 @@ public class WidgetInfos {
         myInfos.add(info);
     }
 
+    public void remove(int id) {
+        WidgetInfo info = get(id);
+        if (info != null) myInfos.remove(info);
+    }
+
     public ArrayList<WidgetInfo> getAll() {
         return myInfos;
     }

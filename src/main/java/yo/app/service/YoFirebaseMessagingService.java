@@ -48,8 +48,8 @@ public class YoFirebaseMessagingService extends FirebaseMessagingService {
 
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 1073741824);
         Bitmap largeIcon = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_launcher);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this).a(R.drawable.ic_yowindow_transparent).setLargeIcon(largeIcon).a(title).b(body).c(true).a(pendingIntent);
-        builder.b(6);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_yowindow_transparent).setLargeIcon(largeIcon).setContentTitle(title).setContentText(body).setAutoCancel(true).setContentIntent(pendingIntent);
+        builder.setDefaults(6);
         String sound = remoteMessage.getNotification().c();
         if(sound != null) {
             // The sound field names a raw resource. getIdentifier returns 0 when no resource has
@@ -67,6 +67,6 @@ public class YoFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         NotificationManager notificationManager = (NotificationManager)this.getSystemService(NOTIFICATION_SERVICE);
-        notificationManager.notify(NOTIFICATION_ID, builder.a());
+        notificationManager.notify(NOTIFICATION_ID, builder.build());
     }
 }

@@ -304,8 +304,10 @@ public class GoogleGeoLocationMonitor extends GeoLocationMonitor
                 return;
             }
         }
-        // Updates are registered again so that the new interval and priority take effect.
+        // Updates are registered again so that the new interval and priority take effect. A start
+        // without the permission made no request yet.
         LocationServices.FusedLocationApi.removeLocationUpdates(myGoogleApiClient, myLocationListener);
+        if (myLocationRequest == null) myLocationRequest = LocationRequest.create();
         setupLocationRequest(myLocationRequest);
         LocationServices.FusedLocationApi.requestLocationUpdates(myGoogleApiClient, myLocationRequest, myLocationListener);            
     }

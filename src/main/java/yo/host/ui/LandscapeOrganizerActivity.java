@@ -93,7 +93,7 @@ public class LandscapeOrganizerActivity extends AppCompatActivity implements Han
 		setContentView(R.layout.landscape_organizer_layout);
 
 		if (!DeviceProfile.isTablet) {
-			getSupportActionBar().a(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 		setTitle(RsLocale.get("Landscapes"));
 
@@ -142,7 +142,7 @@ public class LandscapeOrganizerActivity extends AppCompatActivity implements Han
 				LandscapeInfo info = LandscapeInfoCollection.geti().get(id);
 				String name = RsLocale.get(info.getName());
 				if (currentId != null && currentId.equals(id)) {
-					currentPosition = i;
+					currentPosition = itemList.size();
 				}
 				// License-limited landscapes stay selectable but are labelled as demo.
 				if (Host.geti().getModel().getLicenseManager().isLandscapeLimited(id)) {
@@ -206,7 +206,7 @@ public class LandscapeOrganizerActivity extends AppCompatActivity implements Han
 
 	@Override
 	public void onBackPressed() {
-		done(null);
+		super.onBackPressed();
 	}
 
     private final class OnItemClick implements AdapterView.OnItemClickListener {

@@ -36,7 +36,7 @@ public class YoAppCompatActivity extends AppCompatActivity {
 	 */
 	public static void navigateUpOrBack(Activity currentActivity, Class<? extends Activity> parentActivityClass) {
 		// Retrieve parent activity from AndroidManifest.
-	    Intent intent = NavUtils.a(currentActivity);
+	    Intent intent = NavUtils.getParentActivityIntent(currentActivity);
 
 	    // Synthesize the parent activity when a natural one doesn't exist.
 	    if(intent == null && parentActivityClass != null) {
@@ -55,18 +55,18 @@ public class YoAppCompatActivity extends AppCompatActivity {
 	    }
 
 	    // Navigate up to the closest parent
-	    else if (NavUtils.a(currentActivity, intent)) {
+	    else if (NavUtils.shouldUpRecreateTask(currentActivity, intent)) {
 	    	// This activity is NOT part of this app's task, so create a new task
 	        // when navigating up, with a synthesized back stack.
-	        TaskStackBuilder.a(currentActivity)
+	        TaskStackBuilder.create(currentActivity)
 	                // Add all of this activity's parents to the back stack
-	                .b(intent)
+	                .addNextIntentWithParentStack(intent)
 	                // Navigate up to the closest parent
-	                .a();
+	                .startActivities();
 	    } else {
 	        // This activity is part of this app's task, so simply
 	        // navigate up to the logical parent activity.
-	        NavUtils.b(currentActivity, intent);
+	        NavUtils.navigateUpTo(currentActivity, intent);
 	    }
 	}
 }

@@ -158,7 +158,7 @@ public class WallpaperWidgetsOfferBox extends RsControl {
 	protected void doLayout() {
 		myContainer.apply();
 		float w = myContainer.getWidth();
-		setSize(w, myContainer.getWidth());
+		setSize(w, myContainer.getHeight());
 		boolean wereWidgetsOffered = OptionsWallpaper.wereWidgetsOffered();
 		myCloseButton.setVisible(wereWidgetsOffered);
 		// The close button appears only after the offer has been tapped once.

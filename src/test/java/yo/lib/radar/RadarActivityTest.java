@@ -42,8 +42,8 @@ import yo.lib.model.server.YoServer;
 import yo.lib.radar.tile.utils.TileUtils;
 
 /**
- * The radar over the server replacement's frames: 201612171200 lacks tile 20/11 at zoom 5,
- * 201612171210 (blue) has all nine tiles around the position.
+ * The radar over the server replacement's frames around tile 19/10 at zoom 5: 201612171200 (green)
+ * lacks that tile, 201612171210 (blue) has all nine.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -71,9 +71,13 @@ public class RadarActivityTest {
         myServer.stop();
     }
 
-    private int tileCentre(int x, int y) {
+    /** The map's screen point at a fraction of the tile's width and height. */
+    private Point at(int x, int y, double fx, double fy) {
         TileUtils.BoundingBox box = TileUtils.tile2boundingBox(x, y, 5);
-        Point p = myMap.getMap().e().a(new LatLng((box.north + box.south) / 2, (box.east + box.west) / 2));
+        return myMap.getMap().e().a(new LatLng(box.north + (box.south - box.north) * fy, box.west + (box.east - box.west) * fx));
+    }
+
+    private int pixel(Point p) {
         Bitmap bitmap = Bitmap.createBitmap(myMap.getWidth(), myMap.getHeight(), Bitmap.Config.ARGB_8888);
         myMap.draw(new Canvas(bitmap));
         return bitmap.getPixel(p.x, p.y);
@@ -98,24 +102,23 @@ public class RadarActivityTest {
         waitForTiles(progress);
         ViewGroup mapFrame = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.radar_map_container)).getChildAt(0);
         myMap = (MapView) mapFrame.getChildAt(0);
-        assertTrue(Color.blue(tileCentre(19, 10)) > 200);
-        assertTrue(Color.blue(tileCentre(20, 11)) > 200);
+        assertTrue(Color.blue(pixel(at(19, 10, 0.5, 0.5))) > 200);
+        assertTrue(Color.blue(pixel(at(18, 10, 0.95, 0.5))) > 200);
 
         ViewGroup periods = (ViewGroup) activity.findViewById(R.id.radar_periods);
         assertEquals(2, periods.getChildCount());
         periods.getChildAt(0).performClick();
         waitForTiles(progress);
-        assertTrue(Color.green(tileCentre(19, 10)) > 150);
-        assertTrue(Color.red(tileCentre(20, 11)) > 200);
+        assertTrue(Color.green(pixel(at(18, 10, 0.95, 0.5))) > 150);
+        assertTrue(Color.red(pixel(at(19, 10, 0.5, 0.5))) > 200);
 
         // the tile reaches the server; a tap on the error tile's button loads it
-        Files.copy(new File(myData, "radar/201612171200/5/19/11.png").toPath(), new File(myData, "radar/201612171200/5/20/11.png").toPath());
-        TileUtils.BoundingBox missing = TileUtils.tile2boundingBox(20, 11, 5);
-        Point p = myMap.getMap().e().a(new LatLng((missing.north + missing.south) / 2, (missing.east + missing.west) / 2));
+        Files.copy(new File(myData, "radar/201612171200/5/18/10.png").toPath(), new File(myData, "radar/201612171200/5/19/10.png").toPath());
+        Point p = at(19, 10, 0.5, 0.5);
         long t = SystemClock.uptimeMillis();
         mapFrame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
         mapFrame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, p.x, p.y, 0));
         waitForTiles(progress);
-        assertTrue(Color.green(tileCentre(20, 11)) > 150);
+        assertTrue(Color.green(pixel(p)) > 150);
     }
 }

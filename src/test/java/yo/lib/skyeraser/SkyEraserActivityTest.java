@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import static yo.lib.skyeraser.EditorTestUtil.*;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -137,6 +139,22 @@ public class SkyEraserActivityTest {
         assertEquals(15, again.getPhotoData().landscapeInfo.getHorizonLevel());
         assertEquals(40, again.getPhotoData().photo.getWidth());
         assertEquals(0, again.getPhotoData().mask.getPixel(5, 5));
+    }
+
+    @Test
+    public void transparentSkyOfAPngBecomesTheMask() throws Exception {
+        File file = writePhoto("cut.png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        new Canvas(bitmap).drawRect(0, 15, 40, 30, new Paint());
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        SkyEraserActivity activity = start(SkyEraserActivity.ACTION_OPEN_NEW_PHOTO, Uri.fromFile(file)).get();
+        waitFor(activity, CropFragment.class);
+        waitForPhoto(activity);
+        assertEquals(0xffff0000, activity.getPhotoData().mask.getPixel(5, 5));
+        assertEquals(0, activity.getPhotoData().mask.getPixel(5, 20));
+        assertEquals(14, activity.getPhotoData().landscapeInfo.getHorizonLevel());
     }
 
     @Test

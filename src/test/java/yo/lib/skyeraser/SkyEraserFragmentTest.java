@@ -45,7 +45,7 @@ public class SkyEraserFragmentTest {
         init();
     }
 
-    private static DrawingView toEraser(SkyEraserActivity activity) {
+    static DrawingView toEraser(SkyEraserActivity activity) {
         SkyEraserActivityTest.toConfirmation(activity);
         click(activity, R.id.next);
         waitFor(activity, SkyEraserFragment.class);

@@ -5,17 +5,13 @@ import android.view.MotionEvent;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.HashMap;
-
 import rs.lib.RsSystemContext;
 import rs.lib.RsTestUtil;
 import rs.lib.controls.RsTheme;
 import rs.lib.controls.UiManager;
 import rs.lib.pixi.InteractionManager;
 import rs.lib.pixi.PixiRenderer;
-import rs.lib.pixi.Rectangle;
-import rs.lib.pixi.SimpleTextureLoadTask;
-import rs.lib.texture.TextureAtlas;
+import rs.lib.texture.TextureAtlasLoadTask;
 import rs.lib.thread.AbstractGLThreadController;
 
 import yo.lib.YoLibrary;
@@ -25,7 +21,6 @@ import yo.lib.model.location.LocationManager;
 import yo.lib.model.location.ServerLocationInfoLoadTask;
 import yo.lib.model.location.ServerLocationInfoRequest;
 import yo.lib.model.weather.WeatherManager;
-import yo.lib.ui.weather.WeatherIcon;
 
 /**
  * Test helper: a renderer whose GL thread is the test's main thread (its queued work runs on the
@@ -46,11 +41,9 @@ public class HudTestUtil {
         uiManager.theme = new RsTheme(uiManager);
         YoLibrary lib = YoLibrary.getThreadInstance();
         if (lib == null) lib = YoLibrary.instantiate(Thread.currentThread());
-        HashMap<String, Rectangle> regions = new HashMap<String, Rectangle>();
-        for (int i = 0; i < WeatherIcon.COUNT; i++) regions.put(WeatherIcon.getTextureName(i), new Rectangle(i * 4, 0, 4, 4));
-        SimpleTextureLoadTask task = new SimpleTextureLoadTask(renderer, "sky.png");
+        TextureAtlasLoadTask task = new TextureAtlasLoadTask(renderer, "ui");
         task.start();
-        lib.uiAtlas = new TextureAtlas(task.getTexture(), regions);
+        lib.uiAtlas = task.getAtlas();
         return renderer;
     }
 

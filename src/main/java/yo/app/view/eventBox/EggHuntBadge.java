@@ -2,7 +2,7 @@ package yo.app.view.eventBox;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.support.v7.a.e;
+import android.support.v7.app.AlertDialog;
 
 import rs.lib.DeviceProfile;
 import rs.lib.RsSystemContext;
@@ -277,9 +277,9 @@ public class EggHuntBadge extends EventBadge {
 			public void run() {
 				String caption = RsLocale.get("Idea");
 				String msg = eggHint != null ? eggHint : ":(";
-				e.a_2 dialog = new e.a_2(myApp.getContext());
-				dialog.a(caption).b(msg).a(true);
-				Dialog messageBox = dialog.b();
+				AlertDialog.Builder dialog = new AlertDialog.Builder(myApp.getContext());
+				dialog.setTitle(caption).setMessage(msg).setCancelable(true);
+				Dialog messageBox = dialog.create();
 				messageBox.show();
 			}
 		});
@@ -327,16 +327,16 @@ public class EggHuntBadge extends EventBadge {
 			msg += "\n" + RsLocale.get("Your reward") + " - " + RsLocale.format("No advertising for {0} days", "7");
 		}
 		
-		e.a_2 dialog = new e.a_2(myApp.getContext());
-		dialog.a(caption).b(msg).a(true);
+		AlertDialog.Builder dialog = new AlertDialog.Builder(myApp.getContext());
+		dialog.setTitle(caption).setMessage(msg).setCancelable(true);
 		// Set up the buttons
-		dialog.a("OK", new DialogInterface.OnClickListener() {
+		dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 		    @Override
 			public void onClick(DialogInterface dlg, int which) {
 		    	dlg.dismiss();
 		    }
 		});
-		Dialog messageBox = dialog.b();
+		Dialog messageBox = dialog.create();
 		// Only the OK button closes this dialog.
 		messageBox.setCanceledOnTouchOutside(false);
 		messageBox.show();
@@ -346,10 +346,10 @@ public class EggHuntBadge extends EventBadge {
 	private void showPlayAgainDialog() {
 		String caption = RsLocale.get("Easter egg hunt");
 		String msg = RsLocale.get("Play again?");
-		e.a_2 dialog = new e.a_2(myApp.getContext());
-		dialog.a(caption).b(msg).a(true);
+		AlertDialog.Builder dialog = new AlertDialog.Builder(myApp.getContext());
+		dialog.setTitle(caption).setMessage(msg).setCancelable(true);
 		// Set up the buttons
-		dialog.a(RsLocale.get("Yes"), new DialogInterface.OnClickListener() {
+		dialog.setPositiveButton(RsLocale.get("Yes"), new DialogInterface.OnClickListener() {
 		    @Override
 			public void onClick(DialogInterface dlg, int which) {
 		    	// The restart runs on the GL thread. The badge may be disposed by then, hence the
@@ -363,7 +363,7 @@ public class EggHuntBadge extends EventBadge {
 				});
 		    }
 		});
-		Dialog messageBox = dialog.b();
+		Dialog messageBox = dialog.create();
 		messageBox.show();
 	}
 	

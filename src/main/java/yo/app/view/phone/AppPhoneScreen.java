@@ -432,7 +432,7 @@ public class AppPhoneScreen extends AppScreen {
 		}
 		
 		boolean isCopyrightBarVisible = this.stage.isPortraitOrientation() && !OptionsGeneral.isImmersiveModeEnabled()
-				&& !OptionsDebug.c() && !D.SCREEN_SHOOTING && !D.VIDEO_CAPTURE
+				&& !OptionsDebug.isOptionC() && !D.SCREEN_SHOOTING && !D.VIDEO_CAPTURE
 				;
 		RsControl copyrightBarView = myCopyrightBar;
 		if (isCopyrightBarVisible && copyrightBarView == null){

@@ -3,6 +3,7 @@ package yo.lib.effects.eggHunt;
 import java.util.ArrayList;
 
 import rs.lib.event.Signal;
+import rs.lib.util.RsUtil;
 
 /**
  * Holds the fixed set of ten eggs, one or two per landscape. The ID_ constants equal the ids and
@@ -129,7 +130,7 @@ public class EggHuntModel {
 		for (int i = 0; i < count; i++) {
 			Egg e = myEggs.get(i);
 			if (!e.isFound()) {
-				if (e.landscapeId == landscapeId) {
+				if (RsUtil.equal(e.landscapeId, landscapeId)) {
 					result = e;
 					break;
 				}

@@ -26,14 +26,15 @@ public class ServerLocationInfo {
 		if (node != null) readServerNode(node);
 	}
 
+	/**
+	 * The node's attributes replace those of the same name; provider ids and station stay.
+	 */
 	public void readServerNode(Element node) {
-		JSONObject json = new JSONObject();
 		NamedNodeMap attributes = node.getAttributes();
 		for (int i = 0; i < attributes.getLength(); i++) {
 			Node a = attributes.item(i);
-			JsonUtil.setAttribute(json, a.getNodeName(), a.getNodeValue());
+			JsonUtil.setAttribute(myJson, a.getNodeName(), a.getNodeValue());
 		}
-		readJson(json);
 	}
 
 	public void readJson(JSONObject json) {

@@ -1,10 +1,10 @@
 package yo.lib.stage.landscape;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
-import java.io.FileInputStream;
 
 import rs.lib.task.CompositeTask;
 
@@ -25,8 +25,8 @@ public class LandscapeLoadTask extends CompositeTask {
 
 
 	/**
-	 * Finds the landscape (a registered id, a native id, a .yla zip or a .ywlj file), makes it and
-	 * adds the loading of its parts, then runs them. A landscape that cannot be made ends the task
+	 * Finds the landscape (a registered id, a native id, a .yla zip or a .ywlj file; the last three
+	 * get registered), makes it and adds the loading of its parts, then runs them. A landscape that cannot be made ends the task
 	 * with the error and no landscape.
 	 */
 	@Override
@@ -66,6 +66,7 @@ public class LandscapeLoadTask extends CompositeTask {
 		}
 		else if (s.endsWith("." + LandscapeInfo.JSON_FILE_EXTENTION)) info = LandscapeInfo.loadJson(new File(s));
 		if (info == null) throw new FileNotFoundException("landscape not found, " + s);
+		LandscapeInfoCollection.geti().put(info);
 		return info;
 	}
 

@@ -46,6 +46,7 @@ public class YoStageModel {
     private boolean myIsPlay;
     private int myAmbientColor;
     private String mySeasonId;
+    private long myDateMs;
     private float myWindSpeed;
     private float myTemperature;
 
@@ -56,8 +57,7 @@ public class YoStageModel {
             delta.all = delta.momentModelDelta != null && delta.momentModelDelta.all;
             int color = light.getAmbientLightColor();
             delta.light = color != myAmbientColor;
-            String season = getDay().getSeasonId();
-            delta.day = !RsUtil.equal(season, mySeasonId);
+            delta.day = !RsUtil.equal(getDay().getSeasonId(), mySeasonId) || moment.createLocalDate().getTime() != myDateMs;
             Weather w = getWeather();
             delta.weather = !same(getWindSpeed2d(), myWindSpeed) || !same(w.temperature.value, myTemperature);
             remember();
@@ -82,6 +82,7 @@ public class YoStageModel {
     private void remember() {
         myAmbientColor = light.getAmbientLightColor();
         mySeasonId = getDay().getSeasonId();
+        myDateMs = moment.createLocalDate().getTime();
         myWindSpeed = getWindSpeed2d();
         myTemperature = getWeather().temperature.value;
     }

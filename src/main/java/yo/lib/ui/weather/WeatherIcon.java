@@ -17,7 +17,6 @@ public class WeatherIcon {
     public static final int SNOW = 9;
     public static final int HEAVY_SNOW = 10;
     public static final int THUNDERSTORM = 11;
-    public static final int COUNT = 12;
 
     public static String getTextureName(int icon) {
         return "weather_icon_" + icon;

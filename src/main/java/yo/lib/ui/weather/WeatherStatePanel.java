@@ -2,11 +2,15 @@ package yo.lib.ui.weather;
 
 import rs.lib.controls.HudReadConflict;
 import rs.lib.controls.RsControl;
+import rs.lib.controls.UiManager;
+import rs.lib.display.DisplayUtil;
 import rs.lib.event.Event;
 import rs.lib.event.EventListener;
 import rs.lib.event.Signal;
 import rs.lib.font.TextField;
 import rs.lib.locale.RsLocale;
+import rs.lib.pixi.Point;
+import rs.lib.pixi.Quad;
 import rs.lib.pixi.RsMotionEvent;
 
 import yo.lib.model.location.moment.MomentModel;
@@ -28,6 +32,8 @@ public class WeatherStatePanel extends RsControl {
     private boolean myIsPressed;
     private TextField myTxt;
     private TextField myWarningTxt;
+    private Quad myBackground = new Quad();
+    private Point myTempPoint = new Point();
 
     public WeatherStatePanel(MomentModel momentModel) {
         myMomentModel = momentModel;
@@ -45,8 +51,14 @@ public class WeatherStatePanel extends RsControl {
         setInteractive(value);
     }
 
+    /**
+     * Where the HUD line crosses the panel, a dark background keeps its text readable.
+     */
     public void setHudReadConflict(HudReadConflict conflict) {
+        if (myHudReadConflict != null) myHudReadConflict.onChange.remove(onLookChange);
         myHudReadConflict = conflict;
+        if (conflict != null) conflict.onChange.add(onLookChange);
+        invalidate();
     }
 
     public void cancelPress() {
@@ -62,12 +74,14 @@ public class WeatherStatePanel extends RsControl {
     protected void doDispose() {
         myMomentModel.onChange.remove(onMomentModelChange);
         onMotion.remove(onViewMotion);
+        setHudReadConflict(null);
     }
 
     @Override
     protected void doLayout() {
         if (stage == null) return;
         if (myTxt == null) {
+            addChild(myBackground);
             myTxt = new TextField(stage.getUiManager().theme.getMediumFontStyle());
             addChild(myTxt);
             myWarningTxt = new TextField(stage.getUiManager().theme.getMediumFontStyle());
@@ -90,6 +104,17 @@ public class WeatherStatePanel extends RsControl {
             h += myWarningTxt.getHeight();
             w = Math.max(w, myWarningTxt.getWidth());
         }
+        myTempPoint.x = 0;
+        myTempPoint.y = h;
+        DisplayUtil.localToGlobal(this, myTempPoint, myTempPoint);
+        boolean conflict = myHudReadConflict != null && myHudReadConflict.isConflict(myTempPoint.y);
+        myBackground.setVisible(conflict);
+        if (conflict) {
+            UiManager ui = stage.getUiManager();
+            myBackground.setColor(ui.getSchemeInt("darkBackgroundColor"));
+            myBackground.setAlpha(ui.getSchemeFloat("backgroundAlpha"));
+            myBackground.setSize(w, h);
+        }
         setSizeInternal(w, h);
     }
 
@@ -97,6 +122,13 @@ public class WeatherStatePanel extends RsControl {
         @Override
         public void onEvent(Event e) {
             update();
+        }
+    };
+
+    private EventListener onLookChange = new EventListener() {
+        @Override
+        public void onEvent(Event e) {
+            invalidate();
         }
     };
 
@@ -110,7 +142,7 @@ public class WeatherStatePanel extends RsControl {
             } else if (e.isUp()) {
                 boolean pressed = myIsPressed;
                 setPressed(false);
-                if (pressed) onAction.dispatch(null);
+                if (pressed && myHit) onAction.dispatch(null);
             }
         }
     };

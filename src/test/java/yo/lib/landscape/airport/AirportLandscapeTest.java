@@ -3,6 +3,7 @@ package yo.lib.landscape.airport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -70,8 +71,8 @@ public class AirportLandscapeTest {
         myFixture.setSeason("winter");
         DisplayObjectContainer winter = land();
         assertNotSame(summer, winter);
-        assertSame(winter, StageFixture.find(myLandscape, "land/landSeasonBook/" + winter.name).parent);
-        assertTrue(summer.parent == null);
+        assertEquals("landSeasonBook", winter.parent.name);
+        assertNull(summer.parent);
         // the parts moved to the winter tree and still follow the light
         myFixture.setHour(23);
         assertTrue(StageFixture.find(winter, "beacon3_mc/beacon_mc/light_mc").isVisible());

@@ -2,6 +2,7 @@ package yo.lib.model.location;
 
 import static org.junit.Assert.*;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -60,9 +61,10 @@ public class ServerLocationInfoLoadTaskTest {
 	}
 
 	@Test
-	public void knownLocationIsUpdatedInPlace() {
+	public void knownLocationIsUpdatedInPlace() throws Exception {
 		LocationInfo info = load(new ServerLocationInfoRequest("auto")).getInfo();
 		info.getServerInfo().setName("Renamed");
+		info.getServerInfo().setStationInfo(StationInfo.fromJson(new JSONObject("{id: 'EGTK'}")));
 		final int[] changes = {0};
 		info.onChange.add(new EventListener() {
 			public void onEvent(Event e) {
@@ -71,6 +73,7 @@ public class ServerLocationInfoLoadTaskTest {
 		});
 		assertSame(info, load(new ServerLocationInfoRequest(info.getId())).getInfo());
 		assertEquals("Oxford", info.getName());
+		assertEquals("EGTK", info.getStationInfo().getId());
 		assertEquals(1, changes[0]);
 	}
 }

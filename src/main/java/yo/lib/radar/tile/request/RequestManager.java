@@ -8,11 +8,11 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 /**
- * Runs tile requests on a few worker threads. A finished request is no longer counted when its
- * listener hears of it.
+ * Runs tile requests one after another on a worker thread, so their listeners hear of them one at
+ * a time. A finished request is no longer counted when its listener hears of it.
  */
 public class RequestManager {
-    private final ExecutorService myExecutor = Executors.newFixedThreadPool(4);
+    private final ExecutorService myExecutor = Executors.newSingleThreadExecutor();
     private final List<Future<?>> myFutures = new ArrayList<>();
     private int myRequestCount;
 

@@ -1,0 +1,101 @@
+package yo.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
+
+import rs.lib.RsTestUtil;
+
+import yo.app.activity.MainActivity;
+import yo.app.activity.MobileFragment;
+import yo.host.model.options.Options;
+import yo.host.model.options.OptionsDebug;
+import yo.lib.model.server.LocalServer;
+
+/**
+ * Test helper for the main screen: the server replacement as the app's server, the device's
+ * position, MainActivity started until the app is running, and work run on its GL thread.
+ */
+public class AppTestUtil {
+    public static LocalServer startServer() throws IOException {
+        LocalServer server = new LocalServer(new File("stubs/yo/lib/model/server/data"));
+        OptionsDebug.setServerUrl(server.start(0));
+        Options.getWrite().apply();
+        return server;
+    }
+
+    /**
+     * Location allowed, its services on, the device at lat/lon.
+     */
+    public static void setDevicePosition(double lat, double lon) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLocationEnabled(true);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        android.location.Location l = new android.location.Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        l.setTime(System.currentTimeMillis());
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
+    }
+
+    public static ActivityController<MainActivity> start(Intent intent) {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        waitForStart(getFragment(c.get()));
+        return c;
+    }
+
+    public static MobileFragment getFragment(MainActivity activity) {
+        return (MobileFragment) activity.getFragmentManager().findFragmentByTag("main");
+    }
+
+    /**
+     * Until the app has started: preloaded, then its start run on both threads.
+     */
+    public static void waitForStart(final MobileFragment fragment) {
+        RsTestUtil.idleUntil(new RsTestUtil.Condition() {
+            public boolean holds() {
+                App app = fragment.getApp();
+                return app.getView().screen != null && !app.isPreloading();
+            }
+        });
+        gl(fragment.getApp(), new Runnable() {
+            public void run() {
+            }
+        });
+    }
+
+    /**
+     * Runs r on the app's GL thread and waits for it, the main looper running meanwhile.
+     */
+    public static void gl(App app, final Runnable r) {
+        final CountDownLatch latch = new CountDownLatch(1);
+        app.glThreadController.queueEvent(new Runnable() {
+            public void run() {
+                try {
+                    r.run();
+                } finally {
+                    latch.countDown();
+                }
+            }
+        });
+        RsTestUtil.idleUntil(new RsTestUtil.Condition() {
+            public boolean holds() {
+                return latch.getCount() == 0;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
