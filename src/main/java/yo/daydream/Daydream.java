@@ -54,10 +54,6 @@ public class Daydream extends DreamService {
 		super.onDetachedFromWindow();
 	}
 
-	public App getApp() {
-		return myApp;
-	}
-
 	/**
 	 * A dream can't ask for permissions: it goes on with those already granted.
 	 */

@@ -25,6 +25,7 @@ import yo.host.model.Version;
 import yo.host.model.options.Options;
 import yo.host.model.options.OptionsDebug;
 import yo.host.model.options.OptionsGeneral;
+import yo.host.notification.NotificationController;
 import yo.lib.model.server.YoServer;
 import yo.lib.stage.YoStage;
 import yo.lib.stage.landscape.LandscapeLoadTask;
@@ -51,7 +52,10 @@ public class Host extends Application {
     private RemoteConfigController myRemoteConfigController = new RemoteConfigController();
     private WidgetSelectionController myWidgetSelectionController = new WidgetSelectionController();
     private WidgetHost myWidgetHost;
+    private NotificationController myNotificationController;
     private boolean myIsWallpaperPlaying = false;
+    private boolean myIsServerUrlReflected = false;
+    private String myServerUrl;
 
     private EventListener onOptionsChange = new EventListener() {
         @Override
@@ -100,16 +104,20 @@ public class Host extends Application {
 
         myModel.getLocationManager().start();
         myWidgetHost = new WidgetHost(this);
+        myNotificationController = new NotificationController();
+        myNotificationController.start();
         scheduleWeatherJob();
     }
 
     /**
-     * The app's server comes from the server URL setting.
+     * The app's server comes from the server URL setting, whenever the setting changes.
      */
     private void reflectServerUrl() {
         String url = OptionsDebug.getServerUrl();
-        YoServer server = YoServer.geti();
-        if (!RsUtil.equal(url, server == null ? null : server.getServerUrl())) YoServer.instantiate(url);
+        if (myIsServerUrlReflected && RsUtil.equal(url, myServerUrl)) return;
+        myIsServerUrlReflected = true;
+        myServerUrl = url;
+        YoServer.instantiate(url);
     }
 
     /**

@@ -59,7 +59,7 @@ public class Wallpaper extends WallpaperService {
 		@Override
 		public void onDestroy() {
 			myController.dispose();
-			myView.dispose();
+			myView.glView.destroy();
 			mySoundManager.dispose();
 			super.onDestroy();
 		}

@@ -1,5 +1,6 @@
 package yo.wallpaper;
 
+import android.os.ConditionVariable;
 import android.view.MotionEvent;
 
 import rs.lib.DeviceProfile;
@@ -146,7 +147,7 @@ public class WallpaperController {
 	}
 
 	/**
-	 * Main thread; the GL view is paused first, so no frame draws what is being taken apart.
+	 * Main thread: the stage is taken apart on the GL thread, between frames, and waited for.
 	 */
 	public void dispose() {
 		myIsDisposing = true;
@@ -154,9 +155,26 @@ public class WallpaperController {
 		Host.geti().getWidgetSelectionController().onSelectionChange.remove(onSelectionChange);
 		myAccelerometerController.setPlay(false);
 		if (myIsVisible) Host.geti().setWallpaperPlaying(false);
-		myEngine.getView().glView.onPause();
+		final ConditionVariable done = new ConditionVariable();
+		myEngine.getView().glView.queueEvent(new Runnable() {
+			@Override
+			public void run() {
+				glDispose();
+				done.open();
+			}
+		});
+		done.block(2000);
+	}
+
+	private void glDispose() {
 		if (myPreloadTask != null) myPreloadTask.cancel();
 		if (myLandscapeLoadTask != null) myLandscapeLoadTask.cancel();
+		WallpaperView view = myEngine.getView();
+		if (view.screen != null) {
+			getRenderer().stage.removeChild(view.screen);
+			view.screen.dispose();
+			view.screen = null;
+		}
 		if (myYoStageController != null) myYoStageController.dispose();
 		if (myModel != null) myModel.dispose();
 		UiManager uiManager = getRenderer().stage.getUiManager();

@@ -280,7 +280,7 @@ public class WallpaperSettingsActivity extends YoPreferenceActivity {
 						startActivity(i);
 					}
 					catch (ActivityNotFoundException e2) {
-						D.severe(e);
+						D.severe(e2);
 					}
 
 

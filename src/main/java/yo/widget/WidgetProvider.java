@@ -30,6 +30,8 @@ public abstract class WidgetProvider extends AppWidgetProvider {
     public void onReceive(Context context, Intent intent) {
         int id = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
         if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(intent.getAction()) && id != AppWidgetManager.INVALID_APPWIDGET_ID) {
+            // a tap is for the provider its intent names
+            if (intent.getComponent() != null && !getClass().getName().equals(intent.getComponent().getClassName())) return;
             WidgetController controller = requestController(context, id);
             if (controller != null) controller.onReceive(intent);
             return;

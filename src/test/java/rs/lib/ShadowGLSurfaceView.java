@@ -100,6 +100,8 @@ public class ShadowGLSurfaceView extends ShadowSurfaceView {
         int width = 0;
         int height = 0;
         while (!myIsExit) {
+            if (myView.isAttachedToWindow()) attached = true;
+            else if (attached) break;
             while (true) {
                 Runnable r;
                 synchronized (myQueue) {
@@ -108,8 +110,6 @@ public class ShadowGLSurfaceView extends ShadowSurfaceView {
                 }
                 r.run();
             }
-            if (myView.isAttachedToWindow()) attached = true;
-            else if (attached) break;
             boolean surface = mySurfaceWidth > 0 && mySurfaceHeight > 0;
             if ((surface || attached) && !myIsPaused && (surface || myView.getWidth() > 0 && myView.getHeight() > 0)) {
                 if (!created) {

@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -17,11 +19,15 @@ import java.io.IOException;
 import java.util.concurrent.CountDownLatch;
 
 import rs.lib.RsTestUtil;
+import rs.lib.display.DisplayUtil;
+import rs.lib.pixi.DisplayObject;
+import rs.lib.pixi.Point;
 
 import yo.app.activity.MainActivity;
 import yo.app.activity.MobileFragment;
 import yo.host.model.options.Options;
 import yo.host.model.options.OptionsDebug;
+import yo.lib.model.location.Location;
 import yo.lib.model.server.LocalServer;
 
 /**
@@ -62,19 +68,60 @@ public class AppTestUtil {
     }
 
     /**
-     * Until the app has started: preloaded, then its start run on both threads.
+     * Until the app has started (its wait screen gone) with the weather of its location, and a
+     * frame has been drawn since.
      */
     public static void waitForStart(final MobileFragment fragment) {
         RsTestUtil.idleUntil(new RsTestUtil.Condition() {
             public boolean holds() {
                 App app = fragment.getApp();
-                return app.getView().screen != null && !app.isPreloading();
+                if (app.getView().screen == null || app.isPreloading() || app.getView().waitScreen.isVisible()) return false;
+                Location l = app.getModel().getLocation();
+                return l.weather.current.weather.have && l.weather.forecast.forecastPoints.size() != 0;
             }
         });
-        gl(fragment.getApp(), new Runnable() {
+        frame(fragment.getApp());
+    }
+
+    /**
+     * Until a frame has been drawn (the stage ticked and laid out) after the work queued so far.
+     */
+    public static void frame(final App app) {
+        final CountDownLatch latch = new CountDownLatch(1);
+        gl(app, new Runnable() {
             public void run() {
+                app.getView().getRenderer().afterDrawCalls.add(new Runnable() {
+                    public void run() {
+                        latch.countDown();
+                    }
+                });
             }
         });
+        RsTestUtil.idleUntil(new RsTestUtil.Condition() {
+            public boolean holds() {
+                return latch.getCount() == 0;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A touch on the GL view at the stage point of dob's local point (x, y).
+     */
+    public static void touch(final App app, final DisplayObject dob, float x, float y, int action) {
+        final Point p = new Point(x, y);
+        gl(app, new Runnable() {
+            public void run() {
+                DisplayUtil.localToGlobal(dob, p, p);
+            }
+        });
+        app.getView().glView.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, p.x, p.y, 0));
+        frame(app);
+    }
+
+    public static void tap(App app, DisplayObject dob, float x, float y) {
+        touch(app, dob, x, y, MotionEvent.ACTION_DOWN);
+        touch(app, dob, x, y, MotionEvent.ACTION_UP);
     }
 
     /**

@@ -30,13 +30,21 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
             Field f = Class.forName("rs.lib.thread.RsThreadManager").getDeclaredField("ourControllers");
             f.setAccessible(true);
             ((Map<?, ?>) f.get(null)).clear();
+        } catch (ClassNotFoundException e) {
+            // a partial build (a single area's test run) may lack the model
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
     }
 
     private static void set(String className, String field, Object value) throws Exception {
-        Field f = Class.forName(className).getDeclaredField(field);
+        Class<?> c;
+        try {
+            c = Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            return; // a partial build (a single area's test run) may lack it
+        }
+        Field f = c.getDeclaredField(field);
         f.setAccessible(true);
         f.set(null, value);
     }

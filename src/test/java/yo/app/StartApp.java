@@ -49,7 +49,9 @@ public class StartApp {
         } else if (WallpaperService.class.isAssignableFrom(cls)) {
             WallpaperService w = Robolectric.buildService(cls.asSubclass(WallpaperService.class)).create().get();
             WallpaperService.Engine e = w.onCreateEngine();
-            e.onCreate(null);
+            e.onCreate(e.getSurfaceHolder());
+            e.onSurfaceCreated(e.getSurfaceHolder());
+            e.onSurfaceChanged(e.getSurfaceHolder(), android.graphics.PixelFormat.RGBX_8888, 720, 1280);
             e.onVisibilityChanged(true);
             run(runMs);
             System.out.println("wallpaper engine " + e.getClass().getName() + " running");

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.PixelFormat;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -23,7 +24,9 @@ import org.robolectric.annotation.Config;
 import rs.lib.RsTestUtil;
 import rs.lib.display.DisplayUtil;
 import rs.lib.pixi.DisplayObject;
+import rs.lib.pixi.DisplayObjectContainer;
 import rs.lib.pixi.Point;
+import rs.lib.time.Moment;
 import rs.lib.util.RsUtil;
 
 import yo.host.Host;
@@ -64,6 +67,11 @@ public class WallpaperTest {
         engine.onSurfaceChanged(holder, PixelFormat.RGBX_8888, 480, 800);
         engine.onVisibilityChanged(true);
         waitForLandscape(engine, landscapeId);
+        RsTestUtil.idleUntil(new RsTestUtil.Condition() {
+            public boolean holds() {
+                return engine.getView().screen.yostage.isPlay() && engine.getView().screen.yostage.getWidth() > 0;
+            }
+        });
         return engine;
     }
 
@@ -116,13 +124,20 @@ public class WallpaperTest {
     @Test
     public void aTapOnTheWidgetsOfferOpensTheWidgetsOffer() {
         myEngine = start("com.yowindow.airport");
-        DisplayObject box = null;
-        for (DisplayObject d : myEngine.getView().screen.children) {
-            DisplayObject found = d instanceof rs.lib.pixi.DisplayObjectContainer ? find((rs.lib.pixi.DisplayObjectContainer) d) : null;
-            if (found != null) box = found;
-        }
+        final DisplayObject[] box = new DisplayObject[1];
+        RsTestUtil.idleUntil(new RsTestUtil.Condition() {
+            public boolean holds() {
+                for (DisplayObject hud : myEngine.getView().screen.children) {
+                    if (!(hud instanceof DisplayObjectContainer)) continue;
+                    for (DisplayObject d : ((DisplayObjectContainer) hud).children) {
+                        if (d instanceof WallpaperWidgetsOfferBox && d.stage != null && d.getY() > 0) box[0] = d;
+                    }
+                }
+                return box[0] != null;
+            }
+        });
         Point p = new Point(10, 10);
-        DisplayUtil.localToGlobal(box, p, p);
+        DisplayUtil.localToGlobal(box[0], p, p);
         long t = SystemClock.uptimeMillis();
         myEngine.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
         myEngine.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y, 0));
@@ -135,10 +150,12 @@ public class WallpaperTest {
         assertEquals(WidgetsOfferActivity.class.getName(), intent.getComponent().getClassName());
     }
 
-    private static DisplayObject find(rs.lib.pixi.DisplayObjectContainer c) {
-        for (DisplayObject d : c.children) {
-            if (d instanceof WallpaperWidgetsOfferBox) return d;
-        }
-        return null;
+    @Test
+    public void showsTheLocationPickedOnAWidget() {
+        myEngine = start("com.yowindow.airport");
+        shadowOf(Looper.getMainLooper()).idle();
+        Host.geti().getWidgetSelectionController().setSelection("gn:3067696", new Moment());
+        waitForLandscape(myEngine, "com.yowindow.town");
+        assertEquals("gn:3067696", myEngine.getModel().getLocation().getResolvedId());
     }
 }

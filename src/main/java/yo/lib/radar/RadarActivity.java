@@ -93,7 +93,6 @@ public class RadarActivity extends Activity implements TileManager.TileManagerLi
     @Override
     protected void onDestroy() {
         myTileManager.cancelTileRequests();
-        myTileManager.setListener(null);
         super.onDestroy();
     }
 
@@ -107,9 +106,13 @@ public class RadarActivity extends Activity implements TileManager.TileManagerLi
     }
 
     /**
-     * Asks the server for its frames, one yyyyMMddHHmm a line, off the main thread.
+     * Asks the server for its frames, one yyyyMMddHHmm a line, off the main thread. Without a
+     * server there is nothing to show.
      */
     private void loadPeriods() {
+        if (YoServer.geti() == null) {
+            return;
+        }
         final String url = YoServer.geti().getServerUrl() + "/radar/periods";
         new Thread(new Runnable() {
             @Override

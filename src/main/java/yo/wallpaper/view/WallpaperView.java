@@ -15,14 +15,6 @@ public class WallpaperView {
 		this.glView = glView;
 	}
 
-	public void dispose() {
-		if (screen != null) {
-			screen.dispose();
-			screen = null;
-		}
-		glView.destroy();
-	}
-
 	public Stage getStage() {
 		return glView.renderer.stage;
 	}

@@ -29,6 +29,7 @@ public class HeaderController {
 		Header view = new Header();
 		// init() runs before the title and buttons are configured.
 		view.init();
+		view.fontStyle = myApp.getView().screen.stage.getUiManager().theme.getMediumFontStyle();
 		myView = view;
 
 		myLocationButtonController = new HeaderLocationButtonController(myApp, view);

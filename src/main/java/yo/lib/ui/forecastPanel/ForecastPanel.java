@@ -26,6 +26,7 @@ import yo.lib.ui.weather.WeatherIconPicker;
 /**
  * A strip of one cell per forecast day of a location (weather icon and temperature at 15:00 local time).
  * A tap on a cell moves the panel's own moment to that day (today goes live); the moment's day is highlighted.
+ * It takes taps unless setInteractive(false).
  */
 public class ForecastPanel extends RsControl {
     private static final long DAY_MS = 86400000L;
@@ -51,6 +52,7 @@ public class ForecastPanel extends RsControl {
         myBackground.setAlpha(0.3f);
         addChild(myBackground);
         addChild(myContent);
+        setInteractive(true);
         location.onChange.add(onDataChange);
         location.weather.forecast.onChange.add(onDataChange);
         myMoment.onChange.add(onMomentChange);

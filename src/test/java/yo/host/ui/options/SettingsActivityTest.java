@@ -57,6 +57,10 @@ public class SettingsActivityTest {
             assertEquals(codes[i], shadowOf(myController.get()).getResultCode());
         }
         // this build is the unlimited edition: nothing to buy
-        assertNull(start().findPreference("unlimited"));
+        PreferenceFragmentCompat fragment = start();
+        assertNull(fragment.findPreference("unlimited"));
+        fragment.findPreference("about").performClick();
+        assertFalse(myController.get().isFinishing());
+        assertEquals(AboutActivity.class.getName(), shadowOf(myController.get()).getNextStartedActivity().getComponent().getClassName());
     }
 }

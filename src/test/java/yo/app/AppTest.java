@@ -1,0 +1,115 @@
+package yo.app;
+
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+
+import rs.lib.RsTestUtil;
+import rs.lib.time.Moment;
+import rs.lib.util.Timer;
+
+import yo.app.activity.MainActivity;
+import yo.host.Host;
+import yo.lib.model.location.Location;
+import yo.lib.model.location.LocationInfoCollection;
+import yo.lib.model.location.LocationManager;
+import yo.lib.model.location.ServerLocationInfoLoadTask;
+import yo.lib.model.location.ServerLocationInfoRequest;
+import yo.lib.model.server.LocalServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Host.class, qualifiers = "w360dp-h640dp-xhdpi")
+public class AppTest {
+    private static final String PRAGUE = "gn:3067696";
+    private LocalServer myServer;
+    private ActivityController<MainActivity> myController;
+    private App myApp;
+
+    @Before
+    public void setUp() throws Exception {
+        myServer = AppTestUtil.startServer();
+        AppTestUtil.setDevicePosition(51.75, -1.26);
+        myController = AppTestUtil.start(new Intent(Intent.ACTION_MAIN));
+        myApp = AppTestUtil.getFragment(myController.get()).getApp();
+        final ServerLocationInfoLoadTask task = new ServerLocationInfoLoadTask(new ServerLocationInfoRequest(PRAGUE));
+        task.start();
+        RsTestUtil.idleUntil(new RsTestUtil.Condition() {
+            public boolean holds() {
+                return task.isFinished();
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        myController.pause().stop().destroy();
+        myServer.stop();
+    }
+
+    private void waitForLocation(final String id) {
+        RsTestUtil.idleUntil(new RsTestUtil.Condition() {
+            public boolean holds() {
+                Location l = myApp.getModel().getLocation();
+                return id.equals(l.getResolvedId()) && l.weather.current.weather.have && !myApp.getView().waitScreen.isVisible();
+            }
+        });
+    }
+
+    @Test
+    public void aNewHomeLocationIsShownWithItsLandscape() {
+        LocationInfoCollection.geti().get(PRAGUE).setLandscape("com.yowindow.airport");
+        LocationManager man = Host.geti().getModel().getLocationManager();
+        man.setHomeId(PRAGUE);
+        man.apply();
+        waitForLocation(PRAGUE);
+        RsTestUtil.idleUntil(new RsTestUtil.Condition() {
+            public boolean holds() {
+                return "com.yowindow.airport".equals(myApp.getView().screen.yostage.getLandscape().info.getId());
+            }
+        });
+        AppTestUtil.frame(myApp);
+        assertEquals("Prague", myApp.getView().screen.getHeaderController().getLocationButtonController().getView().txt.getText());
+    }
+
+    @Test
+    public void backAfterTheResetTimeTheAppIsLiveAtHome() throws Exception {
+        AppTestUtil.gl(myApp, new Runnable() {
+            public void run() {
+                myApp.atomicSelectLocation(PRAGUE, true);
+                Moment moment = myApp.getModel().getMomentModel().moment;
+                moment.setLocalDay(new java.util.Date(moment.requestTodayDate().getTime() + 86400000L));
+                moment.apply();
+            }
+        });
+        waitForLocation(PRAGUE);
+        myController.pause().stop();
+        Timer live = getTimer("myResetToLiveTimer");
+        Timer home = getTimer("myResetToHomeTimer");
+        assertTrue(live.isRunning() && home.isRunning());
+        assertEquals(60000, live.getDelay());
+        assertEquals(App.RESET_TO_HOME_TIMEOUT_MS, home.getDelay());
+        live.onTick.dispatch(null);
+        home.onTick.dispatch(null);
+        myController.start().resume();
+        assertFalse(live.isRunning() || home.isRunning());
+        waitForLocation("gn:2640729");
+        assertEquals(Location.ID_HOME, myApp.getModel().getLocation().getLocationId());
+        assertTrue(myApp.getModel().getMomentModel().moment.isLive());
+    }
+
+    private Timer getTimer(String name) throws Exception {
+        Field f = App.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return (Timer) f.get(myApp);
+    }
+}

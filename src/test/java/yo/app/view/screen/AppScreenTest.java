@@ -1,0 +1,116 @@
+package yo.app.view.screen;
+
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+import android.view.MotionEvent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+
+import rs.lib.RsTestUtil;
+import rs.lib.controls.RsControl;
+import rs.lib.event.Event;
+import rs.lib.event.EventListener;
+import rs.lib.pixi.DisplayObjectContainer;
+import rs.lib.task.NewTaskEvent;
+import rs.lib.time.Moment;
+import rs.lib.time.TimeUtil;
+
+import yo.app.App;
+import yo.app.AppTestUtil;
+import yo.app.activity.MainActivity;
+import yo.host.Host;
+import yo.lib.model.server.LocalServer;
+import yo.lib.model.weather.WeatherLoadTask;
+import yo.lib.model.weather.WeatherManager;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Host.class, qualifiers = "w360dp-h640dp-xhdpi")
+public class AppScreenTest {
+    private static final long DAY = 86400000L;
+    private LocalServer myServer;
+    private ActivityController<MainActivity> myController;
+    private App myApp;
+    private AppScreen myScreen;
+
+    @Before
+    public void setUp() throws Exception {
+        myServer = AppTestUtil.startServer();
+        AppTestUtil.setDevicePosition(51.75, -1.26);
+        myController = AppTestUtil.start(new Intent(Intent.ACTION_MAIN));
+        myApp = AppTestUtil.getFragment(myController.get()).getApp();
+        myScreen = myApp.getView().screen;
+    }
+
+    @After
+    public void tearDown() {
+        myController.pause().stop().destroy();
+        myServer.stop();
+    }
+
+    private Moment getMoment() {
+        return myApp.getModel().getMomentModel().moment;
+    }
+
+    @Test
+    public void aForecastDayTapMovesTheMomentToThatDayAndTheLiveButtonBringsItBack() {
+        DisplayObjectContainer cells = (DisplayObjectContainer) myScreen.getForecastPanelController().getView().getChildAt(1);
+        AppTestUtil.tap(myApp, cells.getChildAt(2), 10, 10);
+        assertFalse(getMoment().isLive());
+        long today = TimeUtil.getDateMs(getMoment().requestTodayDate());
+        assertEquals(today + 2 * DAY, TimeUtil.getDateMs(getMoment().requestLocalTime()));
+
+        final RsControl live = myScreen.getLiveButtonController().getView();
+        RsTestUtil.idleUntil(new RsTestUtil.Condition() {
+            public boolean holds() {
+                return live.isVisible() && live.getX() >= 0;
+            }
+        });
+        AppTestUtil.tap(myApp, live, live.getWidth() / 2, live.getHeight() / 2);
+        assertTrue(getMoment().isLive());
+    }
+
+    @Test
+    public void aSwipeOnTheTimeBarMovesTheTime() {
+        RsControl bar = myScreen.getTimeBarController().getView();
+        AppTestUtil.touch(myApp, bar, bar.getWidth() / 4, 2, MotionEvent.ACTION_DOWN);
+        assertEquals(6, getMoment().getLocalRealHour(), 0.2);
+        AppTestUtil.touch(myApp, bar, bar.getWidth() * 3 / 4, 2, MotionEvent.ACTION_MOVE);
+        AppTestUtil.touch(myApp, bar, bar.getWidth() * 3 / 4, 2, MotionEvent.ACTION_UP);
+        assertEquals(18, getMoment().getLocalRealHour(), 0.2);
+        assertTrue(getMoment().isToday());
+    }
+
+    @Test
+    public void theRefreshSwitchReloadsTheWeather() {
+        final ArrayList<String> requests = new ArrayList<String>();
+        EventListener onNewTask = new EventListener() {
+            public void onEvent(Event e) {
+                WeatherLoadTask task = (WeatherLoadTask) ((NewTaskEvent) e).getTask();
+                if (!task.getRequest().getForceUpdate()) return;
+                synchronized (requests) {
+                    requests.add(task.getRequest().requestId);
+                }
+            }
+        };
+        WeatherManager.geti().onNewTask.add(onNewTask);
+        RsControl refresh = (RsControl) myScreen.getTopHud().getChildByName("refresh-switch");
+        AppTestUtil.tap(myApp, refresh, refresh.getWidth() / 2, refresh.getHeight() / 2);
+        RsTestUtil.idleUntil(new RsTestUtil.Condition() {
+            public boolean holds() {
+                synchronized (requests) {
+                    return requests.contains("current") && requests.contains("forecast");
+                }
+            }
+        });
+        WeatherManager.geti().onNewTask.remove(onNewTask);
+    }
+}
