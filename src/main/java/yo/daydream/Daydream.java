@@ -49,6 +49,8 @@ public class Daydream extends DreamService {
 
 	@Override
 	public void onDetachedFromWindow() {
+		// returns once the GL thread has paused, so no frame draws what is taken apart
+		myApp.getView().glView.onPause();
 		myApp.dispose();
 		myApp = null;
 		super.onDetachedFromWindow();

@@ -21,6 +21,13 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
     @Override
     public void onSetupApplicationState() {
         try {
+            // the device stand-in's render threads of the last test end first (Robolectric calls
+            // no @Resetter of a shadow named only in robolectric.properties)
+            try {
+                Class.forName("rs.lib.ShadowGLSurfaceView").getMethod("reset").invoke(null);
+            } catch (ClassNotFoundException e) {
+                // a partial build without the device stand-in
+            }
             for (String name : SINGLETONS) {
                 set(name, "ourInstance", null);
             }

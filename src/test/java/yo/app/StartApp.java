@@ -8,6 +8,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.service.wallpaper.WallpaperService;
@@ -24,26 +26,41 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+
+import rs.lib.font.TextField;
+import rs.lib.pixi.DisplayObject;
+import rs.lib.pixi.DisplayObjectContainer;
+import rs.lib.pixi.Quad;
+
+import yo.app.activity.MainActivity;
 import java.io.FileOutputStream;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts a component as the system would (default: the launcher activity; -Dstart=class for an
- * activity, service, wallpaper, dream or widget provider), lets it run, prints the view tree and
+ * activity, service, wallpaper, dream or widget provider) with the server replacement as the app's
+ * server and the device at Oxford, lets it run, prints the view tree (and the main screen's HUD) and
  * writes a screenshot. Not a test of the suite: Launch runs it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(application = yo.host.Host.class, qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
     @Test
     public void start() throws Exception {
         Class<?> cls = Class.forName(System.getProperty("start", "yo.app.activity.MainActivity"));
         long runMs = Long.parseLong(System.getProperty("run.ms", "3000"));
+        AppTestUtil.startServer();
+        AppTestUtil.setDevicePosition(51.75, -1.26);
         View root = null;
+        App app = null;
         if (Activity.class.isAssignableFrom(cls)) {
             Activity a = Robolectric.buildActivity(cls.asSubclass(Activity.class)).setup().get();
+            if (a instanceof MainActivity) {
+                AppTestUtil.waitForStart(AppTestUtil.getFragment((MainActivity) a));
+                app = AppTestUtil.getFragment((MainActivity) a).getApp();
+            }
             run(runMs);
             root = a.getWindow().getDecorView();
         } else if (WallpaperService.class.isAssignableFrom(cls)) {
@@ -77,7 +94,22 @@ public class StartApp {
             root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
         }
         Bitmap bmp = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bmp));
+        final Canvas canvas = new Canvas(bmp);
+        root.draw(canvas);
+        if (app != null) {
+            final App a = app;
+            int[] loc = new int[2];
+            app.getView().glView.getLocationInWindow(loc);
+            canvas.translate(loc[0], loc[1]);
+            AppTestUtil.gl(app, new Runnable() {
+                public void run() {
+                    canvas.drawColor(0xff000000 | a.getView().getStage().getBackgroundColor());
+                    paintHud(a.getView().screen.getHud(), canvas);
+                    System.out.println("HUD:");
+                    printHud(a.getView().screen.getHud(), 1);
+                }
+            });
+        }
         File f = new File(System.getProperty("screenshot", "target/screen.png"));
         f.getAbsoluteFile().getParentFile().mkdirs();
         FileOutputStream os = new FileOutputStream(f);
@@ -94,6 +126,52 @@ public class StartApp {
             }
         }
         return android.R.layout.simple_list_item_1;
+    }
+
+    /**
+     * Paints the HUD's boxes and texts (the GL drawing is a stand-in that draws nothing).
+     */
+    static void paintHud(DisplayObject d, Canvas canvas) {
+        if (!d.isVisible()) return;
+        float[] m = d.getWorldTransform();
+        Matrix matrix = new Matrix();
+        matrix.setValues(new float[]{m[0], m[1], m[2], m[3], m[4], m[5], 0, 0, 1});
+        Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
+        p.setColor(0xff000000 | d.getColor());
+        p.setAlpha((int) (255 * d.getWorldAlpha()));
+        canvas.save();
+        canvas.concat(matrix);
+        if (d instanceof Quad) {
+            canvas.drawRect(0, 0, ((Quad) d).getWidth(), ((Quad) d).getHeight(), p);
+        } else if (d instanceof TextField) {
+            TextField t = (TextField) d;
+            p.setTextSize(t.getFontStyle().size);
+            canvas.drawText(t.getShownText(), 0, t.getHeight() * 0.8f, p);
+        }
+        canvas.restore();
+        if (d instanceof DisplayObjectContainer) {
+            for (DisplayObject child : ((DisplayObjectContainer) d).children) {
+                paintHud(child, canvas);
+            }
+        }
+    }
+
+    static void printHud(DisplayObject d, int depth) {
+        if (!d.isVisible()) return;
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < depth; i++) {
+            sb.append("  ");
+        }
+        sb.append(d.getClass().getSimpleName());
+        if (d.name != null) sb.append(" #").append(d.name);
+        if (d instanceof TextField) sb.append(" \"").append(((TextField) d).getText()).append('"');
+        sb.append(" [").append((int) d.getX()).append(',').append((int) d.getY()).append(']');
+        System.out.println(sb);
+        if (d instanceof DisplayObjectContainer) {
+            for (DisplayObject child : ((DisplayObjectContainer) d).children) {
+                printHud(child, depth + 1);
+            }
+        }
     }
 
     /** Lets the main looper and the renderer thread run for ms of real time. */

@@ -68,9 +68,21 @@ public class DaydreamTest {
         final App app = ReflectionHelpers.getField(dream, "myApp");
         assertEquals(2, app.getRole());
         assertEquals(0.3f, app.getSoundManager().getVolume(), 0);
+        // the launch has ended once the GL thread has run past afterPreload
         RsTestUtil.idleUntil(new RsTestUtil.Condition() {
             public boolean holds() {
-                return app.getView().screen != null && app.getView().screen.yostage.getLandscape() != null;
+                return app.glThreadController != null && !app.isPreloading();
+            }
+        });
+        final boolean[] started = new boolean[1];
+        app.glThreadController.queueEvent(new Runnable() {
+            public void run() {
+                started[0] = true;
+            }
+        });
+        RsTestUtil.idleUntil(new RsTestUtil.Condition() {
+            public boolean holds() {
+                return started[0];
             }
         });
         assertEquals("com.yowindow.airport", app.getView().screen.yostage.getLandscape().info.getId());

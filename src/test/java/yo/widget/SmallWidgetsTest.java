@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextClock;
@@ -79,9 +78,8 @@ public class SmallWidgetsTest {
         assertEquals(SkyDescriptionLocale.get(momentModel(3).weather.sky.description.getValue()), WidgetTestUtil.text(3, R.id.sky));
         // shown on a screen, the clock tells the time
         Robolectric.buildActivity(Activity.class).setup().get().setContentView(WidgetTestUtil.view(4));
-        shadowOf(Looper.getMainLooper()).idle();
         TextClock time = (TextClock) WidgetTestUtil.view(4).findViewById(R.id.time);
-        System.out.println("TIME[" + time.getText() + "]" + time.isAttachedToWindow());
+        time.onVisibilityAggregated(true);
         assertTrue(time.getText().toString().matches(".*[0-9]:[0-9][0-9].*"));
         assertEquals(View.VISIBLE, WidgetTestUtil.view(4).findViewById(R.id.date).getVisibility());
 

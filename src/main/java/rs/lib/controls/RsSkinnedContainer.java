@@ -5,10 +5,12 @@ import rs.lib.event.Event;
 import rs.lib.event.EventListener;
 import rs.lib.locale.RsLocale;
 import rs.lib.pixi.DisplayObject;
+import rs.lib.pixi.Quad;
 import rs.lib.pixi.RsMotionEvent;
 
 /**
- * Control made of a content and a skin behind it, both sized to the content unless a size is set.
+ * Control made of a content and a skin behind it (an AlphaSkin unless set), both sized to the content
+ * unless a size is set.
  * In buttonMode it shows itself pressed while a touch that started on it stays over it.
  */
 public class RsSkinnedContainer extends RsControl {
@@ -34,6 +36,7 @@ public class RsSkinnedContainer extends RsControl {
     public RsSkinnedContainer(DisplayObject content) {
         myContent = content;
         if (content != null) addChild(content);
+        setDefaultSkin(new AlphaSkin(new Quad()));
         onMotion.add(onButtonMotion);
     }
 

@@ -811,8 +811,8 @@ public class MobileFragment extends MainFragment {
         if (DEBUG_LIFECYCLE){
             D.p("MainActivity.onDestroy()");
         }
-        myApp.onAfterLaunchWaitScreenShown.remove(onAfterLaunchWaitScreenShown);
-		myApp.onAfterStart.remove(onAfterAppStart);
+        if (myIsLaunched) myApp.onAfterLaunchWaitScreenShown.remove(onAfterLaunchWaitScreenShown);
+		if (myIsLaunched) myApp.onAfterStart.remove(onAfterAppStart);
 		WeatherManager.geti().getCache().onOutOfMemoryError.remove(onWeatherCacheOutOfMemory);
         if (HostModel.isFree()) {
             com.b.a.b_2.c(getActivity());
@@ -821,6 +821,7 @@ public class MobileFragment extends MainFragment {
         // Only the listeners added before the poor-Android check are removed on this path.
         // Everything below exists only after a full launch.
         if (!myIsLaunched){
+            super.onDestroy();
             return;
             // No view has been created.
         }
@@ -875,6 +876,7 @@ public class MobileFragment extends MainFragment {
         if (DEBUG_LIFECYCLE){
             D.p("MainActivity.onStart()");
         }
+        if (!myIsLaunched) return;
         myApp.onStart();
 
 		if (HostModel.isFree()) {
@@ -892,6 +894,10 @@ public class MobileFragment extends MainFragment {
 	public void onStop(){
         if (DEBUG_LIFECYCLE){
             D.p("MainActivity.onStop()");
+        }
+        if (!myIsLaunched) {
+            super.onStop();
+            return;
         }
         myApp.onStop();
 		if (HostModel.isFree()) {
@@ -1021,6 +1027,7 @@ public class MobileFragment extends MainFragment {
             D.p("onWindowFocusChanged(), hasFocus="+hasFocus);
         }
         myWindowHasFocus = hasFocus;
+        if (!myIsLaunched) return;
         updateSound();
 	}
 

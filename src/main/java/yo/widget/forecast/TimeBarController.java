@@ -528,7 +528,8 @@ public abstract class TimeBarController {
 			if (moment.getDayPart() == null) {
 				liveRealHour = TimeUtil.getRealHour(liveMomentDate);
 			}
-			if (realHour == liveRealHour) {
+			// the live cell (NaN hour) is the selected one while the moment is live
+			if (realHour == liveRealHour || Float.isNaN(realHour) && moment.isLive()) {
 				selected = true;
 			}
 			float alpha = Host.geti().getModel().getWidgetInfos().getBackgroundAlpha();

@@ -5,9 +5,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Date;
 
@@ -73,6 +76,17 @@ public class MainActivityTest {
         TemperatureIndicator indicator = app.getView().screen.getInspectorFolderController().getTemperatureIndicator();
         assertEquals(TemperatureIndicator.formatTemperature(weather), ((TextField) indicator.getChildAt(0)).getText());
         assertNotEquals("?", ((TextField) indicator.getChildAt(0)).getText());
+    }
+
+    @Test
+    public void onABrokenSystemTheAppSaysSoAndCloses() {
+        Host.geti().poorAndroidException = new Exception("rslib missing");
+        myController = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(shadowOf(dialog).getMessage().toString().startsWith("rslib missing"));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(myController.get().isFinishing());
     }
 
     @Test

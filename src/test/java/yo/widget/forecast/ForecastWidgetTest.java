@@ -81,5 +81,13 @@ public class ForecastWidgetTest {
         // the live tile goes back to now
         WidgetTestUtil.click(7, R.id.live);
         assertTrue(moment.isLive());
+        // the time bar highlights the live cell, the one with the dot
+        int highlighted = -1;
+        int dot = -1;
+        for (int i = 0; i < 9; i++) {
+            if (((ImageView) WidgetTestUtil.view(7).findViewById(R.id.sub_1 + 6 * i)).getImageAlpha() == 204) highlighted = i;
+            if ("\u25CF".equals(WidgetTestUtil.text(7, R.id.sub_1_0_2 + 6 * i))) dot = i;
+        }
+        assertEquals(dot, highlighted);
     }
 }

@@ -45,13 +45,14 @@ public class RingtonePickerActivity extends YoAppCompatActivity {
         titles.add(getTitle(this, YO_WINDOW_STUB_URL));
         myUris.add(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
         titles.add(RsLocale.get("Default"));
-        RingtoneManager manager = new RingtoneManager(this);
+        RingtoneManager manager = new RingtoneManager((Context) this);
         manager.setType(RingtoneManager.TYPE_ALARM);
         Cursor cursor = manager.getCursor();
         while (cursor != null && cursor.moveToNext()) {
             titles.add(cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX));
             myUris.add(manager.getRingtoneUri(cursor.getPosition()));
         }
+        if (cursor != null) cursor.close();
         ListView list = new ListView(this);
         list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_single_choice, titles));
         list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);

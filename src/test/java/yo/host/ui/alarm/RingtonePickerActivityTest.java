@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.view.ViewGroup;
 import android.widget.ListView;
+
+import com.android.deskclock.provider.AlarmInstance;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,12 +28,15 @@ public class RingtonePickerActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RingtonePickerActivity.class)
                 .putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, RingtonePickerActivity.YO_WINDOW_STUB_URL);
         RingtonePickerActivity activity = Robolectric.buildActivity(RingtonePickerActivity.class, intent).setup().get();
-        ListView list = (ListView) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        ListView list = (ListView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(0, list.getCheckedItemPosition());
         shadowOf(list).performItemClick(1);
         Uri picked = shadowOf(activity).getResultIntent().getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
         assertEquals(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM), picked);
-        // the main screen tells the village program from a ringtone by this comparison
-        assertTrue(RingtonePickerActivity.YO_WINDOW_STUB_URL.equals(Uri.parse(RingtonePickerActivity.YO_WINDOW_STUB_URL.toString())));
+        // a ringing alarm's stored sound is told from a ringtone as the main screen does
+        AlarmInstance instance = new AlarmInstance();
+        instance.ringtone = RingtonePickerActivity.YO_WINDOW_STUB_URL;
+        instance.save();
+        assertTrue(RingtonePickerActivity.YO_WINDOW_STUB_URL.equals(AlarmInstance.get(null, instance.id).ringtone));
     }
 }
