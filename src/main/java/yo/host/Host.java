@@ -32,8 +32,8 @@ import yo.lib.stage.landscape.LandscapeLoadTask;
 import yo.widget.WidgetHost;
 
 /**
- * The Application: sets up the system context, the host model and its options, analytics and the
- * weather job for every component of the process. A failure is kept for the main screen to report:
+ * The Application: sets up the system context, the host model and its options, analytics, the
+ * widget host, the notification and the weather job for every component of the process. A failure is kept for the main screen to report:
  * a native library this Android can't load in poorAndroidException, any other in launchException.
  */
 public class Host extends Application {

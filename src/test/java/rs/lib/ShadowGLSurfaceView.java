@@ -11,11 +11,16 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.util.ArrayList;
 
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+
 /**
  * Stand-in for the GL device (Robolectric makes no GL surface): the renderer runs on a plain
  * thread, onSurfaceCreated and onSurfaceChanged with the view's size once it is laid out, then
  * onDrawFrame every FRAME_MS while resumed; queued work runs on that thread first. The thread ends
- * when the view leaves its window or the test ends.
+ * when the view leaves its window.
  */
 @Implements(GLSurfaceView.class)
 public class ShadowGLSurfaceView extends ShadowSurfaceView {
@@ -84,6 +89,32 @@ public class ShadowGLSurfaceView extends ShadowSurfaceView {
         mySurfaceHeight = 0;
     }
 
+    /**
+     * As the real view, ends its thread (after the frame in progress) when it leaves its window.
+     */
+    @Implementation
+    protected void onDetachedFromWindow() {
+        stop();
+        reflector(GLSurfaceViewReflector.class, myView).onDetachedFromWindow();
+    }
+
+    private void stop() {
+        myIsExit = true;
+        if (myThread != null && myThread != Thread.currentThread()) {
+            try {
+                myThread.join(2000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    @ForType(GLSurfaceView.class)
+    interface GLSurfaceViewReflector {
+        @Direct
+        void onDetachedFromWindow();
+    }
+
     @Implementation
     protected void onPause() {
         myIsPaused = true;
@@ -135,12 +166,7 @@ public class ShadowGLSurfaceView extends ShadowSurfaceView {
     public static void reset() {
         synchronized (ourLive) {
             for (ShadowGLSurfaceView s : ourLive) {
-                s.myIsExit = true;
-                try {
-                    s.myThread.join(2000);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
+                s.stop();
             }
             ourLive.clear();
         }

@@ -28,7 +28,7 @@ import yo.lib.model.location.ServerLocationInfoRequest;
 import yo.lib.model.server.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Host.class, qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppTest {
     private static final String PRAGUE = "gn:3067696";
     private LocalServer myServer;

@@ -72,14 +72,26 @@ public class AppTestUtil {
      * frame has been drawn since.
      */
     public static void waitForStart(final MobileFragment fragment) {
-        RsTestUtil.idleUntil(new RsTestUtil.Condition() {
-            public boolean holds() {
-                App app = fragment.getApp();
-                if (app.getView().screen == null || app.isPreloading() || app.getView().waitScreen.isVisible()) return false;
+        long end = System.currentTimeMillis() + 30000;
+        while (true) {
+            App app = fragment.getApp();
+            String missing = app.getView().screen == null || app.isPreloading() ? "preload" : app.getView().waitScreen.isVisible() ? "fade" : null;
+            if (missing == null) {
                 Location l = app.getModel().getLocation();
-                return l.weather.current.weather.have && l.weather.forecast.forecastPoints.size() != 0;
+                if (!l.weather.current.weather.have || l.weather.forecast.forecastPoints.size() == 0) missing = "weather of " + l
+                        + " have=" + l.weather.current.weather.have + " points=" + l.weather.forecast.forecastPoints.size()
+                        + " " + yo.lib.model.weather.WeatherManager.geti().getRequestNode(l.getResolvedId(), "forecast", false)
+                        + " " + yo.lib.model.weather.WeatherManager.geti().isLoading(l.getResolvedId(), "forecast");
             }
-        });
+            if (missing == null) break;
+            if (System.currentTimeMillis() > end) throw new AssertionError("not started: " + missing);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
         frame(fragment.getApp());
     }
 

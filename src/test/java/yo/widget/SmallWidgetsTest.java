@@ -13,8 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextClock;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,11 +23,7 @@ import org.robolectric.annotation.Config;
 
 import yo.app.R;
 import yo.host.Host;
-import yo.host.model.options.OptionsDebug;
-import yo.lib.model.ServerTestUtil;
 import yo.lib.model.location.moment.MomentModel;
-import yo.lib.model.server.LocalServer;
-import yo.lib.model.server.YoServer;
 import yo.lib.model.weather.SkyDescriptionLocale;
 import yo.lib.ui.TemperatureIndicator;
 import yo.widget.clock.LargeClockWidgetProvider;
@@ -39,18 +34,8 @@ import yo.widget.small.NanoWidgetProvider;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Host.class)
 public class SmallWidgetsTest {
-    private LocalServer myServer;
-
-    @Before
-    public void setUp() throws Exception {
-        myServer = ServerTestUtil.startServer();
-        OptionsDebug.setServerUrl(YoServer.geti().getServerUrl());
-    }
-
-    @After
-    public void tearDown() {
-        myServer.stop();
-    }
+    @Rule
+    public final WidgetTestUtil.Server myServer = new WidgetTestUtil.Server();
 
     private MomentModel momentModel(int id) {
         return Host.geti().getWidgetHost().getController(id).getModel().getMomentModel();

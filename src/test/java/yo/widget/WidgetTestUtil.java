@@ -15,6 +15,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -23,12 +24,34 @@ import java.util.Collections;
 import rs.lib.RsTestUtil;
 
 import yo.app.R;
+import yo.host.model.options.OptionsDebug;
+import yo.lib.model.ServerTestUtil;
+import yo.lib.model.server.LocalServer;
+import yo.lib.model.server.YoServer;
 
 /**
  * Test helper: adds a widget as the launcher does (bound, then configured for a location) and
  * reads what it shows.
  */
 public class WidgetTestUtil {
+    /**
+     * Runs the server replacement around each test, set as the app's server.
+     */
+    public static class Server extends ExternalResource {
+        private LocalServer myServer;
+
+        @Override
+        protected void before() throws Exception {
+            myServer = ServerTestUtil.startServer();
+            OptionsDebug.setServerUrl(YoServer.geti().getServerUrl());
+        }
+
+        @Override
+        protected void after() {
+            myServer.stop();
+        }
+    }
+
     public static AppWidgetManager manager() {
         return AppWidgetManager.getInstance(RuntimeEnvironment.getApplication());
     }

@@ -73,7 +73,7 @@ public class ShareController {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.putExtra(Intent.EXTRA_TEXT, title);
         if (url != null) {
-            intent.setType("image/png");
+            intent.setType("image/jpeg");
             intent.putExtra(Intent.EXTRA_STREAM, android.net.Uri.parse(url));
         } else {
             intent.setType("text/plain");

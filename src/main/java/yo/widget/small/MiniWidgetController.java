@@ -1,61 +1,24 @@
 package yo.widget.small;
 
-import android.appwidget.AppWidgetManager;
 import android.content.Context;
-import android.content.Intent;
 import android.widget.RemoteViews;
 
-import rs.lib.event.Event;
-import rs.lib.event.EventListener;
-
 import yo.app.R;
-import yo.lib.model.location.LocationInfo;
-import yo.lib.ui.TemperatureIndicator;
-import yo.widget.WidgetController;
+import yo.widget.WeatherWidgetController;
 import yo.widget.WidgetInfo;
 
 /**
  * Small widget: the location's name, weather icon, temperature and pressure; a tap selects the
  * location in the wallpaper, or opens the app.
  */
-public class MiniWidgetController extends WidgetController {
-    private EventListener onMomentModelChange = new EventListener() {
-        @Override
-        public void onEvent(Event e) {
-            updateRemoteViews();
-        }
-    };
-
+public class MiniWidgetController extends WeatherWidgetController {
     public MiniWidgetController(Context context, WidgetInfo info) {
-        super(context, info);
+        super(context, info, R.layout.mini_widget_layout);
     }
 
     @Override
-    protected void doStart() {
-        updateRemoteViews();
-        myModel.getMomentModel().onChange.add(onMomentModelChange);
-    }
-
-    @Override
-    protected void doDispose() {
-        myModel.getMomentModel().onChange.remove(onMomentModelChange);
-    }
-
-    @Override
-    public void onReceive(Intent intent) {
-        if (!tryToSelect(myModel.getLocation().getLocationId())) launchApp();
-    }
-
-    @Override
-    protected void doUpdateRemoteViews() {
-        RemoteViews views = new RemoteViews(myContext.getPackageName(), R.layout.mini_widget_layout);
-        LocationInfo info = myModel.getLocation().getInfo();
-        views.setTextViewText(R.id.location_name, info == null ? "?" : info.getName());
-        views.setTextViewText(R.id.temperature, TemperatureIndicator.formatTemperature(myModel.getMomentModel().weather));
-        updateWeatherIcon(views, R.id.weather_icon, R.drawable.wn_1);
+    protected void updateDetails(RemoteViews views) {
+        updateLocationName(views);
         updatePressure(views, R.id.pressure);
-        updateBackground(views, R.id.background);
-        views.setOnClickPendingIntent(R.id.background, createWallpaperPendingIntent());
-        AppWidgetManager.getInstance(myContext).updateAppWidget(getId(), views);
     }
 }

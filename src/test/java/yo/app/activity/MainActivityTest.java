@@ -45,7 +45,7 @@ import yo.lib.model.weather.model.Weather;
 import yo.lib.ui.TemperatureIndicator;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Host.class, qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MainActivityTest {
     private LocalServer myServer;
     private ActivityController<MainActivity> myController;

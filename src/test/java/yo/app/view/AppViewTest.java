@@ -20,12 +20,10 @@ import yo.app.AppTestUtil;
 import yo.app.activity.MainActivity;
 import yo.app.view.screen.AppScreen;
 import yo.app.view.tablet.AppTabletScreen;
-import yo.host.Host;
 import yo.lib.model.server.LocalServer;
 import yo.tv.TvScreen;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Host.class)
 public class AppViewTest {
     private LocalServer myServer;
     private ActivityController<MainActivity> myController;

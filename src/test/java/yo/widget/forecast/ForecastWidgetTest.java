@@ -9,8 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.ImageView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,29 +24,15 @@ import rs.lib.time.TimeUtil;
 import yo.app.R;
 import yo.app.activity.MainActivity;
 import yo.host.Host;
-import yo.host.model.options.OptionsDebug;
-import yo.lib.model.ServerTestUtil;
 import yo.lib.model.location.Location;
-import yo.lib.model.server.LocalServer;
-import yo.lib.model.server.YoServer;
 import yo.widget.WidgetController;
 import yo.widget.WidgetTestUtil;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Host.class)
 public class ForecastWidgetTest {
-    private LocalServer myServer;
-
-    @Before
-    public void setUp() throws Exception {
-        myServer = ServerTestUtil.startServer();
-        OptionsDebug.setServerUrl(YoServer.geti().getServerUrl());
-    }
-
-    @After
-    public void tearDown() {
-        myServer.stop();
-    }
+    @Rule
+    public final WidgetTestUtil.Server myServer = new WidgetTestUtil.Server();
 
     @Test
     public void showsTheConfiguredLocationsDaysAndTapsSelectADayOrGoLive() {

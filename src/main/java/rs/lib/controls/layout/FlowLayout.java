@@ -28,10 +28,44 @@ public abstract class FlowLayout {
     protected float myPaddingTop;
     protected float myPaddingBottom;
 
+    /** Children follow one another along x (a row) when true, else along y (a column). */
+    private final boolean myIsHorizontal;
+    /** The align code across the flow. */
+    protected int myAlign;
+
+    protected FlowLayout(boolean horizontal, int align) {
+        myIsHorizontal = horizontal;
+        myAlign = align;
+    }
+
     /**
      * Places the children; width/height NaN = size to the content. out gets the container size.
      */
-    public abstract void layout(DisplayObjectContainer container, float width, float height, boolean rtl, Size out);
+    public void layout(DisplayObjectContainer container, float width, float height, boolean rtl, Size out) {
+        int n = container.children.size();
+        float[] widths = new float[n];
+        float[] heights = new float[n];
+        ArrayList<DisplayObject> items = findItems(container, widths, heights);
+        float[] lengths = myIsHorizontal ? widths : heights;
+        float[] depths = myIsHorizontal ? heights : widths;
+        float contentLength = 0;
+        float contentDepth = 0;
+        for (int i = 0; i < items.size(); i++) {
+            contentLength += lengths[i] + (i == 0 ? 0 : myGap);
+            contentDepth = Math.max(contentDepth, depths[i]);
+        }
+        out.width = Float.isNaN(width) ? myPaddingLeft + (myIsHorizontal ? contentLength : contentDepth) + myPaddingRight : width;
+        out.height = Float.isNaN(height) ? myPaddingTop + (myIsHorizontal ? contentDepth : contentLength) + myPaddingBottom : height;
+        float position = myIsHorizontal ? myPaddingLeft : myPaddingTop;
+        for (int i = 0; i < items.size(); i++) {
+            DisplayObject dob = items.get(i);
+            float x = myIsHorizontal ? position : align(myAlign, myPaddingLeft, out.width - myPaddingLeft - myPaddingRight, widths[i]);
+            float y = myIsHorizontal ? align(myAlign, myPaddingTop, out.height - myPaddingTop - myPaddingBottom, heights[i]) : position;
+            dob.setX(rtl && supportsRtl ? out.width - x - widths[i] : x);
+            dob.setY(y);
+            position += lengths[i] + myGap;
+        }
+    }
 
     protected ArrayList<DisplayObject> findItems(DisplayObjectContainer container, float[] widths, float[] heights) {
         ArrayList<DisplayObject> items = new ArrayList<DisplayObject>();

@@ -113,7 +113,7 @@ public class Header extends RsControl {
                 }
                 // The text width excludes the left padding, the search icon, and, when visible,
                 // the geolocation icon plus 16 dp.
-                txt.setMaxWidth((button.isVisible()) ? maxw - (button.geoLocationIcon.getWidth() + 16 * density) : maxw);
+                txt.setMaxWidth((button.geoLocationIcon.isVisible()) ? maxw - (button.geoLocationIcon.getWidth() + 16 * density) : maxw);
             }
             t.setHeight(getHeight());
             // Validated again after resizing so the height used for vertical centering is current.

@@ -75,7 +75,7 @@ public class Smoke extends DisplayObjectContainer {
 
     @Override
     protected void doStageRemoved() {
-        updateTicking();
+        stage.ticker.onTick.remove(onTick);
     }
 
     private void updateTicking() {

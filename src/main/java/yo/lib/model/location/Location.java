@@ -86,7 +86,7 @@ public class Location {
 	 * Resolves the id again; a new resolved id points the weather at the new place.
 	 */
 	private void resolve() {
-		String id = myLocationManager.resolveId(myLocationId);
+		String id = LocationUtil.normalizeId(myLocationManager.resolveId(myLocationId));
 		LocationInfo info = LocationInfoCollection.geti().get(id);
 		if (info != myInfo) {
 			if (myInfo != null) myInfo.onChange.remove(onInfoChange);

@@ -2,6 +2,8 @@ package yo.lib.model.weather;
 
 import java.util.HashMap;
 
+import yo.lib.model.location.LocationUtil;
+
 /**
  * One weather download: requestId "current" or "forecast" for a location, the provider and
  * station asked for, and extra query params ("icao", "no_cache").
@@ -16,7 +18,7 @@ public class WeatherRequest {
 	private boolean myIgnoreLocalCache;
 
 	public WeatherRequest(String locationId, String requestId) {
-		this.locationId = locationId;
+		this.locationId = LocationUtil.normalizeId(locationId);
 		this.requestId = requestId;
 	}
 

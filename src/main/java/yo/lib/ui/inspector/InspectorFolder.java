@@ -2,6 +2,7 @@ package yo.lib.ui.inspector;
 
 import rs.lib.controls.RsControl;
 import rs.lib.display.TapListener;
+import rs.lib.pixi.DisplayObjectContainer;
 import rs.lib.pixi.RsMotionEvent;
 
 import yo.lib.ui.TemperatureIndicator;
@@ -25,7 +26,12 @@ public class InspectorFolder extends RsControl {
         myTapListener.add(indicator, new TapListener.Handler() {
             @Override
             public void handle(RsMotionEvent e) {
-                if (myIndicator.isExpandable()) setPhase(isOpen() ? 0 : 1);
+                if (!myIndicator.isExpandable()) return;
+                setPhase(isOpen() ? 0 : 1);
+                // the screen lays out around the folder
+                for (DisplayObjectContainer p = parent; p != null; p = p.parent) {
+                    if (p instanceof RsControl) ((RsControl) p).invalidate();
+                }
             }
         });
     }

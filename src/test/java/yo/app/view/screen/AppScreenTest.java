@@ -27,13 +27,12 @@ import rs.lib.time.TimeUtil;
 import yo.app.App;
 import yo.app.AppTestUtil;
 import yo.app.activity.MainActivity;
-import yo.host.Host;
 import yo.lib.model.server.LocalServer;
 import yo.lib.model.weather.WeatherLoadTask;
 import yo.lib.model.weather.WeatherManager;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Host.class, qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppScreenTest {
     private static final long DAY = 86400000L;
     private LocalServer myServer;

@@ -1,0 +1,161 @@
+package yo.app.activity;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import rs.lib.RsTestUtil;
+import rs.lib.controls.RsButton;
+
+import yo.app.App;
+import yo.app.AppTestUtil;
+import yo.host.Host;
+import yo.host.model.options.OptionsGeneral;
+import yo.host.ui.LandscapeOrganizerActivity;
+import yo.lib.model.server.LocalServer;
+import yo.lib.skyeraser.activity.SkyEraserActivity;
+import yo.lib.stage.YoStage;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Host.class, qualifiers = "w360dp-h640dp-xhdpi")
+public class LandscapeTest {
+    @Rule
+    public TemporaryFolder myFolder = new TemporaryFolder();
+    private LocalServer myServer;
+    private ActivityController<MainActivity> myController;
+    private ShadowActivity myActivity;
+    private App myApp;
+
+    @Before
+    public void setUp() throws Exception {
+        myServer = AppTestUtil.startServer();
+        AppTestUtil.setDevicePosition(51.75, -1.26);
+        myController = AppTestUtil.start(new Intent(Intent.ACTION_MAIN));
+        myActivity = shadowOf(myController.get());
+        myApp = AppTestUtil.getFragment(myController.get()).getApp();
+    }
+
+    @After
+    public void tearDown() {
+        myController.pause().stop().destroy();
+        myServer.stop();
+    }
+
+    private Intent nextForResult() {
+        RsTestUtil.idleUntil(new RsTestUtil.Condition() {
+            public boolean holds() {
+                return myActivity.peekNextStartedActivityForResult() != null;
+            }
+        });
+        Intent intent = myActivity.getNextStartedActivityForResult().intent;
+        myActivity.clearNextStartedActivities();
+        return intent;
+    }
+
+    private Intent openOrganizer() {
+        RsButton button = myApp.getView().screen.getHeaderController().getView().landscapeButton;
+        AppTestUtil.tap(myApp, button, button.getWidth() / 2, button.getHeight() / 2);
+        Intent organizer = nextForResult();
+        assertEquals(LandscapeOrganizerActivity.class.getName(), organizer.getComponent().getClassName());
+        return organizer;
+    }
+
+    /**
+     * The screen's result, the main screen paused meanwhile as under a real screen.
+     */
+    private void result(Intent request, int code, Intent data) {
+        myController.pause();
+        myActivity.receiveResult(request, code, data);
+        myController.resume();
+    }
+
+    private void waitForLandscape(final String id) {
+        final YoStage stage = myApp.getView().screen.yostage;
+        RsTestUtil.idleUntil(new RsTestUtil.Condition() {
+            public boolean holds() {
+                System.out.println("DBG " + stage.getLandscape().info.getId() + " " + stage.getLandscapeError());
+                return id.equals(stage.getLandscape().info.getId()) && !myApp.getView().waitScreen.isVisible();
+            }
+        });
+    }
+
+    private File yla(String name) throws Exception {
+        File file = myFolder.newFile(name + ".yla");
+        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file));
+        zip.putNextEntry(new ZipEntry("landscape.ywlj"));
+        zip.write(("{\"id\": \"picture." + name + "\", \"type\": \"picture\", \"photo\": \"photo.jpg\", \"mask\": \"mask.png\", \"horizonLevel\": 1}").getBytes("UTF-8"));
+        zip.putNextEntry(new ZipEntry("photo.jpg"));
+        Bitmap.createBitmap(4, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, zip);
+        zip.putNextEntry(new ZipEntry("mask.png"));
+        Bitmap.createBitmap(4, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, zip);
+        zip.close();
+        return file;
+    }
+
+    @Test
+    public void theLandscapeButtonOpensTheOrganizerAndTheChosenLandscapeLoads() {
+        Intent organizer = openOrganizer();
+        assertEquals(Host.geti().getModel().getFavoriteLandscapes().getIds(), organizer.getStringArrayListExtra("ids"));
+        assertTrue(OptionsGeneral.wasLandscapeButtonTapped());
+        assertFalse(organizer.getBooleanExtra(LandscapeOrganizerActivity.EXTRA_EDIT_ENABLED, false));
+        result(organizer, Activity.RESULT_OK, new Intent().putExtra("selectedId", "com.yowindow.airport"));
+        waitForLandscape("com.yowindow.airport");
+        assertEquals("com.yowindow.airport", myApp.getModel().getLocation().getInfo().getLandscape());
+        assertFalse(myApp.isNativeUiOpen());
+    }
+
+    @Test
+    public void aLandscapeFileSentToTheAppIsSelectedAndCanBeEdited() throws Exception {
+        myController.newIntent(new Intent(Intent.ACTION_VIEW, Uri.fromFile(yla("meadow"))));
+        waitForLandscape("picture.meadow");
+
+        Intent organizer = openOrganizer();
+        assertTrue(organizer.getBooleanExtra(LandscapeOrganizerActivity.EXTRA_EDIT_ENABLED, false));
+        result(organizer, LandscapeOrganizerActivity.RESULT_CODE_EDIT_CURRENT, new Intent());
+        Intent editor = nextForResult();
+        assertEquals(SkyEraserActivity.class.getName(), editor.getComponent().getClassName());
+        String path = myApp.getModel().getLocation().getInfo().getLandscape();
+        assertEquals("yowindow://" + path, editor.getDataString());
+
+        // the edited landscape comes back and is shown anew; the scene sleeps under the next screen
+        result(editor, Activity.RESULT_OK, new Intent().setData(Uri.parse(path)).putExtra("param_landscape_updated", true));
+        waitForLandscape("picture.meadow");
+        assertFalse(myApp.isNativeUiOpen());
+        OverflowMenuTest.choose(myApp, "Settings");
+        AppTestUtil.frame(myApp);
+        assertFalse(myApp.getView().screen.yostage.isPlay());
+    }
+
+    @Test
+    public void aPhotoSentToTheAppOpensTheEditor() throws Exception {
+        File photo = myFolder.newFile("lake.png");
+        FileOutputStream out = new FileOutputStream(photo);
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        myController.newIntent(new Intent(Intent.ACTION_VIEW, Uri.fromFile(photo)));
+        Intent editor = nextForResult();
+        assertEquals(SkyEraserActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(SkyEraserActivity.ACTION_OPEN_PHOTO_DATA, editor.getAction());
+        assertTrue(myApp.isNativeUiOpen());
+    }
+}

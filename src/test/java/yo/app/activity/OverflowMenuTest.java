@@ -1,0 +1,159 @@
+package yo.app.activity;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
+
+import rs.lib.controls.RsButton;
+
+import yo.app.App;
+import yo.app.AppTestUtil;
+import yo.host.Host;
+import yo.host.ui.alarm.AlarmListActivity;
+import yo.host.ui.options.SettingsActivity;
+import yo.lib.model.server.LocalServer;
+import yo.lib.radar.RadarActivity;
+import yo.lib.skyeraser.activity.SkyEraserActivity;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Host.class, qualifiers = "w360dp-h640dp-xhdpi")
+public class OverflowMenuTest {
+    private LocalServer myServer;
+    private ActivityController<MainActivity> myController;
+    private ShadowActivity myActivity;
+    private App myApp;
+
+    @Before
+    public void setUp() throws Exception {
+        myServer = AppTestUtil.startServer();
+        AppTestUtil.setDevicePosition(51.75, -1.26);
+        myController = AppTestUtil.start(new Intent(Intent.ACTION_MAIN));
+        myActivity = shadowOf(myController.get());
+        myApp = AppTestUtil.getFragment(myController.get()).getApp();
+    }
+
+    @After
+    public void tearDown() {
+        myController.pause().stop().destroy();
+        myServer.stop();
+    }
+
+    /**
+     * The header's overflow button tapped, then the item with this title.
+     */
+    static void choose(App app, String title) {
+        RsButton button = app.getView().screen.getHeaderController().getView().overflowButton;
+        AppTestUtil.tap(app, button, button.getWidth() / 2, button.getHeight() / 2);
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(menu.isShowing());
+        int i = Arrays.asList(shadowOf(menu).getItems()).indexOf(title);
+        assertNotEquals(title, -1, i);
+        shadowOf(menu).clickOnItem(i);
+    }
+
+    private Intent started(String title) {
+        choose(myApp, title);
+        return myActivity.getNextStartedActivity();
+    }
+
+    @Test
+    public void eachItemOpensItsScreen() {
+        choose(myApp, "Settings");
+        ShadowActivity.IntentForResult options = myActivity.getNextStartedActivityForResult();
+        assertEquals(SettingsActivity.class.getName(), options.intent.getComponent().getClassName());
+        assertTrue(myApp.isNativeUiOpen());
+
+        Intent radar = started("Radar");
+        assertEquals(RadarActivity.class.getName(), radar.getComponent().getClassName());
+        assertEquals(51.75, radar.getDoubleExtra(RadarActivity.EXTRA_LAT, 0), 0.1);
+        assertEquals(-1.26, radar.getDoubleExtra(RadarActivity.EXTRA_LONG, 0), 0.1);
+        assertEquals(AlarmListActivity.class.getName(), started("Alarm clock").getComponent().getClassName());
+        Intent editor = started("Create landscape");
+        assertEquals(SkyEraserActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(SkyEraserActivity.ACTION_OPEN_ANY, editor.getAction());
+        Intent rate = started("Rate");
+        assertEquals(Intent.ACTION_VIEW, rate.getAction());
+        assertEquals("market://details?id=yo.app", rate.getDataString());
+
+        Intent mail = started("Send feedback");
+        assertEquals(Intent.ACTION_CHOOSER, mail.getAction());
+        mail = mail.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("message/rfc822", mail.getType());
+        String subject = mail.getStringExtra(Intent.EXTRA_SUBJECT);
+        assertTrue(subject, subject.startsWith("YoWindow Report 1.33.15u ") && subject.contains(" gn:2640729 Oxford"));
+    }
+
+    /**
+     * Settings left with each action's result code (the main screen paused meanwhile).
+     */
+    private void settingsResult(int code) {
+        choose(myApp, "Settings");
+        Intent settings = myActivity.getNextStartedActivityForResult().intent;
+        myController.pause();
+        myActivity.receiveResult(settings, code, null);
+        myActivity.clearNextStartedActivities();
+        myController.resume();
+        assertFalse(myApp.isNativeUiOpen());
+    }
+
+    @Test
+    public void eachSettingsActionIsCarriedOut() {
+        settingsResult(SettingsActivity.RESULT_UNLIMITED);
+        assertEquals("market://details?id=yo.app", myActivity.getNextStartedActivity().getDataString());
+
+        settingsResult(SettingsActivity.RESULT_REDEEM);
+        AlertDialog redeem = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Redeem code", shadowOf(redeem).getTitle());
+        ((EditText) shadowOf(redeem).getView()).setText("FREE-FOREVER");
+        redeem.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Unexpected code", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertFalse(Host.geti().getModel().getLicenseManager().isUnlimitedPurchased());
+
+        settingsResult(SettingsActivity.RESULT_RESTORE);
+        Intent ask = myActivity.getNextStartedActivityForResult().intent;
+        assertEquals(Manifest.permission.GET_ACCOUNTS, ask.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        AppTestUtil.getFragment(myController.get()).onRequestPermissionsResult(MobileFragment.PRC_GET_ACCOUNTS,
+                new String[]{Manifest.permission.GET_ACCOUNTS}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals("No purchases found", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+
+        settingsResult(SettingsActivity.RESULT_REPORT);
+        Intent mail = myActivity.getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("Android detailed report 1.33.15u "));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("serverUrl=http://127.0.0.1:"));
+
+        // the daydream picker only where a screen can take it
+        settingsResult(SettingsActivity.RESULT_DAYDREAM);
+        assertNull(myActivity.getNextStartedActivity());
+        ResolveInfo dreams = new ResolveInfo();
+        dreams.activityInfo = new android.content.pm.ActivityInfo();
+        dreams.activityInfo.packageName = "android";
+        dreams.activityInfo.name = "DreamSettings";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Settings.ACTION_DREAM_SETTINGS), dreams);
+        settingsResult(SettingsActivity.RESULT_DAYDREAM);
+        assertEquals(Settings.ACTION_DREAM_SETTINGS, myActivity.getNextStartedActivity().getAction());
+    }
+}
