@@ -78,10 +78,7 @@ public class AppTestUtil {
             String missing = app.getView().screen == null || app.isPreloading() ? "preload" : app.getView().waitScreen.isVisible() ? "fade" : null;
             if (missing == null) {
                 Location l = app.getModel().getLocation();
-                if (!l.weather.current.weather.have || l.weather.forecast.forecastPoints.size() == 0) missing = "weather of " + l
-                        + " have=" + l.weather.current.weather.have + " points=" + l.weather.forecast.forecastPoints.size()
-                        + " " + yo.lib.model.weather.WeatherManager.geti().getRequestNode(l.getResolvedId(), "forecast", false)
-                        + " " + yo.lib.model.weather.WeatherManager.geti().isLoading(l.getResolvedId(), "forecast");
+                if (!l.weather.current.weather.have || l.weather.forecast.forecastPoints.size() == 0) missing = "weather of " + l;
             }
             if (missing == null) break;
             if (System.currentTimeMillis() > end) throw new AssertionError("not started: " + missing);

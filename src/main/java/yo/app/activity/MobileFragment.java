@@ -637,6 +637,7 @@ public class MobileFragment extends MainFragment {
 
             OptionsSkyEraser optionsSkyEraser = new OptionsSkyEraser();
 
+            onBeforeNativeUiOpen();
             startActivityForResult(
                     SkyEraserActivity.getOpenPhotoDataIntent(getActivity(), photoData, optionsSkyEraser.getParams()),
                     RC_SKY_ERASER);
@@ -1136,6 +1137,10 @@ public class MobileFragment extends MainFragment {
                     return;
                 }
                 Moment moment = myApp.getModel().getMomentModel().moment;
+                // The asked date and time are local to the asked location, which may be shown
+                // only after the switch below.
+                LocationInfo askedInfo = askedLocationId == null ? null : LocationInfoCollection.geti().get(Host.geti().getModel().getLocationManager().resolveId(askedLocationId));
+                if (askedInfo != null) moment.setTimeZone(askedInfo.getTimeZone());
                 // A date takes priority over a time, and with neither the moment goes live.
                 // apply() runs in all three cases.
                 if (askedDate != null) {
@@ -1147,7 +1152,7 @@ public class MobileFragment extends MainFragment {
                 }
                 moment.apply();
                 if (askedLocationId != null) {
-                    if (!RsUtil.equal(myApp.getModel().getLocation().getInfo(), askedLocationId)) {
+                    if (!RsUtil.equal(myApp.getModel().getLocation().getResolvedId(), askedLocationId)) {
                         myApp.atomicSelectLocation(askedLocationId, false);
                     }
                 }
@@ -1334,10 +1339,10 @@ public class MobileFragment extends MainFragment {
 		boolean isDeleted = data.getBooleanExtra("isDeleted", false);
 		if (isDeleted) {
 			man.remove(id);
+			// The location shown was deleted, so home is shown instead.
+			if (id.equals(man.getSelectedId())) man.setSelectedId(Location.ID_HOME);
 		}
 		else {
-			// After a change or a geo info update, the manager and the options are reapplied, then
-			// the location is resolved on the GL thread.
 			boolean isGeo = data.getBooleanExtra("isGeoLocation", false);
 			if (isGeo) {
 				// The geo info is copied under the manager lock, because other threads read it in
@@ -1348,15 +1353,17 @@ public class MobileFragment extends MainFragment {
                 }
 			}
 			man.invalidate();
-			man.apply();
-			Options.getWrite().invalidate();
-            myApp.glThreadController.queueEvent(new Runnable() {
-                @Override
-                public void run() {
-                    myApp.atomicResolveSelectedLocationAndLandscape(true);
-                }
-            });
 		}
+		// After a deletion, a change or a geo info update, the manager and the options are
+		// reapplied, then the location is resolved on the GL thread.
+		man.apply();
+		Options.getWrite().invalidate();
+		myApp.glThreadController.queueEvent(new Runnable() {
+			@Override
+			public void run() {
+				myApp.atomicResolveSelectedLocationAndLandscape(true);
+			}
+		});
 	}
 	
 	private void onLandscapeOrganizerFinish(int resultCode, Intent data) {
@@ -1392,6 +1399,7 @@ public class MobileFragment extends MainFragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        onBeforeNativeUiOpen();
                         startActivityForResult(intent, RC_SKY_ERASER);
                     }
                 });
@@ -1807,6 +1815,7 @@ public class MobileFragment extends MainFragment {
     public void openSkyEraser() {
         Intent intent = new Intent(getActivity(), SkyEraserActivity.class);
         intent.setAction("action_open_any");
+        onBeforeNativeUiOpen();
         startActivityForResult(intent, RC_SKY_ERASER);
     }
 

@@ -93,7 +93,6 @@ public class LandscapeTest {
         final YoStage stage = myApp.getView().screen.yostage;
         RsTestUtil.idleUntil(new RsTestUtil.Condition() {
             public boolean holds() {
-                System.out.println("DBG " + stage.getLandscape().info.getId() + " " + stage.getLandscapeError());
                 return id.equals(stage.getLandscape().info.getId()) && !myApp.getView().waitScreen.isVisible();
             }
         });

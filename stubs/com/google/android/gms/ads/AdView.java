@@ -2,13 +2,10 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
-    private final Handler myHandler = new Handler(Looper.getMainLooper());
-    private AdListener myAdListener;
+    private final NoFillLoader myLoader = new NoFillLoader();
 
     public AdView(Context context) {
         super(context);
@@ -21,23 +18,15 @@ public class AdView extends FrameLayout {
     }
 
     public void setAdListener(AdListener listener) {
-        myAdListener = listener;
+        myLoader.setAdListener(listener);
     }
 
     public void loadAd(AdRequest request) {
-        myHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (myAdListener != null) {
-                    myAdListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-                }
-            }
-        });
+        myLoader.load();
     }
 
     // destroy
     public void c() {
-        myHandler.removeCallbacksAndMessages(null);
-        myAdListener = null;
+        myLoader.cancel();
     }
 }

@@ -2,12 +2,9 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 public final class InterstitialAd {
-    private final Handler myHandler = new Handler(Looper.getMainLooper());
-    private AdListener myAdListener;
+    private final NoFillLoader myLoader = new NoFillLoader();
 
     public InterstitialAd(Context context) {
     }
@@ -16,18 +13,11 @@ public final class InterstitialAd {
     }
 
     public void setAdListener(AdListener listener) {
-        myAdListener = listener;
+        myLoader.setAdListener(listener);
     }
 
     public void loadAd(AdRequest request) {
-        myHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (myAdListener != null) {
-                    myAdListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-                }
-            }
-        });
+        myLoader.load();
     }
 
     // isLoaded

@@ -1,0 +1,1 @@
+{"updateTime": "2014-09-10T15:00:00Z", "temperature": {"value": "14"}, "sky": {"clouds": {"value": "partlyCloudy"}}, "wind": {"speed": {"value": "3"}, "direction": {"value": "200"}}, "pressure": {"value": "1015"}}

@@ -1,0 +1,107 @@
+package yo.app.activity;
+
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.util.Date;
+
+import rs.lib.RsTestUtil;
+import rs.lib.time.Moment;
+import rs.lib.time.TimeUtil;
+
+import yo.app.App;
+import yo.app.AppTestUtil;
+import yo.host.Host;
+import yo.lib.model.location.Location;
+import yo.lib.model.server.LocalServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Host.class, qualifiers = "w360dp-h640dp-xhdpi")
+public class DeepLinkTest {
+    private static final String PRAGUE = "gn:3067696";
+    private LocalServer myServer;
+    private ActivityController<MainActivity> myController;
+    private App myApp;
+
+    @Before
+    public void setUp() throws Exception {
+        myServer = AppTestUtil.startServer();
+        AppTestUtil.setDevicePosition(51.75, -1.26);
+    }
+
+    @After
+    public void tearDown() {
+        myController.pause().stop().destroy();
+        myServer.stop();
+    }
+
+    private void start(Intent intent) {
+        myController = AppTestUtil.start(intent);
+        myApp = AppTestUtil.getFragment(myController.get()).getApp();
+    }
+
+    /**
+     * The widget's tap: the launcher with its location and a moment.
+     */
+    private static Intent widget(String locationId, String time) {
+        return new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).setAction("open")
+                .putExtra("locationId", locationId).putExtra("time", time);
+    }
+
+    private void waitForLocation(final String id) {
+        RsTestUtil.idleUntil(new RsTestUtil.Condition() {
+            public boolean holds() {
+                Location l = myApp.getModel().getLocation();
+                return id.equals(l.getResolvedId()) && !myApp.getView().waitScreen.isVisible();
+            }
+        });
+        AppTestUtil.frame(myApp);
+    }
+
+    @Test
+    public void aWidgetTapOpensTheAppAtItsLocationAndTime() {
+        start(new Intent(Intent.ACTION_MAIN));
+        Moment moment = myApp.getModel().getMomentModel().moment;
+        String time = TimeUtil.formatIsoDate(new Date(moment.requestTodayDate().getTime() + 86400000L)) + "T15:00:00";
+        myController.newIntent(widget(PRAGUE, time));
+        waitForLocation(PRAGUE);
+        assertFalse(moment.isLive());
+        assertEquals(TimeUtil.parseIsoDateAndTime(time), moment.requestLocalTime());
+
+        // the same widget later, without a moment: live again
+        myController.newIntent(widget(PRAGUE, null));
+        AppTestUtil.frame(myApp);
+        assertTrue(moment.isLive());
+    }
+
+    @Test
+    public void aWidgetOfAnotherLocationStartsTheAppThere() {
+        start(widget(PRAGUE, null));
+        waitForLocation(PRAGUE);
+        assertEquals(PRAGUE, Host.geti().getModel().getLocationManager().getSelectedId());
+    }
+
+    @Test
+    public void aWebLinkSelectsItsLocation() {
+        start(new Intent(Intent.ACTION_MAIN));
+        // the place already shown stays the home location
+        myController.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://site.example/weather?location_id=gn:2640729")));
+        AppTestUtil.frame(myApp);
+        assertEquals(Location.ID_HOME, myApp.getModel().getLocation().getLocationId());
+        assertFalse(myApp.getView().waitScreen.isVisible());
+
+        myController.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://site.example/weather.php?location_id=" + PRAGUE)));
+        waitForLocation(PRAGUE);
+    }
+}

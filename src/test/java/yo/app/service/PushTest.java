@@ -1,0 +1,99 @@
+package yo.app.service;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import rs.lib.RsTestUtil;
+
+import yo.app.App;
+import yo.app.AppTestUtil;
+import yo.app.activity.MainActivity;
+import yo.host.Host;
+import yo.lib.model.server.LocalServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Host.class, qualifiers = "w360dp-h640dp-xhdpi")
+public class PushTest {
+    private LocalServer myServer;
+    private ActivityController<MainActivity> myController;
+
+    @Before
+    public void setUp() throws Exception {
+        myServer = AppTestUtil.startServer();
+        AppTestUtil.setDevicePosition(51.75, -1.26);
+    }
+
+    @After
+    public void tearDown() {
+        myController.pause().stop().destroy();
+        myServer.stop();
+    }
+
+    /**
+     * A message as the push server sends it, received by the service; the tap intent of the
+     * notification it posts.
+     */
+    private static Intent receive(String key, String value) {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent message = new Intent(context, YoFirebaseMessagingService.class)
+                .putExtra("gcm.notification.title", "YoWindow").putExtra("gcm.notification.body", "Something new")
+                .putExtra("origin", "firebase-notification").putExtra("id", "12")
+                .putExtra("title", "Seaside").putExtra("message", "A new place to watch the weather").putExtra(key, value);
+        Robolectric.buildService(YoFirebaseMessagingService.class, message).create().startCommand(0, 1);
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification n = shadowOf(nm).getNotification(20);
+        assertEquals("YoWindow", shadowOf(n).getContentTitle());
+        assertEquals("Something new", shadowOf(n).getContentText());
+        Intent open = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+        return open;
+    }
+
+    @Test
+    public void aLandscapeOfferOpensTheAppAndItsOpenButtonShowsTheLandscape() {
+        Intent open = receive("landscape", "com.yowindow.airport");
+        myController = AppTestUtil.start(new Intent(Intent.ACTION_MAIN));
+        final App app = AppTestUtil.getFragment(myController.get()).getApp();
+        myController.newIntent(open);
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Seaside", shadowOf(offer).getTitle());
+        assertEquals("A new place to watch the weather", shadowOf(offer).getMessage());
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RsTestUtil.idleUntil(new RsTestUtil.Condition() {
+            public boolean holds() {
+                return "com.yowindow.airport".equals(app.getView().screen.yostage.getLandscape().info.getId());
+            }
+        });
+    }
+
+    @Test
+    public void aNewerVersionAsksForTheUpdateWhenTheAppStartsFromTheNotification() {
+        myController = AppTestUtil.start(receive("versionCode", "999"));
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Seaside", shadowOf(alert).getTitle());
+        assertEquals("You need to update YoWindow", shadowOf(alert).getMessage());
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("market://details?id=yo.app", shadowOf(myController.get()).getNextStartedActivity().getDataString());
+    }
+}
