@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import rs.lib.RsTestUtil;
+import rs.lib.controls.RsControl;
 import rs.lib.display.DisplayUtil;
 import rs.lib.pixi.DisplayObject;
 import rs.lib.pixi.DisplayObjectContainer;
@@ -30,9 +31,11 @@ import rs.lib.time.Moment;
 import rs.lib.util.RsUtil;
 
 import yo.host.Host;
+import yo.host.ui.alarm.AlarmListActivity;
 import yo.lib.model.location.LocationManager;
 import yo.lib.stage.YoStage;
 import yo.lib.stage.landscape.Landscape;
+import yo.lib.stage.landscape.LandscapeHostEvent;
 import yo.wallpaper.model.options.OptionsWallpaper;
 import yo.wallpaper.view.WallpaperWidgetsOfferBox;
 import yo.wallpaper.view.WidgetsOfferActivity;
@@ -136,7 +139,11 @@ public class WallpaperTest {
                 return box[0] != null;
             }
         });
-        Point p = new Point(10, 10);
+        // the box's content stands in the middle of the screen
+        Point p = new Point(0, ((RsControl) ((DisplayObjectContainer) box[0]).getChildAt(0)).getHeight() / 2);
+        DisplayUtil.localToGlobal(box[0], p, p);
+        assertEquals(400, p.y, 1);
+        p = new Point(10, 10);
         DisplayUtil.localToGlobal(box[0], p, p);
         long t = SystemClock.uptimeMillis();
         myEngine.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
@@ -148,6 +155,18 @@ public class WallpaperTest {
         });
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(WidgetsOfferActivity.class.getName(), intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void theLandscapeClockOpensTheAlarms() {
+        LocationManager lm = Host.geti().getModel().getLocationManager();
+        lm.setHomeId("gn:3067696");
+        lm.apply();
+        myEngine = start("com.yowindow.town");
+        myEngine.getView().screen.yostage.getLandscape().onHostEvent.dispatch(new LandscapeHostEvent("openAlarmClock"));
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AlarmListActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK, intent.getFlags());
     }
 
     @Test

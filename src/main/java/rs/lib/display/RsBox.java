@@ -4,13 +4,14 @@ import rs.lib.controls.RsControl;
 
 /**
  * Control box that knows whether its content is visible (shown and on stage) and whether it plays
- * (setPlay while the content is visible); subclasses follow through doContentVisible/doContentPlay.
+ * (playing, until setPlay(false), while the content is visible); subclasses follow through
+ * doContentVisible/doContentPlay.
  */
 public class RsBox extends RsControl {
     /** The thread that made the box. */
     public Thread thread = Thread.currentThread();
 
-    protected boolean myIsPlay;
+    protected boolean myIsPlay = true;
     protected boolean myIsContentVisible;
     protected boolean myIsContentPlay;
 

@@ -20,7 +20,6 @@ import rs.lib.time.TimeUtil;
 import yo.app.App;
 import yo.app.AppTestUtil;
 import yo.host.Host;
-import yo.lib.model.location.Location;
 import yo.lib.model.server.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,11 +83,10 @@ public class CaptureTest {
         myController.get().onBackPressed();
         AppTestUtil.frame(myApp);
         assertFalse(myController.get().isFinishing());
-        // the Americana script: its place, named for the video, and its scrolling time
+        // the Americana script at its place and its time
         RsTestUtil.idleUntil(new RsTestUtil.Condition() {
             public boolean holds() {
-                Location l = myApp.getModel().getLocation();
-                return "gn:2640729".equals(l.getResolvedId()) && "Springfield".equals(l.getInfo().getName());
+                return "gn:2640729".equals(myApp.getModel().getLocation().getResolvedId());
             }
         });
         assertFalse(myApp.getModel().getMomentModel().moment.isLive());

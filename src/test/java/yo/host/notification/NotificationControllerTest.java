@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.File;
@@ -98,6 +99,18 @@ public class NotificationControllerTest {
         waitFor(new RsTestUtil.Condition() {
             public boolean holds() {
                 return shown() == null;
+            }
+        });
+    }
+
+    @Test
+    public void onAnExtendedStyleDeviceTheSkyFillsTheBackground() {
+        assertEquals(View.INVISIBLE, inflate(shown().contentView).findViewById(R.id.background).getVisibility());
+        ShadowBuild.setManufacturer("asus");
+        OptionsNotification.setShowOnLockScreen(false);
+        waitFor(new RsTestUtil.Condition() {
+            public boolean holds() {
+                return inflate(shown().contentView).findViewById(R.id.background).getVisibility() == View.VISIBLE;
             }
         });
     }

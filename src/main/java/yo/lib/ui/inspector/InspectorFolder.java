@@ -8,8 +8,9 @@ import rs.lib.pixi.RsMotionEvent;
 import yo.lib.ui.TemperatureIndicator;
 
 /**
- * The temperature indicator with the weather inspector folded below it. The phase runs from 0 (closed:
- * the indicator only) to 1 (open); a tap on an expandable indicator opens or closes the folder.
+ * The temperature indicator (at the right edge: the screen puts the time at the left) with the weather
+ * inspector folded below it. The phase runs from 0 (closed: the indicator only) to 1 (open); a tap on
+ * an expandable indicator opens or closes the folder.
  */
 public class InspectorFolder extends RsControl {
     private RsControl myInspector;
@@ -75,7 +76,7 @@ public class InspectorFolder extends RsControl {
     protected void doLayout() {
         float margin = myStageHorizontalMargin;
         myIndicator.validate();
-        myIndicator.setX(margin);
+        myIndicator.setX(getWidth() - margin - myIndicator.getWidth());
         myIndicator.setY(0);
         float h = myIndicator.getHeight();
         myInspector.setVisible(myPhase > 0);
