@@ -1130,8 +1130,6 @@ public abstract class App {
 	
 	private void onLicenseChange() {
 
-		reflectLicense();
-		
 		BannerController bc = myController.getBannerController();
 		if (bc != null) bc.update();
 		
@@ -1143,6 +1141,8 @@ public abstract class App {
 			@Override
 			public void run() {
 				if (myIsDisposing) return;
+				// The moment model lives on the GL thread.
+				reflectLicense();
 				getView().screen.invalidate();
 			}
 		});

@@ -210,8 +210,8 @@ public class JsonUtil {
 		double value = Double.NaN;
 		try {
 			if (node != null)
-				value = RsUtil.parseFloat(node.getString(name));
-		} catch (JSONException e) {
+				value = Double.parseDouble(node.getString(name));
+		} catch (JSONException | NumberFormatException e) {
 			value = Double.NaN;
 		}
 		return value;

@@ -5,7 +5,9 @@ import android.opengl.GLES20;
 import android.opengl.GLUtils;
 import android.os.Looper;
 
+import java.util.Collections;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.Vector;
 
 import rs.lib.D;
@@ -24,7 +26,8 @@ public class TextureManager {
     public double consumedGpuMb = 0;
     
     private Vector<Integer> myGlTextureNamesToDestroy = new Vector<Integer>();
-    private LinkedList<BaseTexture> myTextures = new LinkedList<BaseTexture>();
+    // the app's preload registers textures on the main thread while the GL thread registers a landscape's
+    private List<BaseTexture> myTextures = Collections.synchronizedList(new LinkedList<BaseTexture>());
     private CompositeTask myReloadTask = null;
     
     private PixiRenderer myPixiRenderer;

@@ -76,9 +76,9 @@ public final class YoStage extends RsBox implements ILandscapeHost {
 
     @Override
     public final void doDispose() {
-        // Assumes a landscape was selected, because myLandscape is dereferenced without a check.
-        // The landscape model is cleared before the stage model is disposed.
-        myLandscape.detach();
+        // A stage disposed before any landscape was selected has none to detach. The landscape
+        // model is cleared before the stage model is disposed.
+        if (myLandscape != null) myLandscape.detach();
         myLandscape = null;
         mySunGlowBox = null;
         myCoverBox = null;

@@ -144,8 +144,9 @@ public class SkyEraserActivityTest {
     @Test
     public void transparentSkyOfAPngBecomesTheMask() throws Exception {
         File file = writePhoto("cut.png");
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        new Canvas(bitmap).drawRect(0, 15, 40, 30, new Paint());
+        // twice the display's width: read at half size
+        Bitmap bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        new Canvas(bitmap).drawRect(0, 240, 640, 480, new Paint());
         FileOutputStream out = new FileOutputStream(file);
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
@@ -153,8 +154,9 @@ public class SkyEraserActivityTest {
         waitFor(activity, CropFragment.class);
         waitForPhoto(activity);
         assertEquals(0xffff0000, activity.getPhotoData().mask.getPixel(5, 5));
-        assertEquals(0, activity.getPhotoData().mask.getPixel(5, 20));
-        assertEquals(14, activity.getPhotoData().landscapeInfo.getHorizonLevel());
+        assertEquals(0, activity.getPhotoData().mask.getPixel(5, 200));
+        assertEquals(2, activity.getPhotoData().sampleSize);
+        assertEquals(238, activity.getPhotoData().landscapeInfo.getHorizonLevel());
     }
 
     @Test

@@ -3,6 +3,7 @@ package yo.lib.landscape.town;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
@@ -71,6 +72,20 @@ public class TownLandscapeTest {
         myFixture.setHour(3);
         assertFalse(smoke.isPlay());
         assertEquals(0, smoke.children.size());
+    }
+
+    @Test
+    public void inWinterTheSmokeAndTheCafeMoveToTheSnowyTree() {
+        DisplayObjectContainer summer = myLandscape.getLand().spriteTree.requestRoot();
+        myFixture.setSeason("winter");
+        assertNull(summer.parent);
+        assertTrue(((DisplayObjectContainer) find("smoke")).getChildAt(0) instanceof Smoke);
+        // the snow on the open cafe's roof is lit by its windows
+        myFixture.setHour(23);
+        assertTrue(red("cafe/snow") > 0.9f);
+        myFixture.setHour(3);
+        assertTrue(red("cafe/snow") < 0.5f);
+        assertTrue(red("cafe/body") < 0.5f);
     }
 
     @Test

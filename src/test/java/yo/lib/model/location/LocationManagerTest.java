@@ -75,7 +75,7 @@ public class LocationManagerTest {
 		myManager.add("gn:5");
 		myManager.setHomeId("gn:2640729");
 		myManager.setSelectedId("gn:3067696");
-		myManager.getGeoLocationInfo().setCoordinates(50.1, 14.4);
+		myManager.getGeoLocationInfo().setCoordinates(50.1, 14.421337);
 		myManager.getGeoLocationInfo().setLocationId("gn:3067696");
 		myManager.setGeoLocationEnabled(true);
 		JSONObject json = new JSONObject();
@@ -88,7 +88,7 @@ public class LocationManagerTest {
 		assertEquals("gn:2640729", m.getHomeId());
 		assertEquals("gn:3067696", m.getSelectedId());
 		assertTrue(m.isGeoLocationEnabled());
-		assertEquals(14.4, m.getGeoLocationInfo().getLongitude(), 1e-6);
+		assertEquals(14.421337, m.getGeoLocationInfo().getLongitude(), 0);
 		assertEquals("gn:3067696", m.getLastGeoLocationId());
 
 		json.put("selectedId", "gn:404");

@@ -73,6 +73,10 @@ public class LocationWeatherTest {
 		ForecastWeather f = myLocation.weather.forecast;
 		assertTrue(f.forecastPoints.size() >= 80);
 		WeatherPoint first = f.forecastPoints.get(0);
+		// the server cuts the forecast to the asked range: from 3 hours ago, 10 days ahead
+		long now = System.currentTimeMillis();
+		assertTrue(first.getStart().getTime() > now - 6 * 3600000L);
+		assertTrue(f.forecastPoints.get(f.forecastPoints.size() - 1).getStart().getTime() < now + 10 * 86400000L);
 		assertEquals(first.getEnd(), first.getNext().getStart());
 		assertSame(first.getWeather(), f.findWeatherForGmt(first.getStart()));
 		assertEquals(-1, f.findForecastPointIndexForGmt(new java.util.Date(first.getStart().getTime() - 1)));
