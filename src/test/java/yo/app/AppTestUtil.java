@@ -10,9 +10,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -35,6 +37,63 @@ import yo.lib.model.server.LocalServer;
  * position, MainActivity started until the app is running, and work run on its GL thread.
  */
 public class AppTestUtil {
+    /**
+     * Around each test: the server replacement as the app's server and the device at Oxford; after
+     * it, the main screen the test started destroyed. Given an intent, the main screen is started
+     * with it before the test.
+     */
+    public static class MainScreen extends ExternalResource {
+        private final Intent myStartIntent;
+        private LocalServer myServer;
+        private ActivityController<MainActivity> myController;
+
+        public MainScreen() {
+            this(null);
+        }
+
+        public MainScreen(Intent startIntent) {
+            myStartIntent = startIntent;
+        }
+
+        @Override
+        protected void before() throws Exception {
+            myServer = startServer();
+            setDevicePosition(51.75, -1.26);
+            if (myStartIntent != null) start(myStartIntent);
+        }
+
+        @Override
+        protected void after() {
+            myController.pause().stop().destroy();
+            myServer.stop();
+        }
+
+        /**
+         * MainActivity built, not yet created; the test runs it through its life.
+         */
+        public ActivityController<MainActivity> build(Intent intent) {
+            myController = Robolectric.buildActivity(MainActivity.class, intent);
+            return myController;
+        }
+
+        public App start(Intent intent) {
+            myController = AppTestUtil.start(intent);
+            return getApp();
+        }
+
+        public ActivityController<MainActivity> getController() {
+            return myController;
+        }
+
+        public ShadowActivity getShadowActivity() {
+            return shadowOf(myController.get());
+        }
+
+        public App getApp() {
+            return getFragment(myController.get()).getApp();
+        }
+    }
+
     public static LocalServer startServer() throws IOException {
         LocalServer server = new LocalServer(new File("stubs/yo/lib/model/server/data"));
         OptionsDebug.setServerUrl(server.start(0));

@@ -1,23 +1,18 @@
 package yo.app.activity;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,12 +22,10 @@ import java.util.zip.ZipOutputStream;
 import rs.lib.RsTestUtil;
 import rs.lib.controls.RsButton;
 
-import yo.app.App;
 import yo.app.AppTestUtil;
 import yo.host.Host;
 import yo.host.model.options.OptionsGeneral;
 import yo.host.ui.LandscapeOrganizerActivity;
-import yo.lib.model.server.LocalServer;
 import yo.lib.skyeraser.activity.SkyEraserActivity;
 import yo.lib.stage.YoStage;
 
@@ -41,40 +34,23 @@ import yo.lib.stage.YoStage;
 public class LandscapeTest {
     @Rule
     public TemporaryFolder myFolder = new TemporaryFolder();
-    private LocalServer myServer;
-    private ActivityController<MainActivity> myController;
-    private ShadowActivity myActivity;
-    private App myApp;
-
-    @Before
-    public void setUp() throws Exception {
-        myServer = AppTestUtil.startServer();
-        AppTestUtil.setDevicePosition(51.75, -1.26);
-        myController = AppTestUtil.start(new Intent(Intent.ACTION_MAIN));
-        myActivity = shadowOf(myController.get());
-        myApp = AppTestUtil.getFragment(myController.get()).getApp();
-    }
-
-    @After
-    public void tearDown() {
-        myController.pause().stop().destroy();
-        myServer.stop();
-    }
+    @Rule
+    public AppTestUtil.MainScreen myMainScreen = new AppTestUtil.MainScreen(new Intent(Intent.ACTION_MAIN));
 
     private Intent nextForResult() {
         RsTestUtil.idleUntil(new RsTestUtil.Condition() {
             public boolean holds() {
-                return myActivity.peekNextStartedActivityForResult() != null;
+                return myMainScreen.getShadowActivity().peekNextStartedActivityForResult() != null;
             }
         });
-        Intent intent = myActivity.getNextStartedActivityForResult().intent;
-        myActivity.clearNextStartedActivities();
+        Intent intent = myMainScreen.getShadowActivity().getNextStartedActivityForResult().intent;
+        myMainScreen.getShadowActivity().clearNextStartedActivities();
         return intent;
     }
 
     private Intent openOrganizer() {
-        RsButton button = myApp.getView().screen.getHeaderController().getView().landscapeButton;
-        AppTestUtil.tap(myApp, button, button.getWidth() / 2, button.getHeight() / 2);
+        RsButton button = myMainScreen.getApp().getView().screen.getHeaderController().getView().landscapeButton;
+        AppTestUtil.tap(myMainScreen.getApp(), button, button.getWidth() / 2, button.getHeight() / 2);
         Intent organizer = nextForResult();
         assertEquals(LandscapeOrganizerActivity.class.getName(), organizer.getComponent().getClassName());
         return organizer;
@@ -84,16 +60,16 @@ public class LandscapeTest {
      * The screen's result, the main screen paused meanwhile as under a real screen.
      */
     private void result(Intent request, int code, Intent data) {
-        myController.pause();
-        myActivity.receiveResult(request, code, data);
-        myController.resume();
+        myMainScreen.getController().pause();
+        myMainScreen.getShadowActivity().receiveResult(request, code, data);
+        myMainScreen.getController().resume();
     }
 
     private void waitForLandscape(final String id) {
-        final YoStage stage = myApp.getView().screen.yostage;
+        final YoStage stage = myMainScreen.getApp().getView().screen.yostage;
         RsTestUtil.idleUntil(new RsTestUtil.Condition() {
             public boolean holds() {
-                return id.equals(stage.getLandscape().info.getId()) && !myApp.getView().waitScreen.isVisible();
+                return id.equals(stage.getLandscape().info.getId()) && !myMainScreen.getApp().getView().waitScreen.isVisible();
             }
         });
     }
@@ -119,13 +95,13 @@ public class LandscapeTest {
         assertFalse(organizer.getBooleanExtra(LandscapeOrganizerActivity.EXTRA_EDIT_ENABLED, false));
         result(organizer, Activity.RESULT_OK, new Intent().putExtra("selectedId", "com.yowindow.airport"));
         waitForLandscape("com.yowindow.airport");
-        assertEquals("com.yowindow.airport", myApp.getModel().getLocation().getInfo().getLandscape());
-        assertFalse(myApp.isNativeUiOpen());
+        assertEquals("com.yowindow.airport", myMainScreen.getApp().getModel().getLocation().getInfo().getLandscape());
+        assertFalse(myMainScreen.getApp().isNativeUiOpen());
     }
 
     @Test
     public void aLandscapeFileSentToTheAppIsSelectedAndCanBeEdited() throws Exception {
-        myController.newIntent(new Intent(Intent.ACTION_VIEW, Uri.fromFile(yla("meadow"))));
+        myMainScreen.getController().newIntent(new Intent(Intent.ACTION_VIEW, Uri.fromFile(yla("meadow"))));
         waitForLandscape("picture.meadow");
 
         Intent organizer = openOrganizer();
@@ -133,16 +109,16 @@ public class LandscapeTest {
         result(organizer, LandscapeOrganizerActivity.RESULT_CODE_EDIT_CURRENT, new Intent());
         Intent editor = nextForResult();
         assertEquals(SkyEraserActivity.class.getName(), editor.getComponent().getClassName());
-        String path = myApp.getModel().getLocation().getInfo().getLandscape();
+        String path = myMainScreen.getApp().getModel().getLocation().getInfo().getLandscape();
         assertEquals("yowindow://" + path, editor.getDataString());
 
         // the edited landscape comes back and is shown anew; the scene sleeps under the next screen
         result(editor, Activity.RESULT_OK, new Intent().setData(Uri.parse(path)).putExtra("param_landscape_updated", true));
         waitForLandscape("picture.meadow");
-        assertFalse(myApp.isNativeUiOpen());
-        OverflowMenuTest.choose(myApp, "Settings");
-        AppTestUtil.frame(myApp);
-        assertFalse(myApp.getView().screen.yostage.isPlay());
+        assertFalse(myMainScreen.getApp().isNativeUiOpen());
+        OverflowMenuTest.choose(myMainScreen.getApp(), "Settings");
+        AppTestUtil.frame(myMainScreen.getApp());
+        assertFalse(myMainScreen.getApp().getView().screen.yostage.isPlay());
     }
 
     @Test
@@ -151,10 +127,10 @@ public class LandscapeTest {
         FileOutputStream out = new FileOutputStream(photo);
         Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
-        myController.newIntent(new Intent(Intent.ACTION_VIEW, Uri.fromFile(photo)));
+        myMainScreen.getController().newIntent(new Intent(Intent.ACTION_VIEW, Uri.fromFile(photo)));
         Intent editor = nextForResult();
         assertEquals(SkyEraserActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(SkyEraserActivity.ACTION_OPEN_PHOTO_DATA, editor.getAction());
-        assertTrue(myApp.isNativeUiOpen());
+        assertTrue(myMainScreen.getApp().isNativeUiOpen());
     }
 }

@@ -150,12 +150,23 @@ public class LocationsTest {
         waitForLocation(PRAGUE);
         AppTestUtil.frame(myApp);
 
-        DisplayObjectContainer panel = (DisplayObjectContainer) myApp.getView().screen.getTopHud().getChildByName("info-panel");
-        WeatherStatePanel state = null;
-        for (DisplayObject child : panel.children) {
-            if (child instanceof WeatherStatePanel) state = (WeatherStatePanel) child;
-        }
-        AppTestUtil.tap(myApp, state, 4, 4);
+        // the info panel nests the weather state panel once the moment model has weather
+        final WeatherStatePanel[] state = new WeatherStatePanel[1];
+        RsTestUtil.idleUntil(new RsTestUtil.Condition() {
+            public boolean holds() {
+                AppTestUtil.gl(myApp, new Runnable() {
+                    public void run() {
+                        DisplayObjectContainer panel = (DisplayObjectContainer) myApp.getView().screen.getTopHud().getChildByName("info-panel");
+                        for (DisplayObject child : panel.children) {
+                            if (child instanceof WeatherStatePanel) state[0] = (WeatherStatePanel) child;
+                        }
+                    }
+                });
+                return state[0] != null;
+            }
+        });
+        AppTestUtil.frame(myApp);
+        AppTestUtil.tap(myApp, state[0], 4, 4);
         open(LocationPropertiesActivity.class, new Runnable() {
             public void run() {
                 assertEquals(PRAGUE, ourScreen.getIntent().getStringExtra("id"));

@@ -13,13 +13,11 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -33,32 +31,14 @@ import yo.app.AppTestUtil;
 import yo.host.Host;
 import yo.host.ui.alarm.AlarmListActivity;
 import yo.host.ui.options.SettingsActivity;
-import yo.lib.model.server.LocalServer;
 import yo.lib.radar.RadarActivity;
 import yo.lib.skyeraser.activity.SkyEraserActivity;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Host.class, qualifiers = "w360dp-h640dp-xhdpi")
 public class OverflowMenuTest {
-    private LocalServer myServer;
-    private ActivityController<MainActivity> myController;
-    private ShadowActivity myActivity;
-    private App myApp;
-
-    @Before
-    public void setUp() throws Exception {
-        myServer = AppTestUtil.startServer();
-        AppTestUtil.setDevicePosition(51.75, -1.26);
-        myController = AppTestUtil.start(new Intent(Intent.ACTION_MAIN));
-        myActivity = shadowOf(myController.get());
-        myApp = AppTestUtil.getFragment(myController.get()).getApp();
-    }
-
-    @After
-    public void tearDown() {
-        myController.pause().stop().destroy();
-        myServer.stop();
-    }
+    @Rule
+    public AppTestUtil.MainScreen myMainScreen = new AppTestUtil.MainScreen(new Intent(Intent.ACTION_MAIN));
 
     /**
      * The header's overflow button tapped, then the item with this title.
@@ -74,16 +54,16 @@ public class OverflowMenuTest {
     }
 
     private Intent started(String title) {
-        choose(myApp, title);
-        return myActivity.getNextStartedActivity();
+        choose(myMainScreen.getApp(), title);
+        return myMainScreen.getShadowActivity().getNextStartedActivity();
     }
 
     @Test
     public void eachItemOpensItsScreen() {
-        choose(myApp, "Settings");
-        ShadowActivity.IntentForResult options = myActivity.getNextStartedActivityForResult();
+        choose(myMainScreen.getApp(), "Settings");
+        ShadowActivity.IntentForResult options = myMainScreen.getShadowActivity().getNextStartedActivityForResult();
         assertEquals(SettingsActivity.class.getName(), options.intent.getComponent().getClassName());
-        assertTrue(myApp.isNativeUiOpen());
+        assertTrue(myMainScreen.getApp().isNativeUiOpen());
 
         Intent radar = started("Radar");
         assertEquals(RadarActivity.class.getName(), radar.getComponent().getClassName());
@@ -109,19 +89,19 @@ public class OverflowMenuTest {
      * Settings left with each action's result code (the main screen paused meanwhile).
      */
     private void settingsResult(int code) {
-        choose(myApp, "Settings");
-        Intent settings = myActivity.getNextStartedActivityForResult().intent;
-        myController.pause();
-        myActivity.receiveResult(settings, code, null);
-        myActivity.clearNextStartedActivities();
-        myController.resume();
-        assertFalse(myApp.isNativeUiOpen());
+        choose(myMainScreen.getApp(), "Settings");
+        Intent settings = myMainScreen.getShadowActivity().getNextStartedActivityForResult().intent;
+        myMainScreen.getController().pause();
+        myMainScreen.getShadowActivity().receiveResult(settings, code, null);
+        myMainScreen.getShadowActivity().clearNextStartedActivities();
+        myMainScreen.getController().resume();
+        assertFalse(myMainScreen.getApp().isNativeUiOpen());
     }
 
     @Test
     public void eachSettingsActionIsCarriedOut() {
         settingsResult(SettingsActivity.RESULT_UNLIMITED);
-        assertEquals("market://details?id=yo.app", myActivity.getNextStartedActivity().getDataString());
+        assertEquals("market://details?id=yo.app", myMainScreen.getShadowActivity().getNextStartedActivity().getDataString());
 
         settingsResult(SettingsActivity.RESULT_REDEEM);
         AlertDialog redeem = ShadowAlertDialog.getLatestAlertDialog();
@@ -133,27 +113,27 @@ public class OverflowMenuTest {
         assertFalse(Host.geti().getModel().getLicenseManager().isUnlimitedPurchased());
 
         settingsResult(SettingsActivity.RESULT_RESTORE);
-        Intent ask = myActivity.getNextStartedActivityForResult().intent;
+        Intent ask = myMainScreen.getShadowActivity().getNextStartedActivityForResult().intent;
         assertEquals(Manifest.permission.GET_ACCOUNTS, ask.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
-        AppTestUtil.getFragment(myController.get()).onRequestPermissionsResult(MobileFragment.PRC_GET_ACCOUNTS,
+        AppTestUtil.getFragment(myMainScreen.getController().get()).onRequestPermissionsResult(MobileFragment.PRC_GET_ACCOUNTS,
                 new String[]{Manifest.permission.GET_ACCOUNTS}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals("No purchases found", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
         settingsResult(SettingsActivity.RESULT_REPORT);
-        Intent mail = myActivity.getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent mail = myMainScreen.getShadowActivity().getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("Android detailed report 1.33.15u "));
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("serverUrl=http://127.0.0.1:"));
 
         // the daydream picker only where a screen can take it
         settingsResult(SettingsActivity.RESULT_DAYDREAM);
-        assertNull(myActivity.getNextStartedActivity());
+        assertNull(myMainScreen.getShadowActivity().getNextStartedActivity());
         ResolveInfo dreams = new ResolveInfo();
         dreams.activityInfo = new android.content.pm.ActivityInfo();
         dreams.activityInfo.packageName = "android";
         dreams.activityInfo.name = "DreamSettings";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Settings.ACTION_DREAM_SETTINGS), dreams);
         settingsResult(SettingsActivity.RESULT_DAYDREAM);
-        assertEquals(Settings.ACTION_DREAM_SETTINGS, myActivity.getNextStartedActivity().getAction());
+        assertEquals(Settings.ACTION_DREAM_SETTINGS, myMainScreen.getShadowActivity().getNextStartedActivity().getAction());
     }
 }

@@ -11,14 +11,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -28,25 +26,12 @@ import yo.app.App;
 import yo.app.AppTestUtil;
 import yo.app.activity.MainActivity;
 import yo.host.Host;
-import yo.lib.model.server.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Host.class, qualifiers = "w360dp-h640dp-xhdpi")
 public class PushTest {
-    private LocalServer myServer;
-    private ActivityController<MainActivity> myController;
-
-    @Before
-    public void setUp() throws Exception {
-        myServer = AppTestUtil.startServer();
-        AppTestUtil.setDevicePosition(51.75, -1.26);
-    }
-
-    @After
-    public void tearDown() {
-        myController.pause().stop().destroy();
-        myServer.stop();
-    }
+    @Rule
+    public AppTestUtil.MainScreen myMainScreen = new AppTestUtil.MainScreen();
 
     /**
      * A message as the push server sends it, received by the service; the tap intent of the
@@ -71,9 +56,8 @@ public class PushTest {
     @Test
     public void aLandscapeOfferOpensTheAppAndItsOpenButtonShowsTheLandscape() {
         Intent open = receive("landscape", "com.yowindow.airport");
-        myController = AppTestUtil.start(new Intent(Intent.ACTION_MAIN));
-        final App app = AppTestUtil.getFragment(myController.get()).getApp();
-        myController.newIntent(open);
+        final App app = myMainScreen.start(new Intent(Intent.ACTION_MAIN));
+        myMainScreen.getController().newIntent(open);
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Seaside", shadowOf(offer).getTitle());
         assertEquals("A new place to watch the weather", shadowOf(offer).getMessage());
@@ -88,12 +72,12 @@ public class PushTest {
 
     @Test
     public void aNewerVersionAsksForTheUpdateWhenTheAppStartsFromTheNotification() {
-        myController = AppTestUtil.start(receive("versionCode", "999"));
+        myMainScreen.start(receive("versionCode", "999"));
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Seaside", shadowOf(alert).getTitle());
         assertEquals("You need to update YoWindow", shadowOf(alert).getMessage());
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("market://details?id=yo.app", shadowOf(myController.get()).getNextStartedActivity().getDataString());
+        assertEquals("market://details?id=yo.app", myMainScreen.getShadowActivity().getNextStartedActivity().getDataString());
     }
 }

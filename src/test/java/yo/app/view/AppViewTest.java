@@ -4,11 +4,11 @@ import static org.junit.Assert.*;
 
 import android.content.Intent;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
+import org.junit.rules.RuleChain;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -20,30 +20,25 @@ import yo.app.AppTestUtil;
 import yo.app.activity.MainActivity;
 import yo.app.view.screen.AppScreen;
 import yo.app.view.tablet.AppTabletScreen;
-import yo.lib.model.server.LocalServer;
 import yo.tv.TvScreen;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppViewTest {
-    private LocalServer myServer;
-    private ActivityController<MainActivity> myController;
-
-    @Before
-    public void setUp() throws Exception {
-        myServer = AppTestUtil.startServer();
-        AppTestUtil.setDevicePosition(51.75, -1.26);
-    }
-
-    @After
-    public void tearDown() {
-        myController.pause().stop().destroy();
-        myServer.stop();
-        DeviceProfile.isTv = false;
-    }
+    private AppTestUtil.MainScreen myMainScreen = new AppTestUtil.MainScreen();
+    /**
+     * DeviceProfile.isTv reset once the main screen is gone.
+     */
+    @Rule
+    public RuleChain myRules = RuleChain.outerRule(new ExternalResource() {
+        @Override
+        protected void after() {
+            DeviceProfile.isTv = false;
+        }
+    }).around(myMainScreen);
 
     private AppScreen startAndCheckLayout() {
-        App app = AppTestUtil.getFragment(myController.get()).getApp();
-        AppTestUtil.waitForStart(AppTestUtil.getFragment(myController.get()));
+        App app = myMainScreen.getApp();
+        AppTestUtil.waitForStart(AppTestUtil.getFragment(myMainScreen.getController().get()));
         AppScreen screen = app.getView().screen;
         assertEquals(app.getView().getStage().getWidth(), screen.getWidth(), 0);
         assertTrue(screen.getWidth() > screen.getHeight());
@@ -55,16 +50,16 @@ public class AppViewTest {
     @Test
     @Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
     public void aTabletGetsTheTabletScreen() {
-        myController = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        myMainScreen.build(new Intent(Intent.ACTION_MAIN)).setup();
         assertTrue(startAndCheckLayout() instanceof AppTabletScreen);
     }
 
     @Test
     @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
     public void aTvGetsTheTvScreen() {
-        myController = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).create();
+        ActivityController<MainActivity> controller = myMainScreen.build(new Intent(Intent.ACTION_MAIN)).create();
         DeviceProfile.isTv = true;
-        myController.start().resume().visible();
+        controller.start().resume().visible();
         assertTrue(startAndCheckLayout() instanceof TvScreen);
     }
 }

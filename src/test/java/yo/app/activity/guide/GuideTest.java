@@ -5,12 +5,10 @@ import static org.junit.Assert.*;
 import android.content.Intent;
 import android.view.MotionEvent;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import rs.lib.RsTestUtil;
@@ -18,32 +16,17 @@ import rs.lib.pixi.Stage;
 
 import yo.app.App;
 import yo.app.AppTestUtil;
-import yo.app.activity.MainActivity;
 import yo.host.model.options.OptionsGeneral;
-import yo.lib.model.server.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class GuideTest {
-    private LocalServer myServer;
-    private ActivityController<MainActivity> myController;
-
-    @Before
-    public void setUp() throws Exception {
-        myServer = AppTestUtil.startServer();
-        AppTestUtil.setDevicePosition(51.75, -1.26);
-    }
-
-    @After
-    public void tearDown() {
-        myController.pause().stop().destroy();
-        myServer.stop();
-    }
+    @Rule
+    public AppTestUtil.MainScreen myMainScreen = new AppTestUtil.MainScreen();
 
     @Test
     public void theTimeSwipeTutorialShowsAfterAWhileAndASwipeOnTheLandscapeCompletesIt() {
-        myController = AppTestUtil.start(new Intent(Intent.ACTION_MAIN));
-        App app = AppTestUtil.getFragment(myController.get()).getApp();
+        App app = myMainScreen.start(new Intent(Intent.ACTION_MAIN));
         final Stage stage = app.getView().getStage();
         assertFalse(OptionsGeneral.isTutorialComplete());
         RsTestUtil.idleUntil(new RsTestUtil.Condition() {
