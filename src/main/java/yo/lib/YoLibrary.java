@@ -9,7 +9,7 @@ import rs.lib.texture.TextureAtlas;
  * Also names the app's folders under external storage.
  */
 public class YoLibrary {
-    public static final String yowindowExternalStoragePath = "YoWindow";
+    public static final String yowindowExternalStoragePath = "Yo";
     public static final String landscapeGalleryExternalStoragePath = yowindowExternalStoragePath + "/landscapes";
     public static final String landscapePictureCacheExternalStoragePath = yowindowExternalStoragePath + "/cache/landscapes";
 

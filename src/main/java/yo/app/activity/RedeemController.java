@@ -29,7 +29,7 @@ public class RedeemController {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Host.geti().getTracker().send(new HitBuilders.EventBuilder().setCategory("redeem").setAction("code").build());
-                        new AlertDialog.Builder(myFragment.getActivity()).setTitle("YoWindow")
+                        new AlertDialog.Builder(myFragment.getActivity()).setTitle(yo.app.R.string.app_name)
                                 .setMessage(RsLocale.get("Unexpected code")).create().show();
                     }
                 }).create().show();

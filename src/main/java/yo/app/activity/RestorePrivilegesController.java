@@ -29,6 +29,6 @@ public class RestorePrivilegesController {
         } else {
             message = RsLocale.get("No purchases found") + (accounts.length == 0 ? "" : ", " + accounts[0].name);
         }
-        new AlertDialog.Builder(myFragment.getActivity()).setTitle("YoWindow").setMessage(message).create().show();
+        new AlertDialog.Builder(myFragment.getActivity()).setTitle(yo.app.R.string.app_name).setMessage(message).create().show();
     }
 }

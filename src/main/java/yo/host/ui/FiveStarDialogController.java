@@ -27,8 +27,8 @@ public class FiveStarDialogController {
      */
     public void show(boolean isRepeat) {
         AlertDialog.Builder builder = new AlertDialog.Builder(myFragment.getActivity())
-                .setTitle(RsLocale.get("Rate YoWindow"))
-                .setMessage(RsLocale.get("If you enjoy YoWindow, please rate it. Thanks for your support!"))
+                .setTitle(RsLocale.get("Rate the app"))
+                .setMessage(RsLocale.get("If you enjoy the app, please rate it. Thanks for your support!"))
                 .setPositiveButton(RsLocale.get("Rate"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

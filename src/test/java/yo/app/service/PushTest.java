@@ -40,13 +40,13 @@ public class PushTest {
     private static Intent receive(String key, String value) {
         Context context = RuntimeEnvironment.getApplication();
         Intent message = new Intent(context, YoFirebaseMessagingService.class)
-                .putExtra("gcm.notification.title", "YoWindow").putExtra("gcm.notification.body", "Something new")
+                .putExtra("gcm.notification.title", "Yo").putExtra("gcm.notification.body", "Something new")
                 .putExtra("origin", "firebase-notification").putExtra("id", "12")
                 .putExtra("title", "Seaside").putExtra("message", "A new place to watch the weather").putExtra(key, value);
         Robolectric.buildService(YoFirebaseMessagingService.class, message).create().startCommand(0, 1);
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification n = shadowOf(nm).getNotification(20);
-        assertEquals("YoWindow", shadowOf(n).getContentTitle());
+        assertEquals("Yo", shadowOf(n).getContentTitle());
         assertEquals("Something new", shadowOf(n).getContentText());
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
