@@ -21,12 +21,17 @@ public final class b_2 {
     public static void c(Activity activity) {
     }
 
-    // unlock: no offer or code is ever redeemed, so the listeners are never called
+    // unlock: no offer or code is ever redeemed, so the offer and link listeners are never called
     public static final class a_2 {
         public static void a(f listener) {
         }
 
         public static void a(e listener) {
+        }
+
+        // redeem a typed code: the licence service refuses every code
+        public static void a(String code, c listener) {
+            listener.onRedeemCodeFailed(code, j.INVALID_CODE);
         }
     }
 }
