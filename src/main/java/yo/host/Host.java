@@ -8,6 +8,7 @@ import android.content.Context;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.UUID;
@@ -88,6 +89,7 @@ public class Host extends Application {
 
         myTracker = GoogleAnalytics.getInstance(this).newTracker(BuildConfig.APPLICATION_ID);
         RsSystemContext.geti().analyticsTracker = myTracker;
+        FirebaseApp.initializeApp(this);
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
         myModel = new HostModel(this);

@@ -16,7 +16,8 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
             "rs.lib.unit.UnitMap", "rs.lib.unit.UnitManager", "rs.lib.android.LaunchBarSizeDetector",
             "yo.lib.model.server.YoServer", "yo.lib.model.weather.WeatherManager",
             "yo.lib.stage.landscape.LandscapeInfoCollection", "yo.lib.skyeraser.model.SkyEraserTutorialManager",
-            "yo.host.model.options.Options", "yo.host.Host"};
+            "yo.host.model.options.Options", "yo.host.Host",
+            "com.google.firebase.remoteconfig.FirebaseRemoteConfig"};
 
     @Override
     public void onSetupApplicationState() {

@@ -15,9 +15,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.nio.file.Files;
+
+import rs.lib.event.Event;
+import rs.lib.event.EventListener;
+
 import yo.app.App;
 import yo.app.AppTestUtil;
 import yo.host.Host;
+import yo.host.RemoteConfigController;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Host.class, qualifiers = "w360dp-h640dp-xhdpi")
@@ -36,5 +43,24 @@ public class EditionTest {
         assertTrue(shadowOf(alert).getMessage().toString().startsWith("The free edition is installed too."));
         assertNull(app.getController().getBannerController());
         assertNull(app.getController().getInterstitialController());
+    }
+
+    @Test
+    public void aRemoteConfigValueReachesTheAdSwitch() throws Exception {
+        final boolean[] changed = {false};
+        RemoteConfigController config = Host.geti().getRemoteConfigController();
+        config.onChange.add(new EventListener() {
+            @Override
+            public void onEvent(Event e) {
+                changed[0] = true;
+            }
+        });
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "remote_config.json");
+        Files.write(file.toPath(), "{\"adincube_enabled\": true}".getBytes("UTF-8"));
+        App app = myMainScreen.start(new Intent(Intent.ACTION_MAIN));
+        assertTrue(changed[0]);
+        assertTrue(config.isAdInCubeEnabled());
+        assertFalse(config.isAdInCubeInterstitialEnabled());
+        assertNull(app.getController().getBannerController());
     }
 }
