@@ -3,6 +3,8 @@ package yo.app.activity;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import org.junit.After;
@@ -59,6 +61,15 @@ public class DeepLinkTest {
                 .putExtra("locationId", locationId).putExtra("time", time);
     }
 
+    /**
+     * An implicit intent as the system hands it on: to the main screen, which its filters name.
+     */
+    static Intent delivered(Intent intent) {
+        ResolveInfo to = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        assertEquals(MainActivity.class.getName(), to.activityInfo.name);
+        return new Intent(intent).setClassName(to.activityInfo.packageName, to.activityInfo.name);
+    }
+
     private void waitForLocation(final String id) {
         RsTestUtil.idleUntil(new RsTestUtil.Condition() {
             public boolean holds() {
@@ -101,7 +112,11 @@ public class DeepLinkTest {
         assertEquals(Location.ID_HOME, myApp.getModel().getLocation().getLocationId());
         assertFalse(myApp.getView().waitScreen.isVisible());
 
-        myController.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://site.example/weather.php?location_id=" + PRAGUE)));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://site.example/weather.php?location_id=" + PRAGUE));
+        myController.newIntent(delivered(link.addCategory(Intent.CATEGORY_BROWSABLE)));
         waitForLocation(PRAGUE);
+        // other pages of a site stay with the browser
+        assertNull(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(
+                new Intent(link).setData(Uri.parse("http://site.example/news")), PackageManager.MATCH_DEFAULT_ONLY));
     }
 }

@@ -101,7 +101,7 @@ public class LandscapeTest {
 
     @Test
     public void aLandscapeFileSentToTheAppIsSelectedAndCanBeEdited() throws Exception {
-        myMainScreen.getController().newIntent(new Intent(Intent.ACTION_VIEW, Uri.fromFile(yla("meadow"))));
+        myMainScreen.getController().newIntent(DeepLinkTest.delivered(new Intent(Intent.ACTION_VIEW, Uri.fromFile(yla("meadow")))));
         waitForLandscape("picture.meadow");
 
         Intent organizer = openOrganizer();
@@ -127,7 +127,7 @@ public class LandscapeTest {
         FileOutputStream out = new FileOutputStream(photo);
         Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
-        myMainScreen.getController().newIntent(new Intent(Intent.ACTION_VIEW, Uri.fromFile(photo)));
+        myMainScreen.getController().newIntent(DeepLinkTest.delivered(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(photo), "image/png")));
         Intent editor = nextForResult();
         assertEquals(SkyEraserActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(SkyEraserActivity.ACTION_OPEN_PHOTO_DATA, editor.getAction());

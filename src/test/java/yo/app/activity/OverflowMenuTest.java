@@ -4,7 +4,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.WallpaperManager;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -33,6 +36,7 @@ import yo.host.ui.alarm.AlarmListActivity;
 import yo.host.ui.options.SettingsActivity;
 import yo.lib.radar.RadarActivity;
 import yo.lib.skyeraser.activity.SkyEraserActivity;
+import yo.wallpaper.Wallpaper;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Host.class, qualifiers = "w360dp-h640dp-xhdpi")
@@ -73,6 +77,8 @@ public class OverflowMenuTest {
         Intent editor = started("Create landscape");
         assertEquals(SkyEraserActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(SkyEraserActivity.ACTION_OPEN_ANY, editor.getAction());
+        // no live wallpaper picker on this device: no such item
+        assertFalse(Arrays.asList(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()).contains("Wallpaper"));
         Intent rate = started("Rate");
         assertEquals(Intent.ACTION_VIEW, rate.getAction());
         assertEquals("market://details?id=yo.app", rate.getDataString());
@@ -83,6 +89,32 @@ public class OverflowMenuTest {
         assertEquals("message/rfc822", mail.getType());
         String subject = mail.getStringExtra(Intent.EXTRA_SUBJECT);
         assertTrue(subject, subject.startsWith("YoWindow Report 1.33.15u ") && subject.contains(" gn:2640729 Oxford"));
+    }
+
+    /**
+     * A resolve info of a system activity for the intent.
+     */
+    private static void system(Intent intent, String name) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new android.content.pm.ActivityInfo();
+        info.activityInfo.packageName = "android";
+        info.activityInfo.name = name;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, info);
+    }
+
+    @Test
+    public void wallpaperOpensTheLiveWallpaperPickerAtTheAppsWallpaper() {
+        system(new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER), "LiveWallpaperPicker");
+        choose(myMainScreen.getApp(), "Wallpaper");
+        ShadowActivity.IntentForResult picker = myMainScreen.getShadowActivity().getNextStartedActivityForResult();
+        assertEquals(MobileFragment.RC_LIVE_WALLPAPER_PICKER, picker.requestCode);
+        assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, picker.intent.getAction());
+        assertEquals(new ComponentName(RuntimeEnvironment.getApplication(), Wallpaper.class),
+                picker.intent.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
+        myMainScreen.getController().pause();
+        myMainScreen.getShadowActivity().receiveResult(picker.intent, Activity.RESULT_OK, null);
+        myMainScreen.getController().resume();
+        assertFalse(myMainScreen.getApp().isNativeUiOpen());
     }
 
     /**
@@ -128,11 +160,7 @@ public class OverflowMenuTest {
         // the daydream picker only where a screen can take it
         settingsResult(SettingsActivity.RESULT_DAYDREAM);
         assertNull(myMainScreen.getShadowActivity().getNextStartedActivity());
-        ResolveInfo dreams = new ResolveInfo();
-        dreams.activityInfo = new android.content.pm.ActivityInfo();
-        dreams.activityInfo.packageName = "android";
-        dreams.activityInfo.name = "DreamSettings";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Settings.ACTION_DREAM_SETTINGS), dreams);
+        system(new Intent(Settings.ACTION_DREAM_SETTINGS), "DreamSettings");
         settingsResult(SettingsActivity.RESULT_DAYDREAM);
         assertEquals(Settings.ACTION_DREAM_SETTINGS, myMainScreen.getShadowActivity().getNextStartedActivity().getAction());
     }
