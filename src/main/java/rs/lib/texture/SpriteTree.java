@@ -319,20 +319,25 @@ public class SpriteTree {
 	}
 
 	/**
-	 * The root is built once. The JSON is released only after a successful build, so a failed
-	 * build returns null and is retried on the next call. The root node must not be an image or
-	 * movie clip type, or the cast fails.
+	 * The root is built once, until releaseRoot(). A failed build returns null and is retried on
+	 * the next call. The root node must not be an image or movie clip type, or the cast fails.
 	 */
 	public DisplayObjectContainer requestRoot() {
 		if (myRoot == null) {
 			try {
 				myRoot = (DisplayObjectContainer) buildDob(myJson);
-				myJson = null;
 			} catch (JSONException e) {
 				D.severe(e);
 			}
 		}
 		return myRoot;
+	}
+
+	/**
+	 * Forgets the root, so the next requestRoot() builds it anew from the JSON.
+	 */
+	public void releaseRoot() {
+		myRoot = null;
 	}
 
 	public BaseTexture getBaseTexture() {

@@ -89,6 +89,15 @@ public class TownLandscapeTest {
     }
 
     @Test
+    public void aSeasonShownAgainIsBuiltAsTheFirstTime() {
+        myFixture.setSeason("winter");
+        myFixture.setSeason("summer");
+        myFixture.setSeason("winter");
+        // the booth's poster has replaced the stub, once
+        assertEquals(1, ((DisplayObjectContainer) find("booth/container")).children.size());
+    }
+
+    @Test
     public void clockShowsTheHourAndATapAsksForTheAlarmClock() {
         final ArrayList<String> events = new ArrayList<String>();
         myLandscape.onHostEvent.add(new EventListener() {

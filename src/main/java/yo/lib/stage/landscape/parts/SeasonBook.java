@@ -82,6 +82,8 @@ public class SeasonBook extends LandscapePart {
         DisplayObjectContainer root = myContentContainer;
         setContentContainer(null);
         if (root != null && root.parent != null) root.parent.removeChild(root);
+        // the parts changed the root as they attached: a season shown again is built anew
+        if (mySeasonSpriteTree != null) mySeasonSpriteTree.releaseRoot();
     }
 
     @Override
