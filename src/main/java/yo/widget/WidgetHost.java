@@ -93,7 +93,8 @@ public class WidgetHost {
 			info = new WidgetInfo(appWidgetId, providerId, Location.ID_HOME);
 			infos.add(info);
 		}
-		controller = createWidgetControllerForProviderId(context, providerId, info);
+		// the stored info's provider decides, as a tap may come through another provider
+		controller = createWidgetControllerForProviderId(context, info.providerId, info);
 		registerController(appWidgetId, controller);
 		return controller;
 	}

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextClock;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+
+import rs.lib.RsTestUtil;
+import rs.lib.json.JsonUtil;
+
+import yo.app.FreshProcess;
 import yo.app.R;
 import yo.host.Host;
 import yo.lib.model.location.moment.MomentModel;
@@ -28,6 +35,7 @@ import yo.lib.model.weather.SkyDescriptionLocale;
 import yo.lib.ui.TemperatureIndicator;
 import yo.widget.clock.LargeClockWidgetProvider;
 import yo.widget.inspector.InspectorWidgetProvider;
+import yo.widget.small.MiniWidgetController;
 import yo.widget.small.MiniWidgetProvider;
 import yo.widget.small.NanoWidgetProvider;
 
@@ -86,5 +94,27 @@ public class SmallWidgetsTest {
         new NanoWidgetProvider().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 2));
         assertEquals(WidgetUpdateService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertNull(Host.geti().getModel().getWidgetInfos().get(2));
+    }
+
+    @Test
+    public void aMiniWidgetStaysMiniWhenTappedAfterAProcessRestart() {
+        WidgetTestUtil.add(101, MiniWidgetProvider.class, "gn:3067696", 40);
+        WidgetTestUtil.waitForTemperature(101, R.id.temperature);
+        final File file = new File(Host.geti().getFilesDir(), "options.json");
+        RsTestUtil.idleUntil(new RsTestUtil.Condition() {
+            public boolean holds() {
+                JSONObject json = JsonUtil.load(file);
+                return json != null && json.has("widgets");
+            }
+        });
+        new FreshProcess().onSetupApplicationState();
+        RuntimeEnvironment.getApplication().onCreate();
+        assertNull(Host.geti().getWidgetHost().getController(101));
+
+        WidgetTestUtil.click(101, R.id.background);
+        assertTrue(Host.geti().getWidgetHost().getController(101) instanceof MiniWidgetController);
+        WidgetTestUtil.waitForTemperature(101, R.id.temperature);
+        assertEquals("Prague", WidgetTestUtil.text(101, R.id.location_name));
+        assertTrue(WidgetTestUtil.text(101, R.id.pressure).matches("Pressure [0-9.]+"));
     }
 }
