@@ -1,4 +1,5 @@
-// Replacement for DeskClock's alarm state manager: schedules instances to ring and applies snooze and dismiss intents.
+// Replacement for DeskClock's alarm state manager: schedules instances to ring and applies snooze and dismiss intents;
+// a dismissed instance of a repeating alarm is kept for the alarm's next day.
 package com.android.deskclock.alarms;
 
 import android.app.AlarmManager;
@@ -11,7 +12,12 @@ import android.net.Uri;
 
 import com.android.deskclock.provider.AlarmInstance;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import yo.app.BuildConfig;
+import yo.host.model.options.OptionsAlarmClock;
+import yo.host.ui.alarm.AlarmListActivity;
 
 public class AlarmStateManager extends BroadcastReceiver {
     private static final String ALARM_TRIGGERED_ACTION = "com.trigg.alarmclock.ACTION_ALARM_TRIGGERED";
@@ -46,8 +52,29 @@ public class AlarmStateManager extends BroadcastReceiver {
             instance.save();
             schedule(context, instance);
         } else if (state == AlarmInstance.DISMISSED_STATE) {
-            instance.delete();
+            JSONObject alarm = getRepeatingAlarm(instance.id);
+            if (alarm == null) {
+                instance.delete();
+                return;
+            }
+            // a repeating alarm's instance moves on to the next of its days after this ring
+            instance.state = AlarmInstance.SILENT_STATE;
+            instance.time = AlarmListActivity.getNextTime(alarm, Math.max(System.currentTimeMillis(), instance.time));
+            instance.save();
+            schedule(context, instance);
         }
+    }
+
+    // the alarm of OptionsAlarmClock whose instance this is, if it repeats on some days
+    private static JSONObject getRepeatingAlarm(long instanceId) {
+        JSONArray alarms = OptionsAlarmClock.getAlarms(false);
+        for (int i = 0; alarms != null && i < alarms.length(); i++) {
+            JSONObject alarm = alarms.optJSONObject(i);
+            if (alarm != null && alarm.optLong("instanceId", -1) == instanceId && alarm.optInt("daysOfWeek") != 0) {
+                return alarm;
+            }
+        }
+        return null;
     }
 
     // at the instance's time the launcher activity gets the alarm intent with the instance id in "_id"

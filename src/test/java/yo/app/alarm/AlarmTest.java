@@ -4,24 +4,35 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.CheckBox;
+import android.widget.TimePicker;
 
 import com.android.deskclock.alarms.AlarmStateManager;
 import com.android.deskclock.provider.AlarmInstance;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Calendar;
 
 import rs.lib.RsTestUtil;
 import rs.lib.controls.RsButton;
@@ -30,9 +41,12 @@ import rs.lib.pixi.DisplayObject;
 
 import yo.app.App;
 import yo.app.AppTestUtil;
+import yo.app.R;
 import yo.app.activity.MainActivity;
 import yo.app.view.screen.AlarmPromptController;
 import yo.host.Host;
+import yo.host.model.options.OptionsAlarmClock;
+import yo.host.ui.alarm.AlarmListActivity;
 import yo.host.ui.alarm.RingtonePickerActivity;
 import yo.lib.model.server.LocalServer;
 
@@ -67,8 +81,14 @@ public class AlarmTest {
         myAlarm.vibrate = true;
         myAlarm.save();
         AlarmStateManager.schedule(myContext, myAlarm);
-        AlarmManager am = (AlarmManager) myContext.getSystemService(Context.ALARM_SERVICE);
-        Intent ring = shadowOf(shadowOf(am).getNextScheduledAlarm().operation).getSavedIntent();
+        return ringNext();
+    }
+
+    /**
+     * The app started by the next scheduled ring.
+     */
+    private AlarmPromptController ringNext() {
+        Intent ring = shadowOf(nextScheduledAlarm().operation).getSavedIntent();
         myController = AppTestUtil.start(ring);
         myApp = AppTestUtil.getFragment(myController.get()).getApp();
         final AlarmPromptController prompt = myApp.getView().screen.getAlarmPromptController();
@@ -82,6 +102,10 @@ public class AlarmTest {
         assertTrue(isScreenKeptOn());
         assertTrue(shadowOf((Vibrator) myContext.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
         return prompt;
+    }
+
+    private ShadowAlarmManager.ScheduledAlarm nextScheduledAlarm() {
+        return shadowOf((AlarmManager) myContext.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
     }
 
     private boolean isScreenKeptOn() {
@@ -133,5 +157,33 @@ public class AlarmTest {
         assertFalse(prompt.isRunning());
         assertQuiet();
         assertEquals(AlarmInstance.SNOOZE_STATE, AlarmInstance.get(myContext.getContentResolver(), myAlarm.id).state);
+    }
+
+    @Test
+    public void aRepeatingAlarmDismissedAfterASnoozeIsScheduledForTheNextOfItsDays() throws Exception {
+        // made in the alarm list for the coming minute (so that its ring, started now, is at its
+        // time), on its day and two and four days later
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(System.currentTimeMillis() + 60000);
+        Robolectric.buildActivity(AlarmListActivity.class).setup().get().findViewById(R.id.add_alarm).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((TimePicker) dialog.findViewById(R.id.alarm_time)).setCurrentHour(c.get(Calendar.HOUR_OF_DAY));
+        ((TimePicker) dialog.findViewById(R.id.alarm_time)).setCurrentMinute(c.get(Calendar.MINUTE));
+        ViewGroup days = (ViewGroup) dialog.findViewById(R.id.alarm_days);
+        for (int i = 0; i < days.getChildCount(); i++) {
+            int d = ((Integer) days.getChildAt(i).getTag() - c.get(Calendar.DAY_OF_WEEK) + 7) % 7;
+            ((CheckBox) days.getChildAt(i)).setChecked(d % 2 == 0 && d < 6);
+        }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        JSONObject alarm = OptionsAlarmClock.getAlarms(false).getJSONObject(0);
+        myAlarm = AlarmInstance.get(myContext.getContentResolver(), alarm.getLong("instanceId"));
+
+        tap(ringNext(), "Snooze");
+        myController.pause().stop().destroy();
+        tap(ringNext(), "Dismiss");
+        AlarmInstance next = AlarmInstance.get(myContext.getContentResolver(), myAlarm.id);
+        assertEquals(AlarmListActivity.getNextTime(alarm, myAlarm.time), next.time);
+        assertEquals(next.time, nextScheduledAlarm().triggerAtTime);
     }
 }
