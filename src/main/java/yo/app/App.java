@@ -362,6 +362,7 @@ public abstract class App {
 			// was cancelled.
 			boolean isCancel = task.isCancelled();
 			Landscape landscape = task.landscape;
+			Exception error = task.getError();
 			myLandscapeLoadTask.dispose();
 			myLandscapeLoadTask = null;
 			
@@ -372,7 +373,7 @@ public abstract class App {
 				D.severe("AppController.onLandscapeSelectionLoadFinish(), yostage is null, that means AppView disposed, skipped");
 				return;
 			}
-			yostage.selectLandscape(landscape);
+			myYoStageController.selectLandscape(landscape, error);
 			glThreadController.getDeferrer().apply();
 		}
 	};
@@ -1189,8 +1190,7 @@ public abstract class App {
         if (ic != null) ic.requestShow();
 		
 		AppView view = getView();
-		YoStage yostage = view.screen.yostage;
-		SelectLocationTask task = new SelectLocationTask(yostage, id);
+		SelectLocationTask task = new SelectLocationTask(myYoStageController, id);
 		myController.getWaitScreenController().addTask(task, isInstant);
 		// Only the newest selection survives. The previous pending task is cancelled before being
 		// replaced.

@@ -8,21 +8,21 @@ import rs.lib.util.RsUtil;
 
 import yo.host.Host;
 import yo.host.model.HostModel;
+import yo.host.view.YoStageController;
 import yo.lib.model.location.LocationInfoCollection;
 import yo.lib.model.location.ServerLocationInfoLoadTask;
 import yo.lib.model.location.ServerLocationInfoRequest;
-import yo.lib.stage.YoStage;
 import yo.lib.stage.landscape.Landscape;
 import yo.lib.stage.landscape.LandscapeLoadTask;
 
 /**
  * Switches the stage to another location: loads the location's info when it is not known yet and
  * the location's landscape when the stage shows another one, then points the stage's location at
- * the id (the abstract id, maybe the home alias) and shows the landscape. Runs on the stage's
- * thread.
+ * the id (the abstract id, maybe the home alias) and shows the landscape, or the stage's stand-in
+ * and the error when it fails to load. Runs on the stage's thread.
  */
 public class SelectLocationTask extends Task {
-    private YoStage myYoStage;
+    private YoStageController myController;
     private String myAbstractId;
     private Task myPendingTask;
 
@@ -33,17 +33,14 @@ public class SelectLocationTask extends Task {
             task.onFinishSignal.remove(this);
             myPendingTask = null;
             if (task.isCancelled() || isFinished()) return;
-            if (task.getError() != null) {
-                errorFinish(task.getError());
-                return;
-            }
-            if (task instanceof LandscapeLoadTask) select(((LandscapeLoadTask) task).landscape);
+            if (task instanceof LandscapeLoadTask) select(((LandscapeLoadTask) task).landscape, task.getError());
+            else if (task.getError() != null) errorFinish(task.getError());
             else loadLandscape();
         }
     };
 
-    public SelectLocationTask(YoStage stage, String id) {
-        myYoStage = stage;
+    public SelectLocationTask(YoStageController controller, String id) {
+        myController = controller;
         myAbstractId = id;
         setName("SelectLocationTask, id=" + id);
     }
@@ -65,12 +62,12 @@ public class SelectLocationTask extends Task {
     private void loadLandscape() {
         HostModel model = Host.geti().getModel();
         String landscapeString = model.getResolvedLandscapeStringForLocationId(myAbstractId);
-        Landscape current = myYoStage.getLandscape();
+        Landscape current = myController.getYoStage().getLandscape();
         if (current != null && current.info != null && RsUtil.equal(current.info.getId(), landscapeString)) {
-            select(current);
+            select(current, null);
             return;
         }
-        run(Host.geti().createLandscapeLoadTask(myYoStage, landscapeString));
+        run(Host.geti().createLandscapeLoadTask(myController.getYoStage(), landscapeString));
     }
 
     private void run(Task task) {
@@ -79,9 +76,9 @@ public class SelectLocationTask extends Task {
         task.start();
     }
 
-    private void select(Landscape landscape) {
-        myYoStage.getModel().getLocation().setLocationId(myAbstractId);
-        myYoStage.selectLandscape(landscape);
+    private void select(Landscape landscape, Exception error) {
+        myController.getYoStage().getModel().getLocation().setLocationId(myAbstractId);
+        myController.selectLandscape(landscape, error);
         done();
     }
 

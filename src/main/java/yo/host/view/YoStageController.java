@@ -108,17 +108,7 @@ public abstract class YoStageController {
 		myYoStage.init();
 		glReflectOptions();
 		
-		Landscape landscape = task.landscape;
-		if (landscape != null) {
-			landscape.onHostEvent.add(onLandscapeHostEvent);
-		}
-		Exception error = task.getError();
-		
-		myYoStage.selectLandscape(landscape);
-		// The landscape is selected even when null, and only then is the error reported.
-		if (error != null) {
-			myYoStage.setLandscapeError(error);
-		}
+		selectLandscape(task.landscape, task.getError());
 
         if (myAccelerometerController != null) {
 	        // Applies the current rotation at once instead of waiting for the first change event.
@@ -126,6 +116,16 @@ public abstract class YoStageController {
 	        myAccelerometerController.onParallaxRotationChange.add(onParallaxRotationChange);
         }
         Options.getRead().onChange.add(onOptionsChange);
+	}
+	
+	/**
+	 * Shows the landscape, or the stage's stand-in when it is null, hands its host events on and
+	 * then reports the error of its load (null clears the last one).
+	 */
+	public void selectLandscape(Landscape landscape, Exception error) {
+		if (landscape != null) landscape.onHostEvent.add(onLandscapeHostEvent);
+		myYoStage.selectLandscape(landscape);
+		myYoStage.setLandscapeError(error);
 	}
 	
 	public void dispose() {

@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.io.FileNotFoundException;
 import java.util.Date;
 
 import rs.lib.RsTestUtil;
@@ -25,11 +26,13 @@ import yo.app.AppTestUtil;
 import yo.host.Host;
 import yo.lib.model.location.Location;
 import yo.lib.model.server.LocalServer;
+import yo.lib.stage.YoStage;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Host.class, qualifiers = "w360dp-h640dp-xhdpi")
 public class DeepLinkTest {
     private static final String PRAGUE = "gn:3067696";
+    private static final String TOKYO = "gn:1850147";
     private LocalServer myServer;
     private ActivityController<MainActivity> myController;
     private App myApp;
@@ -103,5 +106,18 @@ public class DeepLinkTest {
 
         myController.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://site.example/weather.php?location_id=" + PRAGUE)));
         waitForLocation(PRAGUE);
+    }
+
+    @Test
+    public void aPlaceWhoseLandscapeIsNotInTheBuildIsShownOverTheStandIn() {
+        start(new Intent(Intent.ACTION_MAIN));
+        myController.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://site.example/weather?location_id=" + TOKYO)));
+        waitForLocation(TOKYO);
+        assertEquals(TOKYO, Host.geti().getModel().getLocationManager().getSelectedId());
+        assertTrue(myApp.getModel().getLocation().weather.current.weather.have);
+        assertEquals(9, myApp.getModel().getMomentModel().moment.getTimeZone(), 0);
+        YoStage stage = myApp.getView().screen.yostage;
+        assertSame(stage.getStubLandscape(), stage.getLandscape());
+        assertTrue(stage.getLandscapeError() instanceof FileNotFoundException);
     }
 }

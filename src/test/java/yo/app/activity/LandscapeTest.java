@@ -1,6 +1,7 @@
 package yo.app.activity;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -12,9 +13,11 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -26,7 +29,9 @@ import yo.app.AppTestUtil;
 import yo.host.Host;
 import yo.host.model.options.OptionsGeneral;
 import yo.host.ui.LandscapeOrganizerActivity;
+import yo.host.ui.alarm.AlarmListActivity;
 import yo.lib.skyeraser.activity.SkyEraserActivity;
+import yo.lib.stage.StageFixture;
 import yo.lib.stage.YoStage;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +77,11 @@ public class LandscapeTest {
                 return id.equals(stage.getLandscape().info.getId()) && !myMainScreen.getApp().getView().waitScreen.isVisible();
             }
         });
+    }
+
+    private void choose(String id) {
+        result(openOrganizer(), Activity.RESULT_OK, new Intent().putExtra("selectedId", id));
+        waitForLandscape(id);
     }
 
     private File yla(String name) throws Exception {
@@ -132,5 +142,23 @@ public class LandscapeTest {
         assertEquals(SkyEraserActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(SkyEraserActivity.ACTION_OPEN_PHOTO_DATA, editor.getAction());
         assertTrue(myMainScreen.getApp().isNativeUiOpen());
+    }
+
+    @Test
+    public void aLandscapeNotInTheBuildShowsTheStandInAndItsError() {
+        YoStage stage = myMainScreen.getApp().getView().screen.yostage;
+        result(openOrganizer(), Activity.RESULT_OK, new Intent().putExtra("selectedId", "com.yowindow.americana"));
+        waitForLandscape("sky");
+        assertTrue(stage.getLandscapeError() instanceof FileNotFoundException);
+        assertEquals("com.yowindow.americana", myMainScreen.getApp().getModel().getLocation().getInfo().getLandscape());
+        choose("com.yowindow.airport");
+        assertNull(stage.getLandscapeError());
+    }
+
+    @Test
+    public void theClockOfATownChosenLaterOpensTheAlarmList() {
+        choose("com.yowindow.town");
+        AppTestUtil.tap(myMainScreen.getApp(), StageFixture.find(myMainScreen.getApp().getView().screen.yostage.getLandscape().getLand().spriteTree.requestRoot(), "clock/face"), 1, 1);
+        assertEquals(AlarmListActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 }
