@@ -409,6 +409,7 @@ public class MobileFragment extends MainFragment {
         // MobileApp is created only after the location selection has been applied and the options
         // invalidated.
         myApp = new MobileApp(this);
+        myApp.inputLocationId = locationId;
 
         myApp.onCreate();
 

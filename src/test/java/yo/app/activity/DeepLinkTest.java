@@ -120,4 +120,10 @@ public class DeepLinkTest {
         assertSame(stage.getStubLandscape(), stage.getLandscape());
         assertTrue(stage.getLandscapeError() instanceof FileNotFoundException);
     }
+
+    @Test
+    public void aWidgetOfAPlaceNotSavedYetStartsTheAppThere() {
+        start(widget("gn:498817", null));
+        waitForLocation("gn:498817");
+    }
 }
