@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.io.FileNotFoundException;
 import java.util.Date;
 
 import rs.lib.RsTestUtil;
@@ -27,11 +28,13 @@ import yo.app.AppTestUtil;
 import yo.host.Host;
 import yo.lib.model.location.Location;
 import yo.lib.model.server.LocalServer;
+import yo.lib.stage.YoStage;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Host.class, qualifiers = "w360dp-h640dp-xhdpi")
 public class DeepLinkTest {
     private static final String PRAGUE = "gn:3067696";
+    private static final String TOKYO = "gn:1850147";
     private LocalServer myServer;
     private ActivityController<MainActivity> myController;
     private App myApp;
@@ -118,5 +121,24 @@ public class DeepLinkTest {
         // other pages of a site stay with the browser
         assertNull(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(
                 new Intent(link).setData(Uri.parse("http://site.example/news")), PackageManager.MATCH_DEFAULT_ONLY));
+    }
+
+    @Test
+    public void aPlaceWhoseLandscapeIsNotInTheBuildIsShownOverTheStandIn() {
+        start(new Intent(Intent.ACTION_MAIN));
+        myController.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://site.example/weather?location_id=" + TOKYO)));
+        waitForLocation(TOKYO);
+        assertEquals(TOKYO, Host.geti().getModel().getLocationManager().getSelectedId());
+        assertTrue(myApp.getModel().getLocation().weather.current.weather.have);
+        assertEquals(9, myApp.getModel().getMomentModel().moment.getTimeZone(), 0);
+        YoStage stage = myApp.getView().screen.yostage;
+        assertSame(stage.getStubLandscape(), stage.getLandscape());
+        assertTrue(stage.getLandscapeError() instanceof FileNotFoundException);
+    }
+
+    @Test
+    public void aWidgetOfAPlaceNotSavedYetStartsTheAppThere() {
+        start(widget("gn:498817", null));
+        waitForLocation("gn:498817");
     }
 }
