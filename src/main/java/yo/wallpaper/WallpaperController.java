@@ -88,7 +88,7 @@ public class WallpaperController {
 					LandscapeLoadTask task = (LandscapeLoadTask) event.getTask();
 					if (task != myLandscapeLoadTask) return;
 					myLandscapeLoadTask = null;
-					if (!task.isCancelled()) getYoStage().selectLandscape(task.landscape);
+					if (!task.isCancelled()) myYoStageController.selectLandscape(task.landscape, task.getError());
 					task.dispose();
 				}
 			});

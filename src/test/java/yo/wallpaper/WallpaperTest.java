@@ -176,5 +176,9 @@ public class WallpaperTest {
         Host.geti().getWidgetSelectionController().setSelection("gn:3067696", new Moment());
         waitForLandscape(myEngine, "com.yowindow.town");
         assertEquals("gn:3067696", myEngine.getModel().getLocation().getResolvedId());
+        // the landscape loaded later hands its host events on too
+        myEngine.getView().screen.yostage.getLandscape().onHostEvent.dispatch(new LandscapeHostEvent("openAlarmClock"));
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AlarmListActivity.class.getName(), intent.getComponent().getClassName());
     }
 }
