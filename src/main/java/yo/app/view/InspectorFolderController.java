@@ -1,6 +1,5 @@
 package yo.app.view;
 
-import rs.lib.RsSystemContext;
 import rs.lib.animator.Animator;
 import rs.lib.animator.ObjectAnimator;
 import rs.lib.controls.RsControl;
@@ -12,7 +11,7 @@ import yo.lib.ui.inspector.InspectorFolder;
 
 /**
  * Owns the inspector folder and its morph between closed (0) and open (1): followed by hand during
- * a HUD swipe, or animated to an end. The end reached is kept as the inspector's visibility option.
+ * a HUD swipe, or animated to an end.
  */
 public class InspectorFolderController {
     private AppScreen myHost;
@@ -87,14 +86,7 @@ public class InspectorFolderController {
     public void finishManualMorphing() {
         myAnimator = null;
         myIsMorphing = false;
-        final boolean open = myView.isOpen();
         myHost.invalidate();
-        RsSystemContext.geti().mainThreadController.queueEvent(new Runnable() {
-            @Override
-            public void run() {
-                if (OptionsInspector.isVisible() != open) OptionsInspector.setVisible(open);
-            }
-        });
     }
 
     public void dispose() {

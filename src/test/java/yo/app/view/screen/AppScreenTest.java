@@ -27,6 +27,7 @@ import rs.lib.time.TimeUtil;
 import yo.app.App;
 import yo.app.AppTestUtil;
 import yo.app.activity.MainActivity;
+import yo.host.model.options.OptionsInspector;
 import yo.lib.model.server.LocalServer;
 import yo.lib.model.weather.WeatherLoadTask;
 import yo.lib.model.weather.WeatherManager;
@@ -53,6 +54,16 @@ public class AppScreenTest {
     public void tearDown() {
         myController.pause().stop().destroy();
         myServer.stop();
+    }
+
+    /**
+     * A drag on the screen from (x0, y0) to (x1, y1).
+     */
+    private void drag(float x0, float y0, float x1, float y1) {
+        AppTestUtil.touch(myApp, myScreen, x0, y0, MotionEvent.ACTION_DOWN);
+        AppTestUtil.touch(myApp, myScreen, (x0 + x1) / 2, (y0 + y1) / 2, MotionEvent.ACTION_MOVE);
+        AppTestUtil.touch(myApp, myScreen, x1, y1, MotionEvent.ACTION_MOVE);
+        AppTestUtil.touch(myApp, myScreen, x1, y1, MotionEvent.ACTION_UP);
     }
 
     private Moment getMoment() {
@@ -111,5 +122,18 @@ public class AppScreenTest {
             }
         });
         WeatherManager.geti().onNewTask.remove(onNewTask);
+    }
+
+    @Test
+    public void withWeatherDetailsOnHudSwipesCloseAndReopenTheInspector() {
+        OptionsInspector.setVisible(true);
+        float x = myScreen.getWidth() / 2, h = myScreen.getHeight();
+        drag(x, h * 0.4f, x, h * 0.9f);
+        assertTrue(myScreen.getInspectorFolderController().getView().isOpen());
+        drag(x, h * 0.9f, x, h * 0.4f);
+        assertFalse(myScreen.getInspectorFolderController().getView().isOpen());
+        drag(x, h * 0.4f, x, h * 0.9f);
+        assertTrue(myScreen.getInspectorFolderController().getView().isOpen());
+        assertTrue(OptionsInspector.isVisible());
     }
 }
