@@ -20,7 +20,6 @@ import rs.lib.pixi.Stage;
  */
 public class RsButton extends RsSkinnedContainer {
     public final Signal onAction = new Signal();
-    public boolean touchTransparent;
 
     private Sprite myIcon;
     private TextField myLabel;
@@ -40,13 +39,12 @@ public class RsButton extends RsSkinnedContainer {
             if (me.isDown()) {
                 setPressed(true);
             } else if (me.isMove()) {
-                if (myIsPressed != myHit) setPressed(myHit);
+                if (myIsPressed != isHit()) setPressed(isHit());
             } else {
-                boolean isAction = me.isUp() && myIsPressed && myHit;
+                boolean isAction = me.isUp() && myIsPressed && isHit();
                 setPressed(false);
                 if (isAction) onAction.dispatch(null);
             }
-            me.transparent = touchTransparent;
         }
     };
 

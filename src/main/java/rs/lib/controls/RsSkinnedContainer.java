@@ -1,5 +1,6 @@
 package rs.lib.controls;
 
+import rs.lib.DeviceProfile;
 import rs.lib.display.DisplayUtil;
 import rs.lib.event.Event;
 import rs.lib.event.EventListener;
@@ -17,16 +18,32 @@ public class RsSkinnedContainer extends RsControl {
     public boolean buttonMode;
     /** Content at the right edge in a right-to-left locale. */
     public boolean supportsRtl;
+    /**
+     * Its touches go on to the interactive parents too; one dragged further than
+     * DeviceProfile.dragThreshold is then theirs (a swipe) and no longer over this control.
+     */
+    public boolean touchTransparent;
 
     protected DisplayObject myContent;
     protected DisplayObject mySkin;
     protected boolean myIsPressed;
+    private boolean myIsDragged;
+    private float myDownX;
+    private float myDownY;
 
     private final EventListener onButtonMotion = new EventListener() {
         @Override
         public void onEvent(Event e) {
-            if (!buttonMode) return;
             RsMotionEvent me = (RsMotionEvent) e;
+            me.transparent = touchTransparent;
+            if (me.isDown()) {
+                myIsDragged = false;
+                myDownX = me.getX();
+                myDownY = me.getY();
+            } else if (touchTransparent && Math.hypot(me.getX() - myDownX, me.getY() - myDownY) > DeviceProfile.dragThreshold) {
+                myIsDragged = true;
+            }
+            if (!buttonMode) return;
             if (me.isDown()) setPressed(true);
             else if (me.isMove()) setPressed(isHit());
             else setPressed(false);
@@ -70,10 +87,10 @@ public class RsSkinnedContainer extends RsControl {
     }
 
     /**
-     * Whether the last touch is over this control.
+     * Whether the last touch is over this control and not a drag passed on to the parents.
      */
     public boolean isHit() {
-        return myHit;
+        return myHit && !myIsDragged;
     }
 
     @Override

@@ -55,6 +55,7 @@ public class HeaderController {
 		b.setWidth(buttonWidth);
 		b.setDefaultIcon(new Sprite(uiAtlas.createTexture("landscape")));
 		b.setAlphaSchemeId("alpha");
+		b.touchTransparent = true;
 		b.onAction.add(onLandscapeButtonAction);
 
 		b = view.overflowButton;
@@ -64,6 +65,7 @@ public class HeaderController {
 		b.setWidth(buttonWidth);
 		b.setDefaultIcon(new Sprite(uiAtlas.createTexture("ic_more_vert_white_24dp")));
 		b.setAlphaSchemeId("alpha");
+		b.touchTransparent = true;
 		b.onAction.add(onOverflowButtonAction);
 
 		return view;

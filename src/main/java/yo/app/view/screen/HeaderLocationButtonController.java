@@ -60,6 +60,7 @@ public class HeaderLocationButtonController {
 		myView = new LocationButton(myContainer);
 		myView.name = "location-button";
 		myView.setInteractive(true);
+		myView.touchTransparent = true;
 		myView.supportsRtl = true;
 
 		// Sets the final left padding, replacing the 0 set above. For example, with rem 2 this is

@@ -1,5 +1,7 @@
 package yo.app.view.screen;
 
+import rs.lib.DeviceProfile;
+import rs.lib.RsSystemContext;
 import rs.lib.animator.ObjectAnimator;
 import rs.lib.controls.RsControl;
 import rs.lib.event.Event;
@@ -11,8 +13,9 @@ import yo.host.model.options.OptionsUi;
 
 /**
  * The top HUD (header, forecast, time bar, inspector) with two pages: 0 the full HUD, 1 the
- * minimal one (the HUD pushed aside). A horizontal drag on it scrolls between them; the stage's
- * swipe down brings the full HUD back.
+ * minimal one (the HUD pushed aside). A horizontal drag on it, or on a child that passes its
+ * touches on, scrolls between them; the stage's swipe down brings the full HUD back. The page
+ * reached is kept as the full-HUD option.
  */
 public class TopHud extends RsControl {
     private SwipeController mySwipeController = new SwipeController();
@@ -27,6 +30,14 @@ public class TopHud extends RsControl {
     protected void doDispose() {
         onMotion.remove(mySwipeController.onMotion);
         mySwipeController.cancelAnimation();
+    }
+
+    @Override
+    protected void doLayout() {
+        // the selected page follows a new width
+        if (!mySwipeController.myIsDragging && (mySwipeController.myAnimator == null || !mySwipeController.myAnimator.isRunning())) {
+            mySwipeController.setScrollX(mySwipeController.mySelectedIndex * getWidth());
+        }
     }
 
     public SwipeController getSwipeController() {
@@ -57,7 +68,9 @@ public class TopHud extends RsControl {
         private int mySelectedIndex;
         private float myScrollX;
         private float myDownX;
+        private float myDownY;
         private float myDownScrollX;
+        private boolean myIsDown;
         private boolean myIsDragging;
         private ObjectAnimator myAnimator;
 
@@ -66,17 +79,21 @@ public class TopHud extends RsControl {
             public void onEvent(Event event) {
                 RsMotionEvent e = (RsMotionEvent) event;
                 if (e.isDown()) {
-                    cancelAnimation();
                     myDownX = e.getX();
-                    myDownScrollX = myScrollX;
-                    myIsDragging = true;
-                } else if (e.isMove() && myIsDragging) {
-                    setScrollX(Math.max(0, Math.min(getWidth(), myDownScrollX + myDownX - e.getX())));
-                } else if (myIsDragging) {
+                    myDownY = e.getY();
+                    myIsDown = true;
+                } else if (e.isMove() && myIsDown) {
+                    // a mostly horizontal drag past the threshold is the swipe
+                    if (!myIsDragging && Math.abs(e.getX() - myDownX) > Math.max(DeviceProfile.dragThreshold, Math.abs(e.getY() - myDownY))) {
+                        cancelAnimation();
+                        myDownScrollX = myScrollX;
+                        myIsDragging = true;
+                    }
+                    if (myIsDragging) setScrollX(Math.max(0, Math.min(getWidth(), myDownScrollX + myDownX - e.getX())));
+                } else if (!e.isMove()) {
+                    myIsDown = false;
+                    if (myIsDragging) scrollTo(myScrollX > getWidth() / 2 ? 1 : 0);
                     myIsDragging = false;
-                    int index = myScrollX > getWidth() / 2 ? 1 : 0;
-                    if (index != mySelectedIndex) OptionsUi.setFullHud(index == 0);
-                    scrollTo(index);
                 }
             }
         };
@@ -91,7 +108,15 @@ public class TopHud extends RsControl {
             setScrollX(index * getWidth());
         }
 
-        void scrollTo(int index) {
+        void scrollTo(final int index) {
+            if (index != mySelectedIndex) {
+                RsSystemContext.geti().mainThreadController.queueEvent(new Runnable() {
+                    @Override
+                    public void run() {
+                        OptionsUi.setFullHud(index == 0);
+                    }
+                });
+            }
             mySelectedIndex = index;
             cancelAnimation();
             myAnimator = ObjectAnimator.ofFloat(this, "scrollX", index * getWidth());

@@ -26,7 +26,7 @@ import yo.lib.ui.weather.WeatherIconPicker;
 /**
  * A strip of one cell per forecast day of a location (weather icon and temperature at 15:00 local time).
  * A tap on a cell moves the panel's own moment to that day (today goes live); the moment's day is highlighted.
- * It takes taps unless setInteractive(false).
+ * It takes taps unless setInteractive(false); its touches go on to the interactive parents too.
  */
 public class ForecastPanel extends RsControl {
     private static final long DAY_MS = 86400000L;
@@ -53,6 +53,7 @@ public class ForecastPanel extends RsControl {
         addChild(myBackground);
         addChild(myContent);
         setInteractive(true);
+        onMotion.add(onPassMotion);
         location.onChange.add(onDataChange);
         location.weather.forecast.onChange.add(onDataChange);
         myMoment.onChange.add(onMomentChange);
@@ -209,6 +210,13 @@ public class ForecastPanel extends RsControl {
         }
     };
 
+    private EventListener onPassMotion = new EventListener() {
+        @Override
+        public void onEvent(Event e) {
+            ((RsMotionEvent) e).transparent = true;
+        }
+    };
+
     private EventListener onMomentChange = new EventListener() {
         @Override
         public void onEvent(Event e) {
@@ -233,6 +241,7 @@ public class ForecastPanel extends RsControl {
             addChild(name);
             temperature = new TextField(font);
             addChild(temperature);
+            onMotion.add(onPassMotion);
             tapListener.add(this, new TapListener.Handler() {
                 @Override
                 public void handle(RsMotionEvent e) {

@@ -28,6 +28,7 @@ import yo.app.App;
 import yo.app.AppTestUtil;
 import yo.app.activity.MainActivity;
 import yo.host.model.options.OptionsInspector;
+import yo.host.model.options.OptionsUi;
 import yo.lib.model.server.LocalServer;
 import yo.lib.model.weather.WeatherLoadTask;
 import yo.lib.model.weather.WeatherManager;
@@ -91,12 +92,14 @@ public class AppScreenTest {
     @Test
     public void aSwipeOnTheTimeBarMovesTheTime() {
         RsControl bar = myScreen.getTimeBarController().getView();
-        AppTestUtil.touch(myApp, bar, bar.getWidth() / 4, 2, MotionEvent.ACTION_DOWN);
-        assertEquals(6, getMoment().getLocalRealHour(), 0.2);
-        AppTestUtil.touch(myApp, bar, bar.getWidth() * 3 / 4, 2, MotionEvent.ACTION_MOVE);
-        AppTestUtil.touch(myApp, bar, bar.getWidth() * 3 / 4, 2, MotionEvent.ACTION_UP);
-        assertEquals(18, getMoment().getLocalRealHour(), 0.2);
+        AppTestUtil.touch(myApp, bar, bar.getWidth() * 7 / 8, 2, MotionEvent.ACTION_DOWN);
+        assertEquals(21, getMoment().getLocalRealHour(), 0.2);
+        AppTestUtil.touch(myApp, bar, bar.getWidth() / 8, 2, MotionEvent.ACTION_MOVE);
+        AppTestUtil.touch(myApp, bar, bar.getWidth() / 8, 2, MotionEvent.ACTION_UP);
+        assertEquals(3, getMoment().getLocalRealHour(), 0.2);
         assertTrue(getMoment().isToday());
+        // the bar's drag is its own, not the top HUD's swipe
+        assertTrue(myScreen.getTopHud().isExpanded());
     }
 
     @Test
@@ -135,5 +138,46 @@ public class AppScreenTest {
         drag(x, h * 0.4f, x, h * 0.9f);
         assertTrue(myScreen.getInspectorFolderController().getView().isOpen());
         assertTrue(OptionsInspector.isVisible());
+    }
+
+    @Test
+    public void aHorizontalSwipeAcrossTheTopHudSwitchesToTheMinimalHudAndKeepsIt() {
+        final int[] actions = new int[1];
+        myScreen.getHeaderController().getLocationButtonController().onAction.add(new EventListener() {
+            public void onEvent(Event e) {
+                actions[0]++;
+            }
+        });
+        float w = myScreen.getWidth(), h = myScreen.getHeight();
+        float headerY = myScreen.getHeaderController().getView().getHeight() / 2;
+        RsControl forecast = myScreen.getForecastPanelController().getView();
+        AppTestUtil.tap(myApp, myScreen, w / 2, headerY);
+        assertEquals(1, actions[0]);
+        // begun on a forecast day: a swipe, no day picked
+        drag(w * 0.9f, forecast.getY() + 20, w * 0.1f, forecast.getY() + 20);
+        waitForTopHudX(-w);
+        assertTrue(getMoment().isLive());
+        assertFalse(OptionsUi.isFullHud());
+        // the stage's swipe down brings the full HUD back
+        drag(w / 2, h * 0.4f, w / 2, h * 0.9f);
+        waitForTopHudX(0);
+        assertTrue(OptionsUi.isFullHud());
+        // begun on the location button: a swipe, no tap
+        drag(w * 0.65f, headerY, w * 0.05f, headerY);
+        waitForTopHudX(-w);
+        assertEquals(1, actions[0]);
+
+        myController.pause().stop().destroy();
+        myController = AppTestUtil.start(new Intent(Intent.ACTION_MAIN));
+        myScreen = AppTestUtil.getFragment(myController.get()).getApp().getView().screen;
+        assertEquals(-w, myScreen.getTopHud().getX(), 0);
+    }
+
+    private void waitForTopHudX(final float x) {
+        RsTestUtil.idleUntil(new RsTestUtil.Condition() {
+            public boolean holds() {
+                return myScreen.getTopHud().getX() == x;
+            }
+        });
     }
 }
