@@ -113,6 +113,9 @@ public class LandscapeTest {
     public void aLandscapeFileSentToTheAppIsSelectedAndCanBeEdited() throws Exception {
         myMainScreen.getController().newIntent(DeepLinkTest.delivered(new Intent(Intent.ACTION_VIEW, Uri.fromFile(yla("meadow")))));
         waitForLandscape("picture.meadow");
+        // also one with more dots in its path, and one with the type a file manager gives an unknown extension
+        DeepLinkTest.delivered(new Intent(Intent.ACTION_VIEW, Uri.parse("file:///sdcard/yo.app/lake.v2.yla")));
+        DeepLinkTest.delivered(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("content://files.example/lake.yla"), "application/octet-stream"));
 
         Intent organizer = openOrganizer();
         assertTrue(organizer.getBooleanExtra(LandscapeOrganizerActivity.EXTRA_EDIT_ENABLED, false));
