@@ -1,5 +1,5 @@
 // Replacement for DeskClock's alarm state manager: schedules instances to ring and applies snooze and dismiss intents;
-// a dismissed instance of a repeating alarm is kept for the alarm's next day.
+// a dismissed instance of a repeating alarm is kept for the alarm's next day, a one-time alarm is turned off.
 package com.android.deskclock.alarms;
 
 import android.app.AlarmManager;
@@ -14,6 +14,8 @@ import com.android.deskclock.provider.AlarmInstance;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import rs.lib.json.JsonUtil;
 
 import yo.app.BuildConfig;
 import yo.host.model.options.OptionsAlarmClock;
@@ -52,9 +54,15 @@ public class AlarmStateManager extends BroadcastReceiver {
             instance.save();
             schedule(context, instance);
         } else if (state == AlarmInstance.DISMISSED_STATE) {
-            JSONObject alarm = getRepeatingAlarm(instance.id);
-            if (alarm == null) {
+            JSONObject alarm = getAlarm(instance.id);
+            if (alarm == null || alarm.optInt("daysOfWeek") == 0) {
                 instance.delete();
+                // a one-time alarm is off after its ring, without an instance until it is enabled again
+                if (alarm != null) {
+                    alarm.remove("instanceId");
+                    JsonUtil.setAttribute(alarm, "enabled", false);
+                    OptionsAlarmClock.updateAlarm(alarm.optLong("_id"), alarm);
+                }
                 return;
             }
             // a repeating alarm's instance moves on to the next of its days after this ring
@@ -65,12 +73,12 @@ public class AlarmStateManager extends BroadcastReceiver {
         }
     }
 
-    // the alarm of OptionsAlarmClock whose instance this is, if it repeats on some days
-    private static JSONObject getRepeatingAlarm(long instanceId) {
+    // the alarm of OptionsAlarmClock whose instance this is
+    private static JSONObject getAlarm(long instanceId) {
         JSONArray alarms = OptionsAlarmClock.getAlarms(false);
         for (int i = 0; alarms != null && i < alarms.length(); i++) {
             JSONObject alarm = alarms.optJSONObject(i);
-            if (alarm != null && alarm.optLong("instanceId", -1) == instanceId && alarm.optInt("daysOfWeek") != 0) {
+            if (alarm != null && alarm.optLong("instanceId", -1) == instanceId) {
                 return alarm;
             }
         }

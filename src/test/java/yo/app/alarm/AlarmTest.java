@@ -14,6 +14,7 @@ import android.os.Vibrator;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TimePicker;
 
 import com.android.deskclock.alarms.AlarmStateManager;
@@ -159,10 +160,11 @@ public class AlarmTest {
         assertEquals(AlarmInstance.SNOOZE_STATE, AlarmInstance.get(myContext.getContentResolver(), myAlarm.id).state);
     }
 
-    @Test
-    public void aRepeatingAlarmDismissedAfterASnoozeIsScheduledForTheNextOfItsDays() throws Exception {
-        // made in the alarm list for the coming minute (so that its ring, started now, is at its
-        // time), on its day and two and four days later
+    /**
+     * An alarm made in the alarm list for the coming minute (so that its ring, started now, is at
+     * its time), once or on its day and two and four days later; its instance in myAlarm.
+     */
+    private JSONObject addInList(boolean repeating) throws Exception {
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(System.currentTimeMillis() + 60000);
         Robolectric.buildActivity(AlarmListActivity.class).setup().get().findViewById(R.id.add_alarm).performClick();
@@ -172,13 +174,39 @@ public class AlarmTest {
         ViewGroup days = (ViewGroup) dialog.findViewById(R.id.alarm_days);
         for (int i = 0; i < days.getChildCount(); i++) {
             int d = ((Integer) days.getChildAt(i).getTag() - c.get(Calendar.DAY_OF_WEEK) + 7) % 7;
-            ((CheckBox) days.getChildAt(i)).setChecked(d % 2 == 0 && d < 6);
+            ((CheckBox) days.getChildAt(i)).setChecked(repeating && d % 2 == 0 && d < 6);
         }
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         JSONObject alarm = OptionsAlarmClock.getAlarms(false).getJSONObject(0);
         myAlarm = AlarmInstance.get(myContext.getContentResolver(), alarm.getLong("instanceId"));
+        return alarm;
+    }
 
+    @Test
+    public void aOneTimeAlarmDismissedIsOffInTheListAndEnablingItSchedulesItAnew() throws Exception {
+        addInList(false);
+        tap(ringNext(), "Dismiss");
+        JSONObject alarm = OptionsAlarmClock.getAlarms(false).getJSONObject(0);
+        assertFalse(alarm.getBoolean("enabled"));
+        assertFalse(alarm.has("instanceId"));
+        assertNull(AlarmInstance.get(myContext.getContentResolver(), myAlarm.id));
+        ListView list = (ListView) Robolectric.buildActivity(AlarmListActivity.class).setup().get().findViewById(R.id.alarm_list);
+        assertTrue(((String) list.getAdapter().getItem(0)).endsWith("(off)"));
+
+        list.performItemClick(null, 0, 0);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((CheckBox) dialog.findViewById(R.id.alarm_enabled)).setChecked(true);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        long again = OptionsAlarmClock.getAlarms(false).getJSONObject(0).getLong("instanceId");
+        assertNotEquals(myAlarm.id, again);
+        assertEquals(AlarmInstance.get(myContext.getContentResolver(), again).time, nextScheduledAlarm().triggerAtTime);
+    }
+
+    @Test
+    public void aRepeatingAlarmDismissedAfterASnoozeIsScheduledForTheNextOfItsDays() throws Exception {
+        JSONObject alarm = addInList(true);
         tap(ringNext(), "Snooze");
         myController.pause().stop().destroy();
         tap(ringNext(), "Dismiss");
