@@ -77,6 +77,8 @@ public class LandscapeTest {
                 return id.equals(stage.getLandscape().info.getId()) && !myMainScreen.getApp().getView().waitScreen.isVisible();
             }
         });
+        // the GL task that showed it has ended: its load error (set after the landscape) is reported
+        AppTestUtil.frame(myMainScreen.getApp());
     }
 
     private void choose(String id) {

@@ -103,10 +103,11 @@ public class SkyEraserFragmentTest {
         assertEquals(0, mask.getPixel(20, 25));
 
         // the horizon: found under the erased sky, then dragged to the middle of the photo
-        waitFor(activity, HorizonLevelFragment.class);
+        final HorizonLevelFragment horizonFragment = waitFor(activity, HorizonLevelFragment.class);
         RsTestUtil.idleUntil(new RsTestUtil.Condition() {
             public boolean holds() {
-                return activity.getPhotoData().landscapeInfo.isHorizonLevelSet();
+                // found on the loader's thread; the view gets the photo once the result is delivered
+                return activity.getPhotoData().landscapeInfo.isHorizonLevelSet() && !horizonFragment.getLoaderManager().hasRunningLoaders();
             }
         });
         assertTrue(activity.getPhotoData().landscapeInfo.getHorizonLevel() < 15);
