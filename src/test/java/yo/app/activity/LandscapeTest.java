@@ -128,7 +128,14 @@ public class LandscapeTest {
         assertEquals("yowindow://" + path, editor.getDataString());
 
         // the edited landscape comes back and is shown anew; the scene sleeps under the next screen
+        final YoStage stage = myMainScreen.getApp().getView().screen.yostage;
+        final Object edited = stage.getLandscape();
         result(editor, Activity.RESULT_OK, new Intent().setData(Uri.parse(path)).putExtra("param_landscape_updated", true));
+        RsTestUtil.idleUntil(new RsTestUtil.Condition() {
+            public boolean holds() {
+                return stage.getLandscape() != edited;
+            }
+        });
         waitForLandscape("picture.meadow");
         assertFalse(myMainScreen.getApp().isNativeUiOpen());
         OverflowMenuTest.choose(myMainScreen.getApp(), "Settings");
