@@ -4,12 +4,11 @@ import static org.junit.Assert.*;
 
 import android.content.Intent;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
@@ -18,29 +17,24 @@ import rs.lib.RsTestUtil;
 import rs.lib.time.Moment;
 import rs.lib.util.Timer;
 
-import yo.app.activity.MainActivity;
 import yo.host.Host;
 import yo.lib.model.location.Location;
 import yo.lib.model.location.LocationInfoCollection;
 import yo.lib.model.location.LocationManager;
 import yo.lib.model.location.ServerLocationInfoLoadTask;
 import yo.lib.model.location.ServerLocationInfoRequest;
-import yo.lib.model.server.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppTest {
     private static final String PRAGUE = "gn:3067696";
-    private LocalServer myServer;
-    private ActivityController<MainActivity> myController;
+    @Rule
+    public AppTestUtil.MainScreen myMainScreen = new AppTestUtil.MainScreen(new Intent(Intent.ACTION_MAIN));
     private App myApp;
 
     @Before
-    public void setUp() throws Exception {
-        myServer = AppTestUtil.startServer();
-        AppTestUtil.setDevicePosition(51.75, -1.26);
-        myController = AppTestUtil.start(new Intent(Intent.ACTION_MAIN));
-        myApp = AppTestUtil.getFragment(myController.get()).getApp();
+    public void setUp() {
+        myApp = myMainScreen.getApp();
         final ServerLocationInfoLoadTask task = new ServerLocationInfoLoadTask(new ServerLocationInfoRequest(PRAGUE));
         task.start();
         RsTestUtil.idleUntil(new RsTestUtil.Condition() {
@@ -48,12 +42,6 @@ public class AppTest {
                 return task.isFinished();
             }
         });
-    }
-
-    @After
-    public void tearDown() {
-        myController.pause().stop().destroy();
-        myServer.stop();
     }
 
     private void waitForLocation(final String id) {
@@ -92,7 +80,7 @@ public class AppTest {
             }
         });
         waitForLocation(PRAGUE);
-        myController.pause().stop();
+        myMainScreen.getController().pause().stop();
         Timer live = getTimer("myResetToLiveTimer");
         Timer home = getTimer("myResetToHomeTimer");
         assertTrue(live.isRunning() && home.isRunning());
@@ -100,7 +88,7 @@ public class AppTest {
         assertEquals(App.RESET_TO_HOME_TIMEOUT_MS, home.getDelay());
         live.onTick.dispatch(null);
         home.onTick.dispatch(null);
-        myController.start().resume();
+        myMainScreen.getController().start().resume();
         assertFalse(live.isRunning() || home.isRunning());
         waitForLocation("gn:2640729");
         assertEquals(Location.ID_HOME, myApp.getModel().getLocation().getLocationId());

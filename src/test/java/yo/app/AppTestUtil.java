@@ -39,8 +39,8 @@ import yo.lib.model.server.LocalServer;
 public class AppTestUtil {
     /**
      * Around each test: the server replacement as the app's server and the device at Oxford; after
-     * it, the main screen the test started destroyed. Given an intent, the main screen is started
-     * with it before the test.
+     * it, the main screen the test started destroyed, unless the test destroyed it. Given an intent,
+     * the main screen is started with it before the test.
      */
     public static class MainScreen extends ExternalResource {
         private final Intent myStartIntent;
@@ -64,7 +64,7 @@ public class AppTestUtil {
 
         @Override
         protected void after() {
-            myController.pause().stop().destroy();
+            if (!myController.get().isDestroyed()) myController.pause().stop().destroy();
             myServer.stop();
         }
 

@@ -8,13 +8,12 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
@@ -24,19 +23,17 @@ import java.util.ArrayList;
 
 import rs.lib.time.Moment;
 
-import yo.app.activity.MainActivity;
 import yo.host.Host;
 import yo.host.model.options.Options;
 import yo.host.model.options.OptionsGeneral;
-import yo.lib.model.server.LocalServer;
 import yo.lib.stage.landscape.Landscape;
 import yo.lib.stage.landscape.LandscapePart;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Host.class, qualifiers = "w360dp-h640dp-xhdpi")
 public class ShakeAndTiltTest {
-    private LocalServer myServer;
-    private ActivityController<MainActivity> myController;
+    @Rule
+    public AppTestUtil.MainScreen myMainScreen = new AppTestUtil.MainScreen();
     private ShadowSensorManager mySensors;
     private Sensor myAccelerometer;
     private App myApp;
@@ -56,23 +53,14 @@ public class ShakeAndTiltTest {
     }
 
     @Before
-    public void setUp() throws Exception {
-        myServer = AppTestUtil.startServer();
-        AppTestUtil.setDevicePosition(51.75, -1.26);
+    public void setUp() {
         mySensors = shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE));
         myAccelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         mySensors.addSensor(myAccelerometer);
     }
 
-    @After
-    public void tearDown() {
-        myController.pause().stop().destroy();
-        myServer.stop();
-    }
-
     private void start() {
-        myController = AppTestUtil.start(new Intent(Intent.ACTION_MAIN));
-        myApp = AppTestUtil.getFragment(myController.get()).getApp();
+        myApp = myMainScreen.start(new Intent(Intent.ACTION_MAIN));
         myLandscape = myApp.getView().screen.yostage.getLandscape();
     }
 

@@ -5,11 +5,10 @@ import static org.junit.Assert.*;
 import android.content.Intent;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import rs.lib.D;
@@ -20,28 +19,19 @@ import rs.lib.time.TimeUtil;
 import yo.app.App;
 import yo.app.AppTestUtil;
 import yo.host.Host;
-import yo.lib.model.server.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Host.class, qualifiers = "w360dp-h640dp-xhdpi")
 public class CaptureTest {
-    private LocalServer myServer;
-    private ActivityController<MainActivity> myController;
+    @Rule
+    public AppTestUtil.MainScreen myMainScreen = new AppTestUtil.MainScreen();
     private App myApp;
-
-    @Before
-    public void setUp() throws Exception {
-        myServer = AppTestUtil.startServer();
-        AppTestUtil.setDevicePosition(51.75, -1.26);
-    }
 
     @After
     public void tearDown() {
         D.SCREEN_SHOOTING = false;
         D.VIDEO_CAPTURE = false;
         TimeUtil.setDebugGmt(null);
-        if (!myController.get().isDestroyed()) myController.pause().stop().destroy();
-        myServer.stop();
     }
 
     private void start() {
@@ -49,19 +39,18 @@ public class CaptureTest {
     }
 
     private void start(Intent intent) {
-        myController = AppTestUtil.start(intent);
-        myApp = AppTestUtil.getFragment(myController.get()).getApp();
+        myApp = myMainScreen.start(intent);
     }
 
     private void back(final String landscape) {
-        myController.get().onBackPressed();
+        myMainScreen.getController().get().onBackPressed();
         AppTestUtil.frame(myApp);
         RsTestUtil.idleUntil(new RsTestUtil.Condition() {
             public boolean holds() {
                 return landscape.equals(myApp.getView().screen.yostage.getLandscape().info.getId()) && !myApp.getView().waitScreen.isVisible();
             }
         });
-        assertFalse(myController.get().isFinishing());
+        assertFalse(myMainScreen.getController().get().isFinishing());
     }
 
     @Test
@@ -80,9 +69,9 @@ public class CaptureTest {
         D.VIDEO_CAPTURE = true;
         // opened at Prague; the video is made at Oxford
         start(new Intent(Intent.ACTION_MAIN).putExtra("locationId", "gn:3067696"));
-        myController.get().onBackPressed();
+        myMainScreen.getController().get().onBackPressed();
         AppTestUtil.frame(myApp);
-        assertFalse(myController.get().isFinishing());
+        assertFalse(myMainScreen.getController().get().isFinishing());
         // the Americana script at its place and its time
         RsTestUtil.idleUntil(new RsTestUtil.Condition() {
             public boolean holds() {
@@ -95,7 +84,7 @@ public class CaptureTest {
     @Test
     public void otherwiseBackLeavesTheApp() {
         start();
-        myController.get().onBackPressed();
-        assertTrue(myController.get().isFinishing());
+        myMainScreen.getController().get().onBackPressed();
+        assertTrue(myMainScreen.getController().get().isFinishing());
     }
 }

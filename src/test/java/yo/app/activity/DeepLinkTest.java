@@ -7,13 +7,11 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.FileNotFoundException;
@@ -27,7 +25,6 @@ import yo.app.App;
 import yo.app.AppTestUtil;
 import yo.host.Host;
 import yo.lib.model.location.Location;
-import yo.lib.model.server.LocalServer;
 import yo.lib.stage.YoStage;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,25 +32,12 @@ import yo.lib.stage.YoStage;
 public class DeepLinkTest {
     private static final String PRAGUE = "gn:3067696";
     private static final String TOKYO = "gn:1850147";
-    private LocalServer myServer;
-    private ActivityController<MainActivity> myController;
+    @Rule
+    public AppTestUtil.MainScreen myMainScreen = new AppTestUtil.MainScreen();
     private App myApp;
 
-    @Before
-    public void setUp() throws Exception {
-        myServer = AppTestUtil.startServer();
-        AppTestUtil.setDevicePosition(51.75, -1.26);
-    }
-
-    @After
-    public void tearDown() {
-        myController.pause().stop().destroy();
-        myServer.stop();
-    }
-
     private void start(Intent intent) {
-        myController = AppTestUtil.start(intent);
-        myApp = AppTestUtil.getFragment(myController.get()).getApp();
+        myApp = myMainScreen.start(intent);
     }
 
     /**
@@ -88,13 +72,13 @@ public class DeepLinkTest {
         start(new Intent(Intent.ACTION_MAIN));
         Moment moment = myApp.getModel().getMomentModel().moment;
         String time = TimeUtil.formatIsoDate(new Date(moment.requestTodayDate().getTime() + 86400000L)) + "T15:00:00";
-        myController.newIntent(widget(PRAGUE, time));
+        myMainScreen.getController().newIntent(widget(PRAGUE, time));
         waitForLocation(PRAGUE);
         assertFalse(moment.isLive());
         assertEquals(TimeUtil.parseIsoDateAndTime(time), moment.requestLocalTime());
 
         // the same widget later, without a moment: live again
-        myController.newIntent(widget(PRAGUE, null));
+        myMainScreen.getController().newIntent(widget(PRAGUE, null));
         AppTestUtil.frame(myApp);
         assertTrue(moment.isLive());
     }
@@ -110,13 +94,13 @@ public class DeepLinkTest {
     public void aWebLinkSelectsItsLocation() {
         start(new Intent(Intent.ACTION_MAIN));
         // the place already shown stays the home location
-        myController.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://site.example/weather?location_id=gn:2640729")));
+        myMainScreen.getController().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://site.example/weather?location_id=gn:2640729")));
         AppTestUtil.frame(myApp);
         assertEquals(Location.ID_HOME, myApp.getModel().getLocation().getLocationId());
         assertFalse(myApp.getView().waitScreen.isVisible());
 
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://site.example/weather.php?location_id=" + PRAGUE));
-        myController.newIntent(delivered(link.addCategory(Intent.CATEGORY_BROWSABLE)));
+        myMainScreen.getController().newIntent(delivered(link.addCategory(Intent.CATEGORY_BROWSABLE)));
         waitForLocation(PRAGUE);
         // other pages of a site stay with the browser
         assertNull(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(
@@ -126,7 +110,7 @@ public class DeepLinkTest {
     @Test
     public void aPlaceWhoseLandscapeIsNotInTheBuildIsShownOverTheStandIn() {
         start(new Intent(Intent.ACTION_MAIN));
-        myController.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://site.example/weather?location_id=" + TOKYO)));
+        myMainScreen.getController().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://site.example/weather?location_id=" + TOKYO)));
         waitForLocation(TOKYO);
         assertEquals(TOKYO, Host.geti().getModel().getLocationManager().getSelectedId());
         assertTrue(myApp.getModel().getLocation().weather.current.weather.have);

@@ -9,13 +9,12 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -35,7 +34,6 @@ import yo.host.ui.location.organizer.LocationSearchActivity;
 import yo.host.ui.location.properties.LocationPropertiesActivity;
 import yo.lib.model.location.Location;
 import yo.lib.model.location.LocationManager;
-import yo.lib.model.server.LocalServer;
 import yo.lib.ui.weather.WeatherStatePanel;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,26 +41,17 @@ import yo.lib.ui.weather.WeatherStatePanel;
 public class LocationsTest {
     private static final String OXFORD = "gn:2640729";
     private static final String PRAGUE = "gn:3067696";
-    private LocalServer myServer;
-    private ActivityController<MainActivity> myController;
+    @Rule
+    public AppTestUtil.MainScreen myMainScreen = new AppTestUtil.MainScreen();
     private ShadowActivity myActivity;
     private App myApp;
 
     @Before
-    public void setUp() throws Exception {
-        myServer = AppTestUtil.startServer();
-        AppTestUtil.setDevicePosition(51.75, -1.26);
+    public void setUp() {
         // a user past the first tutorial: the HUD's info panel shows
         OptionsGeneral.setTutorialComplete(true);
-        myController = AppTestUtil.start(new Intent(Intent.ACTION_MAIN));
-        myActivity = shadowOf(myController.get());
-        myApp = AppTestUtil.getFragment(myController.get()).getApp();
-    }
-
-    @After
-    public void tearDown() {
-        myController.pause().stop().destroy();
-        myServer.stop();
+        myApp = myMainScreen.start(new Intent(Intent.ACTION_MAIN));
+        myActivity = myMainScreen.getShadowActivity();
     }
 
     /**
@@ -78,12 +67,12 @@ public class LocationsTest {
         Intent request = myActivity.getNextStartedActivityForResult().intent;
         myActivity.clearNextStartedActivities();
         assertEquals(type.getName(), request.getComponent().getClassName());
-        myController.pause();
+        myMainScreen.getController().pause();
         T screen = Robolectric.buildActivity(type, request).setup().get();
         ourScreen = screen;
         user.run();
         myActivity.receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        myController.resume();
+        myMainScreen.getController().resume();
         return screen;
     }
 

@@ -15,13 +15,12 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -35,32 +34,22 @@ import rs.lib.RsTestUtil;
 import yo.app.App;
 import yo.app.AppTestUtil;
 import yo.host.Host;
-import yo.lib.model.server.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Host.class, qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareTest {
-    private LocalServer myServer;
-    private ActivityController<MainActivity> myController;
+    @Rule
+    public AppTestUtil.MainScreen myMainScreen = new AppTestUtil.MainScreen(new Intent(Intent.ACTION_MAIN));
     private ShadowActivity myActivity;
     private MobileFragment myFragment;
     private App myApp;
 
     @Before
-    public void setUp() throws Exception {
-        myServer = AppTestUtil.startServer();
-        AppTestUtil.setDevicePosition(51.75, -1.26);
-        myController = AppTestUtil.start(new Intent(Intent.ACTION_MAIN));
-        myActivity = shadowOf(myController.get());
-        myFragment = AppTestUtil.getFragment(myController.get());
+    public void setUp() {
+        myActivity = myMainScreen.getShadowActivity();
+        myFragment = AppTestUtil.getFragment(myMainScreen.getController().get());
         myApp = myFragment.getApp();
-    }
-
-    @After
-    public void tearDown() {
-        myController.pause().stop().destroy();
-        myServer.stop();
     }
 
     /**
@@ -80,7 +69,7 @@ public class ShareTest {
 
     @Test
     public void theSceneIsStoredAsAPictureAndOfferedToOtherApps() {
-        ShadowContentResolver resolver = shadowOf(myController.get().getContentResolver());
+        ShadowContentResolver resolver = shadowOf(myMainScreen.getController().get().getContentResolver());
         // the first picture stored through Robolectric's resolver
         Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1);
         ByteArrayOutputStream picture = new ByteArrayOutputStream();

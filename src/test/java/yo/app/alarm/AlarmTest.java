@@ -21,14 +21,12 @@ import com.android.deskclock.alarms.AlarmStateManager;
 import com.android.deskclock.provider.AlarmInstance;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -43,34 +41,20 @@ import rs.lib.pixi.DisplayObject;
 import yo.app.App;
 import yo.app.AppTestUtil;
 import yo.app.R;
-import yo.app.activity.MainActivity;
 import yo.app.view.screen.AlarmPromptController;
 import yo.host.Host;
 import yo.host.model.options.OptionsAlarmClock;
 import yo.host.ui.alarm.AlarmListActivity;
 import yo.host.ui.alarm.RingtonePickerActivity;
-import yo.lib.model.server.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Host.class, qualifiers = "w360dp-h640dp-xhdpi")
 public class AlarmTest {
     private Context myContext = RuntimeEnvironment.getApplication();
-    private LocalServer myServer;
-    private ActivityController<MainActivity> myController;
+    @Rule
+    public AppTestUtil.MainScreen myMainScreen = new AppTestUtil.MainScreen();
     private App myApp;
     private AlarmInstance myAlarm;
-
-    @Before
-    public void setUp() throws Exception {
-        myServer = AppTestUtil.startServer();
-        AppTestUtil.setDevicePosition(51.75, -1.26);
-    }
-
-    @After
-    public void tearDown() {
-        if (!myController.get().isDestroyed()) myController.pause().stop().destroy();
-        myServer.stop();
-    }
 
     /**
      * An alarm set in a minute, and the app started by its ring as the alarm clock starts it.
@@ -90,8 +74,7 @@ public class AlarmTest {
      */
     private AlarmPromptController ringNext() {
         Intent ring = shadowOf(nextScheduledAlarm().operation).getSavedIntent();
-        myController = AppTestUtil.start(ring);
-        myApp = AppTestUtil.getFragment(myController.get()).getApp();
+        myApp = myMainScreen.start(ring);
         final AlarmPromptController prompt = myApp.getView().screen.getAlarmPromptController();
         RsTestUtil.idleUntil(new RsTestUtil.Condition() {
             public boolean holds() {
@@ -110,7 +93,7 @@ public class AlarmTest {
     }
 
     private boolean isScreenKeptOn() {
-        return (myController.get().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
+        return (myMainScreen.getController().get().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
     }
 
     private void tap(AlarmPromptController prompt, String text) {
@@ -133,7 +116,7 @@ public class AlarmTest {
         AlarmPromptController prompt = ring(RingtonePickerActivity.YO_WINDOW_STUB_URL);
         tap(prompt, "Snooze");
         assertFalse(prompt.isRunning());
-        assertTrue(myController.get().isFinishing());
+        assertTrue(myMainScreen.getController().get().isFinishing());
         assertQuiet();
         AlarmInstance snoozed = AlarmInstance.get(myContext.getContentResolver(), myAlarm.id);
         assertEquals(AlarmInstance.SNOOZE_STATE, snoozed.state);
@@ -144,7 +127,7 @@ public class AlarmTest {
     public void aRingtoneRingsThroughTheAlarmClockAndDismissEndsTheAlarm() {
         AlarmPromptController prompt = ring(null);
         tap(prompt, "Dismiss");
-        assertFalse(myController.get().isFinishing());
+        assertFalse(myMainScreen.getController().get().isFinishing());
         assertQuiet();
         assertNull(AlarmInstance.get(myContext.getContentResolver(), myAlarm.id));
     }
@@ -152,7 +135,7 @@ public class AlarmTest {
     @Test
     public void leavingTheRingingAppSnoozesTheAlarm() {
         AlarmPromptController prompt = ring(RingtonePickerActivity.YO_WINDOW_STUB_URL);
-        myController.pause();
+        myMainScreen.getController().pause();
         shadowOf(Looper.getMainLooper()).idle();
         AppTestUtil.frame(myApp);
         assertFalse(prompt.isRunning());
@@ -208,7 +191,7 @@ public class AlarmTest {
     public void aRepeatingAlarmDismissedAfterASnoozeIsScheduledForTheNextOfItsDays() throws Exception {
         JSONObject alarm = addInList(true);
         tap(ringNext(), "Snooze");
-        myController.pause().stop().destroy();
+        myMainScreen.getController().pause().stop().destroy();
         tap(ringNext(), "Dismiss");
         AlarmInstance next = AlarmInstance.get(myContext.getContentResolver(), myAlarm.id);
         assertEquals(AlarmListActivity.getNextTime(alarm, myAlarm.time), next.time);

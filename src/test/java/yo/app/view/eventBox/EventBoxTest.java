@@ -6,12 +6,10 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -26,31 +24,21 @@ import rs.lib.time.TimeUtil;
 
 import yo.app.App;
 import yo.app.AppTestUtil;
-import yo.app.activity.MainActivity;
 import yo.host.Host;
 import yo.host.model.LicenseManager;
 import yo.lib.effects.eggHunt.Egg;
 import yo.lib.effects.eggHunt.EggHuntModel;
-import yo.lib.model.server.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Host.class, qualifiers = "w360dp-h640dp-xhdpi")
 public class EventBoxTest {
-    private LocalServer myServer;
-    private ActivityController<MainActivity> myController;
+    @Rule
+    public AppTestUtil.MainScreen myMainScreen = new AppTestUtil.MainScreen();
     private App myApp;
-
-    @Before
-    public void setUp() throws Exception {
-        myServer = AppTestUtil.startServer();
-        AppTestUtil.setDevicePosition(51.75, -1.26);
-    }
 
     @After
     public void tearDown() {
         TimeUtil.setDebugGmt(null);
-        myController.pause().stop().destroy();
-        myServer.stop();
     }
 
     /**
@@ -61,8 +49,8 @@ public class EventBoxTest {
         c.set(year, month, day, 12, 0, 0);
         TimeUtil.setDebugGmt(c.getTime());
         // weather is not awaited: the server's is of the real day
-        myController = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
-        myApp = AppTestUtil.getFragment(myController.get()).getApp();
+        myMainScreen.build(new Intent(Intent.ACTION_MAIN)).setup();
+        myApp = myMainScreen.getApp();
         RsTestUtil.idleUntil(new RsTestUtil.Condition() {
             public boolean holds() {
                 return myApp.getView().screen != null && !myApp.isPreloading() && !myApp.getView().waitScreen.isVisible();

@@ -5,12 +5,11 @@ import static org.junit.Assert.*;
 import android.content.Intent;
 import android.view.MotionEvent;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -26,10 +25,8 @@ import rs.lib.time.TimeUtil;
 
 import yo.app.App;
 import yo.app.AppTestUtil;
-import yo.app.activity.MainActivity;
 import yo.host.model.options.OptionsInspector;
 import yo.host.model.options.OptionsUi;
-import yo.lib.model.server.LocalServer;
 import yo.lib.model.weather.WeatherLoadTask;
 import yo.lib.model.weather.WeatherManager;
 
@@ -37,24 +34,15 @@ import yo.lib.model.weather.WeatherManager;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppScreenTest {
     private static final long DAY = 86400000L;
-    private LocalServer myServer;
-    private ActivityController<MainActivity> myController;
+    @Rule
+    public AppTestUtil.MainScreen myMainScreen = new AppTestUtil.MainScreen(new Intent(Intent.ACTION_MAIN));
     private App myApp;
     private AppScreen myScreen;
 
     @Before
-    public void setUp() throws Exception {
-        myServer = AppTestUtil.startServer();
-        AppTestUtil.setDevicePosition(51.75, -1.26);
-        myController = AppTestUtil.start(new Intent(Intent.ACTION_MAIN));
-        myApp = AppTestUtil.getFragment(myController.get()).getApp();
+    public void setUp() {
+        myApp = myMainScreen.getApp();
         myScreen = myApp.getView().screen;
-    }
-
-    @After
-    public void tearDown() {
-        myController.pause().stop().destroy();
-        myServer.stop();
     }
 
     /**
@@ -167,9 +155,8 @@ public class AppScreenTest {
         waitForTopHudX(-w);
         assertEquals(1, actions[0]);
 
-        myController.pause().stop().destroy();
-        myController = AppTestUtil.start(new Intent(Intent.ACTION_MAIN));
-        myScreen = AppTestUtil.getFragment(myController.get()).getApp().getView().screen;
+        myMainScreen.getController().pause().stop().destroy();
+        myScreen = myMainScreen.start(new Intent(Intent.ACTION_MAIN)).getView().screen;
         assertEquals(-w, myScreen.getTopHud().getX(), 0);
     }
 
