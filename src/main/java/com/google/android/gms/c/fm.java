@@ -22,6 +22,7 @@ public interface fm {
         }
 
         public d b() {
+            a = null;
             b = null;
             c = null;
             d = null;
@@ -441,6 +442,7 @@ public interface fm {
         }
 
         public f b() {
+            a = null;
             b = null;
             c = null;
             d = in.j;
