@@ -3,6 +3,7 @@ package rs.lib;
 import android.util.Log;
 
 import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
 
 import rs.lib.event.Event;
@@ -80,8 +81,10 @@ public class D {
             Log.d(TAG, message);
             if (D.LOG_TO_STRING) {
                 Date now = new Date();
-                // Milliseconds are appended without zero padding, so 7 ms is written as ".7".
-                log += TimeUtil.formatIsoTime(now) + "." + (now.getTime() % 1000) + " " + message + "\n";
+                // Milliseconds are zero padded to three digits, so 7 ms is written as ".007".
+                synchronized (D.class) {
+                    log += TimeUtil.formatIsoTime(now) + "." + String.format(Locale.US, "%03d", now.getTime() % 1000) + " " + message + "\n";
+                }
             }
         }
 
@@ -90,7 +93,9 @@ public class D {
     public static void severe(String message) {
         Log.e(TAG, " [SEVERE] " + message);
         if (D.LOG_TO_STRING) {
-            log += message + "\n";
+            synchronized (D.class) {
+                log += message + "\n";
+            }
         }
 
         // The exception is thrown before the signal dispatch, so severe listeners are not told
@@ -185,18 +190,18 @@ public class D {
     /**
      * Appends whether or not LOG_TO_STRING is set. The texture is identified only by its hashCode.
      */
-    public static void logBurdocksTexture(String message, BaseTexture texture) {
+    public static synchronized void logBurdocksTexture(String message, BaseTexture texture) {
         String s = message;
         if (texture != null) {
             s += ", texture=" + texture.hashCode();
         }
         Date now = new Date();
-        burdockTextureLog += TimeUtil.formatIsoTime(now) + "." + (now.getTime() % 1000) + " " + s + "\n";
+        burdockTextureLog += TimeUtil.formatIsoTime(now) + "." + String.format(Locale.US, "%03d", now.getTime() % 1000) + " " + s + "\n";
     }
 
-    public static void logLiveButton(String message) {
+    public static synchronized void logLiveButton(String message) {
         Date now = new Date();
-        liveButtonLog += TimeUtil.formatIsoTime(now) + "." + (now.getTime() % 1000) + " " + message + "\n";
+        liveButtonLog += TimeUtil.formatIsoTime(now) + "." + String.format(Locale.US, "%03d", now.getTime() % 1000) + " " + message + "\n";
     }
 
 }
