@@ -350,7 +350,13 @@ public class JsonUtil {
 		{
 			FileReader fi = new FileReader(file);
 			char[] fileData = new char[(int) file.length()];
-			fi.read(fileData);
+			try {
+				fi.read(fileData);
+			}
+			catch (IOException e) {
+				fi.close();
+				throw e;
+			}
 			String datastring = new String(fileData);
 			
 			fi.close();
@@ -387,17 +393,22 @@ public class JsonUtil {
 	
 	public static JSONObject loadFromAssets(String filename) throws IOException, JSONException {
 		InputStream inputstream = RsSystemContext.geti().getAssetManager().open(filename);
-		int size = inputstream.available();
-		byte[] buffer = new byte[size];
-		inputstream.read(buffer);
-		String json = new String(buffer, "UTF-8");
-		JSONObject result = new JSONObject(json);
-		if (inputstream != null) {
-			try	{
-				inputstream.close();
-			}
-			catch (IOException e) {
-				e.printStackTrace();
+		JSONObject result;
+		try {
+			int size = inputstream.available();
+			byte[] buffer = new byte[size];
+			inputstream.read(buffer);
+			String json = new String(buffer, "UTF-8");
+			result = new JSONObject(json);
+		}
+		finally {
+			if (inputstream != null) {
+				try	{
+					inputstream.close();
+				}
+				catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 		return result;
@@ -455,7 +466,7 @@ public class JsonUtil {
 	}
 
 	public static JSONObject deepClone(JSONObject json) throws JSONException {
-		return json == null ? null : json.length() == 0 ? new JSONObject() : new JSONObject(json, JsonUtil.getNames(json));
+		return json == null ? null : json.length() == 0 ? new JSONObject() : new JSONObject(json.toString());
 	}
 	
 	/**
