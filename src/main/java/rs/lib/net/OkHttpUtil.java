@@ -39,6 +39,7 @@ public class OkHttpUtil {
             else {
                 if (!response.isSuccessful()) {
                     log("fromOKHttp: response code=%d, success=%b", response.code(), response.isSuccessful());
+                    response.close();
                 } else {
                     inputStream = response.body().byteStream();
                 }
