@@ -55,7 +55,9 @@ public class URLLoader extends EventDispatcher {
                 log("error=%s", e);
                 dispatchEvent(new URLLoaderEvent("onLoaderIOError", e), myThreadController);
             }
-            D.threadRunningCount--;
+            synchronized (D.class) {
+                D.threadRunningCount--;
+            }
         }
 
         private void handleResponse(Response response) {
@@ -69,6 +71,7 @@ public class URLLoader extends EventDispatcher {
                 log("response code=%d, successful=%b", code, success);
 
                 if (!success) {
+                    response.close();
                     onErrorOccured(new Exception("Http error: code=" + code));
                     return;
                 }
@@ -143,8 +146,10 @@ public class URLLoader extends EventDispatcher {
 
         // Both counters go up before the thread starts. The runnable decrements the running count
         // at the end of its run.
-        D.threadTotalCount++;
-        D.threadRunningCount++;
+        synchronized (D.class) {
+            D.threadTotalCount++;
+            D.threadRunningCount++;
+        }
         try {
             Thread thread = new Thread(myLoadRunnable);
             thread.start();
