@@ -92,6 +92,7 @@ public class BaseTexture {
 
         // A null path marks the new buffer as owned, so releasePixelBuffer releases it directly
         // instead of through BitmapManager.
+        releasePixelBuffer();
         myPath = null;
         selectPixelBuffer(pixelBuffer);
     }
