@@ -69,7 +69,8 @@ public class TextureManager {
         myPixiRenderer.beforeDrawCalls.add(new Runnable() {
             @Override
             public void run() {
-                bindTexture(texture, texture.filtering);
+                if (!bindTexture(texture, texture.filtering))
+                    return;
 
                 GLUtils.texSubImage2D(GLES20.GL_TEXTURE_2D, 0, xoffset, yoffset, bitmap, GLES20.GL_RGBA,
                         GLES20.GL_UNSIGNED_BYTE);
@@ -243,16 +244,18 @@ public class TextureManager {
         myReloadTask = new CompositeTask();
         myReloadTask.setName("TextureManager.ReloadTask");
         
-        int n = myTextures.size();
-        // Every registered texture forgets its GL name and, when it was loaded from a path, gets a
-        // fresh load task. One made from pixels is uploaded again from its buffer, if it kept it.
-        // The old names are not deleted here.
-        for(int i = 0; i < n; i++) {
-            BaseTexture texture = myTextures.get(i);
-            texture.glTextureName = -1;
-            if (texture.loadTaskBuilder == null) continue;
-            BaseTextureLoadTask task = texture.loadTaskBuilder.create();
-            myReloadTask.add(task);
+        synchronized (myTextures) {
+            int n = myTextures.size();
+            // Every registered texture forgets its GL name and, when it was loaded from a path, gets a
+            // fresh load task. One made from pixels is uploaded again from its buffer, if it kept it.
+            // The old names are not deleted here.
+            for(int i = 0; i < n; i++) {
+                BaseTexture texture = myTextures.get(i);
+                texture.glTextureName = -1;
+                if (texture.loadTaskBuilder == null) continue;
+                BaseTextureLoadTask task = texture.loadTaskBuilder.create();
+                myReloadTask.add(task);
+            }
         }
         
         // Names queued by unregisterTexture are dropped without calling glDeleteTextures.
