@@ -20,6 +20,7 @@ public class CompositeTask extends Task {
     }
 
     private final ArrayList<Child> myChildren = new ArrayList<Child>();
+    private boolean myIsCancelling = false;
 
     private EventListener onChildFinish = new EventListener() {
         @Override
@@ -69,7 +70,7 @@ public class CompositeTask extends Task {
     }
 
     private void update() {
-        if (!myIsRunning) return;
+        if (!myIsRunning || myIsCancelling) return;
         boolean allFinished = true;
         for (int i = 0; i < myChildren.size(); i++) {
             Child c = myChildren.get(i);
@@ -87,6 +88,7 @@ public class CompositeTask extends Task {
 
     @Override
     protected void doCancel() {
+        myIsCancelling = true;
         Object[] list = myChildren.toArray();
         for (Object c : list) {
             ((Child) c).task.cancel();
