@@ -26,7 +26,7 @@ public class Task {
     private String myLabel;
 
     public void start() {
-        if (myIsStarted) return;
+        if (myIsStarted || myIsFinished) return;
         myIsStarted = true;
         myIsRunning = true;
         if (!myIsNeed) {
