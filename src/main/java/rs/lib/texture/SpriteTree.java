@@ -141,9 +141,9 @@ public class SpriteTree {
 				int len = array.length();
 				for (int i = 0; i < len; i++) {
 					nodeChild = (JSONObject) array.get(i);
-					// Array children marked "symbol" are skipped and are built only by key. A lone
+					// Array children with "symbol" true are skipped and are built only by key. A lone
 					// object child is added even when it is a symbol.
-					if (!nodeChild.has("symbol")) {
+					if (!nodeChild.has("symbol") || !nodeChild.getBoolean("symbol")) {
 						dob = buildDob(nodeChild);
 						if (dob != null)
 							g.addChild(dob);
@@ -222,12 +222,12 @@ public class SpriteTree {
 		if (regionArray.length() != 0)
 			regionNode = (JSONObject) regionArray.get(0);
 
-		if (regionNode.has("pivotX")) {
+		if (regionNode != null && regionNode.has("pivotX")) {
 			float pivotX = RsUtil.parseFloat(regionNode.getString("pivotX"));
 			if (!Float.isNaN(pivotX))
 				movieClip.setPivotX(pivotX);
 		}
-		if (regionNode.has("pivotY")) {
+		if (regionNode != null && regionNode.has("pivotY")) {
 			float pivotY = RsUtil.parseFloat(regionNode.getString("pivotY"));
 			if (!Float.isNaN(pivotY))
 				movieClip.setPivotY(pivotY);
@@ -270,6 +270,10 @@ public class SpriteTree {
 	 */
 	public Texture createTextureForKey(String key) throws JSONException {
 		JSONObject node = mySymbolNameToNode.get(key);
+		if (node == null) {
+			D.severe("SpriteTree.createTextureForKey(), node not found, key=" + key);
+			return null;
+		}
 		if (!node.has("region")) {
 			D.severe("SpriteTreeLoadTask.buildImage(), \"region\" node missing, skipped");
 			return null;
