@@ -21,6 +21,8 @@ public class DeferredAction {
 		@Override
 		public void run() {
 			myIsValid = true;
+			if (myFunction == null)
+				return;
 			try {
 				myFunction.run();
 			} catch (RuntimeException error) {
@@ -78,17 +80,21 @@ public class DeferredAction {
 
 		// The deferrer is touched only on the owning thread. Calls from other threads are queued
 		// there as events.
-		if (Thread.currentThread() == myThreadController.getThread()) {
+		IThreadController controller = myThreadController;
+		if (controller == null)
+			return;
+		if (Thread.currentThread() == controller.getThread()) {
 			rx.run();
 		} else {
-			myThreadController.queueEvent(rx);
+			controller.queueEvent(rx);
 		}
 	}
 
 	public void cancel() {
 		if (!myIsValid) {
 			myIsValid = true;
-			myDeferrer.cancel(functionCall);
+			if (myDeferrer != null)
+				myDeferrer.cancel(functionCall);
 		}
 	}
 
