@@ -962,7 +962,7 @@ public abstract class App {
 			@Override
 			public void run() {
 				if (myIsDisposing) return;
-				myAccelerometerController.setPlay(true);
+				if (!myIsStopped) myAccelerometerController.setPlay(true);
 				myAccelerometerController.onShake.add(onShake);
 				myAccelerometerController.setParallaxEnabled(OptionsGeneral.isParallaxEnabled());
 				onAfterStart.dispatch(null);
