@@ -525,9 +525,9 @@ public class MobileFragment extends MainFragment {
                 if (referrer!=null){
                     Tracker tracker = Host.geti().getTracker();
                     String scheme = referrer.getScheme();
-                    if (scheme.equals("http") || scheme.equals("https")){
+                    if ("http".equals(scheme) || "https".equals(scheme)){
                         tracker.send(new HitBuilders.EventBuilder().setCategory("External links").setAction("web").build());
-                    } else if (referrer.getScheme().equals("android-app")){
+                    } else if ("android-app".equals(scheme)){
                         // Referrers from other apps are logged only for the search app. The
                         // crawler package is recognised and deliberately not logged.
                         String packageName = AndroidAppUri.newAndroidAppUri(referrer).getPackageName();
@@ -827,7 +827,10 @@ public class MobileFragment extends MainFragment {
             return;
             // No view has been created.
         }
-        ((GoogleGeoLocationMonitor)Host.geti().getModel().getLocationManager().getGeoLocationMonitor()).setConnectionErrorHandler(null);
+        GoogleGeoLocationMonitor geoMonitor = (GoogleGeoLocationMonitor)Host.geti().getModel().getLocationManager().getGeoLocationMonitor();
+        if (geoMonitor != null) {
+            geoMonitor.setConnectionErrorHandler(null);
+        }
 
         Options.getRead().onChange.remove(onOptionsChange);
 
@@ -1661,6 +1664,7 @@ public class MobileFragment extends MainFragment {
     private void handleAlarmIntentAfterAppStart(Intent intent) {
         if (!intent.hasExtra("_id")) {
             D.p("handleAlarmIntent(), alarm intent has NO alarm instance id!!!");
+            releaseAlarmWakeLock();
             return;
         }
         // The id is present here, so the -1 default is never used. A null lookup means nothing
@@ -1691,6 +1695,8 @@ public class MobileFragment extends MainFragment {
                     alarmPromptController.start();
                 }
             });
+        } else {
+            releaseAlarmWakeLock();
         }
     }
 
@@ -2066,6 +2072,7 @@ public class MobileFragment extends MainFragment {
             if(myPendingConnectionErrorCode !=-1){
                 if (Build.VERSION.SDK_INT >= 11) {
                     showErrorDialogHoneyComb(myPendingConnectionErrorCode);
+                    myPendingConnectionErrorCode = -1;
                 }
                 else {
                     D.severe("error code=" + myPendingConnectionErrorCode);
@@ -2325,8 +2332,11 @@ public class MobileFragment extends MainFragment {
     private void onAtomicStoragePermission(boolean isGranted) {
         // The callback is cleared after use, so a second result without a new request has nothing
         // to call.
-        myStoragePermissionCallback.onResult(isGranted);
+        PermissionCallback callback = myStoragePermissionCallback;
         myStoragePermissionCallback = null;
+        if (callback != null) {
+            callback.onResult(isGranted);
+        }
     }
 
     public void displayStoragePermissionDeniedWarningForSharing() {
