@@ -26,6 +26,11 @@ public class EggHuntWelcomeGuide extends IdleGuide {
 		builder.setTitle(title)
 				.setMessage(message)
 				.setCancelable(true)
+				.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					public void onCancel(DialogInterface dialog) {
+						finish();
+					}
+				})
 				.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						dialog.dismiss();
@@ -33,7 +38,7 @@ public class EggHuntWelcomeGuide extends IdleGuide {
 					}
 				});
 		AlertDialog alert = builder.create();
-		// Only OK calls finish(), so this dialog cannot be closed by touching outside it.
+		// OK and back both call finish(); this dialog cannot be closed by touching outside it.
 		alert.setCanceledOnTouchOutside(false);
 		alert.show();
 	}
