@@ -31,9 +31,10 @@ public class YoFirebaseMessagingService extends FirebaseMessagingService {
         D.p("YoFirebaseMessagingService.onMessageReceived()");
 
         Map<String, String> data = remoteMessage.getData();
-        // Expects a notification payload; getNotification() is null for data-only messages.
-        String title = remoteMessage.getNotification().a();
-        String body = remoteMessage.getNotification().b();
+        // getNotification() is null for data-only messages.
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
+        String title = notification != null ? notification.a() : null;
+        String body = notification != null ? notification.b() : null;
 
         Intent intent = new Intent(this, MainActivity.class);
         intent.setAction(Intent.ACTION_MAIN);
@@ -46,11 +47,11 @@ public class YoFirebaseMessagingService extends FirebaseMessagingService {
             intent.putExtra(entry.getKey(), entry.getValue());
         }
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 1073741824);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 1073741824 | PendingIntent.FLAG_UPDATE_CURRENT);
         Bitmap largeIcon = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_launcher);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_yowindow_transparent).setLargeIcon(largeIcon).setContentTitle(title).setContentText(body).setAutoCancel(true).setContentIntent(pendingIntent);
         builder.setDefaults(6);
-        String sound = remoteMessage.getNotification().c();
+        String sound = notification != null ? notification.c() : null;
         if(sound != null) {
             // The sound field names a raw resource. getIdentifier returns 0 when no resource has
             // that name.
