@@ -46,7 +46,7 @@ public class AdmobInterstitialController extends AdNetworkInterstitialController
 		String selectedId = m.getSelectedId();
 		selectedId = m.resolveId(selectedId);
 		LocationInfo info = LocationInfoCollection.geti().get(selectedId);
-		EarthPosition ep = info.getEarthPosition();
+		EarthPosition ep = info != null ? info.getEarthPosition() : null;
 		if (ep != null) {
 			Location l = new Location("yowindow");
 			l.setLatitude(ep.getLatitude());
@@ -67,6 +67,7 @@ public class AdmobInterstitialController extends AdNetworkInterstitialController
 
 		if (!myInterstitial.a()) {
 			D.severe("Interstitial is not loaded yet");
+			return;
 		}
 
 		myInterstitial.b();
