@@ -33,10 +33,11 @@ public class InterstitialController {
 				return;
 			}
 			
-			// Only isAdInCubeEnabled() is read here. The network controller is replaced only when
+			// The choice is read here the same way as in start(). The network controller is replaced only when
 			// that flag flips, and the old one is unhooked before dispose so its events no longer
 			// reach update().
-			boolean isAdInCube = Host.geti().getRemoteConfigController().isAdInCubeEnabled(); 
+			RemoteConfigController c = Host.geti().getRemoteConfigController();
+			boolean isAdInCube = c.isAdInCubeEnabled() && c.isAdInCubeInterstitialEnabled(); 
 			if (myIsAdInCube != isAdInCube) {
 				myIsAdInCube = isAdInCube;
 				myNetworkInterstitialController.onReadyChange.remove(onAdReadyChange);
