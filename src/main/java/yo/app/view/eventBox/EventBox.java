@@ -30,7 +30,7 @@ public class EventBox extends RsFlowContainer {
 		for(int i = 0; i < n; i++) {
 			myBadges.get(i).onNeedChange.remove(onBadgeChange);
 		}
-		super.dispose();
+		super.doDispose();
 	}
 	
 	public void start() {
