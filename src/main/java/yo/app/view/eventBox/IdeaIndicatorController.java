@@ -47,6 +47,7 @@ public class IdeaIndicatorController {
 		view = new Sprite(atlas.createTexture("idea-bulb"));
 		view.setColorLight(color);
 		myState = BLINK;
+		start();
 	}
 
 	public void setVisible (boolean v) {
