@@ -28,6 +28,7 @@ public class LiveButtonController {
 	}
 
 	public void dispose () {
+		myHost.getApp().getModel().getMomentModel().moment.onChange.remove(onModelMomentChange);
 		myHost.getApp().getMomentController().onLiveTransitionStateChange.remove(onLiveTransitionStateChange);
 		if (D.debug) RsLocale.onChange.remove(onLocaleChange);
 	}
@@ -117,6 +118,7 @@ public class LiveButtonController {
 			myXAnimator = a;
 			// The first call places the view at the target directly, without animating.
 			myView.setX(targetX);
+			myView.setVisible(myIsVisible);
 			myXAnimator.addListener(new Animator.AnimatorListener() {
 				@Override
 				public void onAnimationStart (Animator animator) {
