@@ -277,7 +277,7 @@ public class Options extends JsonData {
 					}
 					D.severeStackTrace("Options, text...\n" + text);
 				}
-				else {
+				else if (text != null) {
 					try {
 						json = new JSONObject(text);
 					} catch (JSONException e) {
