@@ -34,14 +34,14 @@ public class OptionsEggHunt {
       } catch (JSONException e) {
         D.severe(e);
       }
-      // Each entry's "id" indexes the model's egg list and must lie in 0..array.length()-1. With 3
-      // entries, ids 0 to 2 are read and id 3 is skipped.
+      // Each entry's "id" indexes the model's egg list and must lie in 0..eggs.size()-1. With 3
+      // eggs in the list, ids 0 to 2 are read and id 3 is skipped.
       int id = JsonUtil.getInt(on, "id", -1);
       if (id == -1) {
         D.severe("id not found for egg, node...\n" + on);
         continue;
       }
-      if (id > array.length() - 1) {
+      if (id > eggs.size() - 1) {
         D.severe("unexpected egg id");
         continue;
       }
