@@ -139,6 +139,11 @@ public class BrowseForLandscapeControler {
 			D.severe(e);
 		}
 		bmp = BitmapFactory.decodeStream(stream, null, bmpfactoryoptions);
+		try {
+			stream.close();
+		} catch (IOException e) {
+			D.severe(e);
+		}
 	
 		if (bmp == null) {
 			Toast t = Toast.makeText(myActivity.getBaseContext(),
@@ -162,6 +167,8 @@ public class BrowseForLandscapeControler {
 				Toast t = Toast.makeText(myActivity.getBaseContext(),
 						"Can't import photo", Toast.LENGTH_SHORT);
 				t.show();
+				bmp.recycle();
+				return;
 			}
 			bmp.recycle();
 			
@@ -180,9 +187,12 @@ public class BrowseForLandscapeControler {
 	
 	protected void exportBitmap(Bitmap bmp, Bitmap.CompressFormat format, int quality, String filePath) throws IOException {
 		FileOutputStream fOut = new FileOutputStream(filePath);
-		bmp.compress(format, quality, fOut);
-		fOut.flush();
-		fOut.close();
+		try {
+			bmp.compress(format, quality, fOut);
+			fOut.flush();
+		} finally {
+			fOut.close();
+		}
 		D.p("Picture imported to file, path: \"" + filePath + "\"");
 	}
 
