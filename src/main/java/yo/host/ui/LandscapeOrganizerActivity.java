@@ -21,6 +21,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import rs.lib.D;
@@ -230,10 +231,10 @@ public class LandscapeOrganizerActivity extends AppCompatActivity implements Han
     }
 
     private void stopHighlight() {
+        if (myHandler != null) {
+            myHandler.removeMessages(CHECK_HIGHTLIGH_STATUS);
+        }
         if (myHightlightHelper != null) {
-            if (myHandler != null) {
-                myHandler.removeMessages(CHECK_HIGHTLIGH_STATUS);
-            }
             myHightlightHelper.stop();
             myHightlightHelper = null;
             myHighlightOpen = false;
@@ -269,11 +270,14 @@ public class LandscapeOrganizerActivity extends AppCompatActivity implements Han
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        D.p("onRequestPermissionsResult(), permissions[0]=" + permissions[0] + ", grantResults[0]=" + grantResults[0]);
+        D.p("onRequestPermissionsResult(), permissions=" + Arrays.toString(permissions) + ", grantResults=" + Arrays.toString(grantResults));
         switch (requestCode) {
             case PRC_ATOMIC_BROWSE_PERMISSION:
                 // Only one permission is ever requested with this code, so the first result
                 // decides.
+                if (grantResults.length == 0) {
+                    break;
+                }
                 boolean isGranted = (grantResults[0] == PackageManager.PERMISSION_GRANTED);
                 onAtomicStoragePermissionForBrowseFinish(isGranted);
                 break;
@@ -471,6 +475,7 @@ public class LandscapeOrganizerActivity extends AppCompatActivity implements Han
         {
             myHightlightHelper.stop();
             myHightlightHelper = null;
+            myHighlightOpen = false;
         }
     }
 
@@ -491,9 +496,11 @@ public class LandscapeOrganizerActivity extends AppCompatActivity implements Han
         if (myHighlightOpen) {
             if (myHightlightHelper == null) {
                 int position = getItemPosition(ID_OPEN);
-                View listItem = myListView.getChildAt(position);
-                myHightlightHelper = new AnimationHelper(listItem);
-                myHightlightHelper.start();
+                View listItem = myListView.getChildAt(position - myListView.getFirstVisiblePosition());
+                if (listItem != null) {
+                    myHightlightHelper = new AnimationHelper(listItem);
+                    myHightlightHelper.start();
+                }
             }
             Message message = myHandler.obtainMessage(CHECK_HIGHTLIGH_STATUS);
             myHandler.sendMessageDelayed(message, 500);
@@ -507,7 +514,7 @@ public class LandscapeOrganizerActivity extends AppCompatActivity implements Han
     private int getItemPosition(String id) {
         int res = -1;
         for (Item item: myItemList) {
-            if (item.id.equalsIgnoreCase(id)) {
+            if (id.equalsIgnoreCase(item.id)) {
                 res = myItemList.indexOf(item);
                 break;
             }
