@@ -74,6 +74,7 @@ public class LocationOrganizerActivity extends YoAppCompatActivity {
         myListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 if (position == 0) return false;
+                if (myRowIds.get(position).equals(mySelectedId)) mySelectedId = Location.ID_HOME;
                 myIds.remove(myRowIds.get(position));
                 update();
                 return true;
