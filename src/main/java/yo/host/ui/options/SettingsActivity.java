@@ -40,7 +40,9 @@ public class SettingsActivity extends YoPreferenceActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MyFragment()).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MyFragment()).commit();
+        }
         setTitle(RsLocale.get("Settings"));
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
     }
