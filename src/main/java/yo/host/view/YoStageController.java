@@ -182,7 +182,7 @@ public abstract class YoStageController {
 
 	public void releaseSleep() {
         // Only logs when called off the stage's thread. The release still proceeds.
-        if (Thread.currentThread() != myYoStage.thread) {
+        if (myYoStage != null && Thread.currentThread() != myYoStage.thread) {
             D.severeStackTrace("releaseSleep(), not GL thread");
         }
 
