@@ -47,6 +47,21 @@ public class LanternLamp {
 		stick.dispose();
 		stick = null;
 
+		if(myHeartMc != null) {
+			if(myHeartMc.parent != null) {
+				myHeartMc.parent.removeChild(myHeartMc);
+			}
+			myHeartMc = null;
+		}
+
+		if(myEggActor != null) {
+			DisplayObjectContainer container = (DisplayObjectContainer) myEggActor.parent;
+			if(container != null && container.parent != null) {
+				container.parent.removeChild(container);
+			}
+			myEggActor = null;
+		}
+
 		detachGroundLight();
 	}
 
