@@ -60,6 +60,7 @@ public class RadarActivity extends Activity implements TileManager.TileManagerLi
         myProgress = (ProgressBar) findViewById(R.id.radar_progress);
         myPeriodsBar = (ViewGroup) findViewById(R.id.radar_periods);
         myMapView = new MapView(this);
+        myMapView.onCreate(savedInstanceState);
         myMap = myMapView.getMap();
         myMap.moveCamera(new LatLng(getIntent().getDoubleExtra(EXTRA_LAT, 0), getIntent().getDoubleExtra(EXTRA_LONG, 0)), ZOOM);
         myTouchListener = new MapTouchInterceptionListenerImpl(myMap, myTileManager);
@@ -91,8 +92,21 @@ public class RadarActivity extends Activity implements TileManager.TileManagerLi
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        myMapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        myMapView.onPause();
+        super.onPause();
+    }
+
+    @Override
     protected void onDestroy() {
         myTileManager.cancelTileRequests();
+        myMapView.onDestroy();
         super.onDestroy();
     }
 
@@ -120,13 +134,16 @@ public class RadarActivity extends Activity implements TileManager.TileManagerLi
                 final List<TimePeriod> periods = new ArrayList<>();
                 try {
                     Scanner scanner = new Scanner(new URL(url).openStream(), "UTF-8");
-                    while (scanner.hasNextLine()) {
-                        String line = scanner.nextLine().trim();
-                        if (line.length() != 0) {
-                            periods.add(new TimePeriod(line));
+                    try {
+                        while (scanner.hasNextLine()) {
+                            String line = scanner.nextLine().trim();
+                            if (line.length() != 0) {
+                                periods.add(new TimePeriod(line));
+                            }
                         }
+                    } finally {
+                        scanner.close();
                     }
-                    scanner.close();
                 } catch (IOException | IllegalArgumentException e) {
                     Logger.v(LOG_TAG, "loadPeriods: %s", e);
                 }

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.RectF;
+import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -25,6 +26,19 @@ public class MapView extends View {
 
     public c_2 getMap() {
         return myMap;
+    }
+
+    // The stand-in draws on the view's own pass, so it has nothing to create, resume, pause or release.
+    public void onCreate(Bundle savedInstanceState) {
+    }
+
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onDestroy() {
     }
 
     @Override
