@@ -87,6 +87,9 @@ public class TileManager implements MapTouchInterceptionListenerImpl.MapTouchTil
     @Override
     public q getTile(TileParams tileParams) {
         TileOverlayItemContainer tileOverlayItems = myTileCache.getTileOverlayItems(tileParams);
+        if (tileOverlayItems == null) {
+            return null;
+        }
         int tileState = tileOverlayItems.getTileState(tileParams);
         q tile = myTileCache.getTile(tileParams);
         Logger.v(LOG_TAG, "getTile: tile %s, state=%d, hasTile=%b", tileParams.toString(), tileState, tile != null);
