@@ -55,7 +55,7 @@ public class TileUtils {
     public static BaseTileParams getBaseTileParams(LatLng point, u visibleRegion, int zoom) {
         LatLng ne = visibleRegion.latLngBounds.northeast;
         LatLng sw = visibleRegion.latLngBounds.southwest;
-        if (point.latitude < sw.latitude || point.latitude > ne.latitude || point.longitude < sw.longitude || point.longitude > ne.longitude) {
+        if (point.latitude < sw.latitude || point.latitude > ne.latitude || (sw.longitude <= ne.longitude ? (point.longitude < sw.longitude || point.longitude > ne.longitude) : (point.longitude < sw.longitude && point.longitude > ne.longitude))) {
             return null;
         }
         return new BaseTileParams(lon2tileX(point.longitude, zoom), lat2tileY(point.latitude, zoom), zoom);
