@@ -21,6 +21,9 @@ public final class SkyEraser {
 	public static void open(Context context) {
 		Intent intent = new Intent(context, SkyEraserActivity.class);
         intent.setAction(SkyEraserActivity.ACTION_OPEN_ANY);
+		if (!(context instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
 		context.startActivity(intent);
 	}
 
