@@ -129,12 +129,19 @@ public class PreviewActivity extends YoWindowBasedActivity implements Handler.Ca
         myPreviewView.animate().setDuration(300).translationY(0).alpha(1).setInterpolator(new AccelerateDecelerateInterpolator());
 
         // For example, a container 1000 high, a preview 600 high and horizon level 50 give 450.
-        int bitmapY = myContainer.getHeight() - myPreviewView.getHeight() + getHorizonLevel();
+        myPreviewView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                                       int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                v.removeOnLayoutChangeListener(this);
+                int bitmapY = myContainer.getHeight() - myPreviewView.getHeight() + getHorizonLevel();
+                updateYoWindowLayout(0, 0, myContainer.getWidth(), myContainer.getHeight(), bitmapY);
+            }
+        });
         // Twelve hour steps span the bitmap width, so a 1200 px wide bitmap gives 100 px per hour.
         myChangeTimeController.setHourInterval(previewBitmap.getWidth() / 12f);
-        updateYoWindowLayout(0, 0, myContainer.getWidth(), myContainer.getHeight(), bitmapY);
-        // Only a positive stored hour overrides. Both -1 and 0 fall back to getHour().
-        setYoWindowHour(ourSelectedHour > 0 ? ourSelectedHour : getHour(), lightCallback);
+        // Any stored hour from 0 up overrides. Only -1 falls back to getHour().
+        setYoWindowHour(ourSelectedHour >= 0 ? ourSelectedHour : getHour(), lightCallback);
     }
 
     private LightCallback lightCallback = new LightCallback() {
