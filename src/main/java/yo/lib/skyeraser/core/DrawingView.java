@@ -590,11 +590,11 @@ public class DrawingView extends View implements Handler.Callback {
                     } else {
                         Logger.v(LOG_TAG, "onTouchEvent: skipping path cause out of rect.");
                     }
+                    myDrawPath.reset();
+
                     if (isPencil()) {
                         buildEditorCache();
                     }
-
-                    myDrawPath.reset();
 
                     if (myOnColorKillUiCallback != null && pathIntersectsWithPhoto) {
                         myOnColorKillUiCallback.onPathDrawn();
@@ -1196,6 +1196,7 @@ public class DrawingView extends View implements Handler.Callback {
                 myCanvasPhotoPaint.setColorFilter(filter);
                 bmc.drawBitmap(myCachedPreviewPhoto, myPaddingX, myPaddingY, myCanvasPhotoPaint);
                 bmc.restore();
+                canvas.drawBitmap(myScreenBufferBitmap, 0, 0, myScreenBufferBitmapPaint);
                 return;
             }
             myCachedPreviewPhoto = null;
@@ -1560,6 +1561,9 @@ public class DrawingView extends View implements Handler.Callback {
 
         // The mask buffer is its own mutable copy, separate from redCache, which goes to the undo
         // holder.
+        if (myRedDrawBuffer != null) {
+            myRedDrawBuffer.recycle();
+        }
         myRedDrawBuffer = redCache.copy(Bitmap.Config.ARGB_8888, true);
         myRedDrawBuffer.eraseColor(Color.TRANSPARENT);
 
@@ -1567,6 +1571,9 @@ public class DrawingView extends View implements Handler.Callback {
 
 
         // Initialize sky color eraser for mask filler
+        if (mySkyColorEraser != null) {
+            mySkyColorEraser.recycle();
+        }
         mySkyColorEraser = new SkyColorEraser(getSkyEraserStrokeWidth());
         // The eraser needs the new undo holder, so the holder is created first.
         mySkyColorEraser.setUndoHolder(undoHolder);
@@ -1608,6 +1615,10 @@ public class DrawingView extends View implements Handler.Callback {
         // ignored.
         hasPhoto = true;
 
+        if (myEditorCache != null) {
+            myEditorCache.recycle();
+            myEditorCache = null;
+        }
         buildEditorCache();
 
         requestLayout();
@@ -1802,6 +1813,7 @@ public class DrawingView extends View implements Handler.Callback {
             if (myFadeBmp != null) {
                 myFadeBmp.recycle();
             }
+            myFadeBmp = ImageProcessing.grayOut(zoneBitmap, RED, FADE_COLOR);
         }
 
         myColorKillerHolder.init(zoneBitmap);
