@@ -134,9 +134,8 @@ public class PhotoIO {
 	}
 
 	private void parseCameraPhoto(ActivityResult result) {
-		result.sourecePhotoUri = myUserPhotoFromCamera;
+		parseNewPhoto(myUserPhotoFromCamera, result);
 		result.isCameraPhoto = true;
-		result.isNewPhoto = true;
 	}
 
 	private void parseNewPhoto(Uri uri, ActivityResult result) {
@@ -177,8 +176,9 @@ public class PhotoIO {
 	public void parseYoWindowData(ActivityResult result, Uri sourceUri) {
 		String path = sourceUri.getPath();
 		if (path.endsWith(".yla")) {
+			InputStream is = null;
 			try {
-				InputStream is = InputStreamHelper.getInputStream(myActivity, sourceUri);
+				is = InputStreamHelper.getInputStream(myActivity, sourceUri);
 
 				if (is != null) {
 					ZipInputStream zis = new ZipInputStream(is);
@@ -206,6 +206,8 @@ public class PhotoIO {
 			} catch (Exception e) {
 				D.severe(e);
 				result.isOk = false;
+			} finally {
+				IoUtils.closeSilently(is);
 			}
 
 		} else {
@@ -227,7 +229,7 @@ public class PhotoIO {
 	}
 
 	private boolean isFromCamera(Intent intent) {
-		return intent == null || MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction());
+		return intent == null || intent.getData() == null || MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction());
 	}
 
 	public PhotoData loadPhoto(PhotoData photoData) throws IOException {
@@ -242,8 +244,10 @@ public class PhotoIO {
 			if (photoData.landscapeInfo.getDirUrl().endsWith(".yla")) {
 				InputStream input = null;
 
+				ZipFile zipFile = null;
+
 				try {
-					ZipFile zipFile = new ZipFile(photoData.landscapeInfo.getDirUrl());
+					zipFile = new ZipFile(photoData.landscapeInfo.getDirUrl());
 
 					Enumeration<? extends ZipEntry> entries = zipFile.entries();
 
@@ -272,6 +276,9 @@ public class PhotoIO {
 
 				} finally {
 					IoUtils.closeSilently(input);
+					if (zipFile != null) {
+						zipFile.close();
+					}
 				}
 
 			} else {
@@ -522,7 +529,13 @@ public class PhotoIO {
 
 		if (crop != null) {
 			// for crop version loading only part of the photo
-			BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(input, false);
+			BitmapRegionDecoder decoder;
+			try {
+				decoder = BitmapRegionDecoder.newInstance(input, false);
+			} catch (IOException e) {
+				IoUtils.closeSilently(input);
+				throw e;
+			}
 
 			RectF cropRectF = new RectF(crop);
 			Matrix scaleMatrix = new Matrix();
@@ -543,6 +556,7 @@ public class PhotoIO {
 		}
 
 		if (loadedPhoto == null) {
+			IoUtils.closeSilently(input);
 			throw new IOException("Can't load photo");
 		}
 
@@ -690,8 +704,10 @@ public class PhotoIO {
 			String[] columns = { MediaStore.Images.Media.ORIENTATION };
 			Cursor cursor = myActivity.getContentResolver().query(uri, columns, null, null, null);
 
-			if (cursor != null && cursor.moveToFirst()) {
-				orientation = cursor.getInt(cursor.getColumnIndex(columns[0]));
+			if (cursor != null) {
+				if (cursor.moveToFirst()) {
+					orientation = cursor.getInt(cursor.getColumnIndex(columns[0]));
+				}
 				cursor.close();
 			}
 		}
