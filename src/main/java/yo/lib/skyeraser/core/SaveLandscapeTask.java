@@ -53,7 +53,10 @@ public class SaveLandscapeTask extends AsyncTask<String, Void, String> {
             toastMessage = RsLocale.get("Landscape saved successfuly");
         }
         Toast.makeText(myContext, toastMessage, Toast.LENGTH_SHORT).show();
-        myPhotoData.landscapeInfo.setDirUrl(result);
+        // A failed save keeps a recorded location; an unset one becomes empty, as callers read it.
+        if (!TextUtils.isEmpty(result) || myPhotoData.landscapeInfo.getDirUrl() == null) {
+            myPhotoData.landscapeInfo.setDirUrl(result);
+        }
         myListener.onComplete();
     }
 
@@ -62,6 +65,7 @@ public class SaveLandscapeTask extends AsyncTask<String, Void, String> {
     protected String doInBackground(String... params) {
         String result = "";
         File targetDirectory = null;
+        File backup = null;
         Logger.v(LOG_TAG, "doInBackground");
         ZipOutputStream zipOutputStream = null;
         try {
@@ -76,6 +80,7 @@ public class SaveLandscapeTask extends AsyncTask<String, Void, String> {
                     Logger.v(LOG_TAG, "doInBackground: Can't save temp file: " + targetDirectory);
                     return result;
                 }
+                backup = temp;
                 targetDirectory = PhotoIO.getLandscapeFile(landscapeInfo);
             } else {
                 File parentDirectory = targetDirectory.getParentFile();
@@ -86,12 +91,13 @@ public class SaveLandscapeTask extends AsyncTask<String, Void, String> {
 
             String oldName = myPhotoData.landscapeInfo.getDirUrl();
             // If the stored location names a different archive, temp points to that one instead.
-            // It is deleted only after the new archive has been written.
-            if (oldName != null) {
+            // It is deleted only after the new archive has been written. A name changed only in
+            // case names the backup itself where the storage ignores case, as external storage does.
+            if (!TextUtils.isEmpty(oldName)) {
                 oldName = Uri.parse(oldName).getLastPathSegment();
                 oldName = oldName.replace(".yla", "");
                 String currentName = targetDirectory.getName().replace(".yla", "");
-                if (!currentName.equals(oldName)) {
+                if (!currentName.equals(oldName) && !(backup != null && currentName.equalsIgnoreCase(oldName))) {
                     Logger.v(LOG_TAG, "doInBackground: file renamed from %s to %s", oldName, currentName);
                     temp = PhotoIO.getLandscapeFile(oldName);
                 }
@@ -186,12 +192,19 @@ public class SaveLandscapeTask extends AsyncTask<String, Void, String> {
                 // don't care
                 temp.delete();
             }
+            if (backup != null) {
+                backup.delete();
+            }
             result = targetDirectory.toString();
         } catch (Exception e) {
             D.severe(e);
             // Any exception removes the partly written target and yields an empty result.
             if (targetDirectory != null) {
                 FileUtils.deleteDirectory(targetDirectory);
+                // The previous archive, if one was renamed aside, is put back in place.
+                if (backup != null) {
+                    backup.renameTo(targetDirectory);
+                }
             }
             result = "";
         } finally {
