@@ -151,6 +151,10 @@ public class ColorKillSession {
     }
 
     public UndoStatus undoMaskCommand() {
+        if (myLastMaskCommand != getLastCommand()) {
+            return UndoStatus.NOTHING;
+        }
+        myCommandQueue.pollLast();
         return undo(myLastMaskCommand);
     }
 
