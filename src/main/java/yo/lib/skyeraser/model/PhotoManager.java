@@ -6,7 +6,9 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.util.Log;
 
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -15,6 +17,7 @@ import java.util.Set;
 
 import yo.lib.skyeraser.core.PhotoData;
 import yo.lib.skyeraser.core.PhotoIO;
+import yo.lib.utils.IoUtils;
 
 /**
  * Manages all async loaders used to create image from external source, keep in storage and etc
@@ -122,7 +125,13 @@ public class PhotoManager {
                 @Override
                 public void run() {
                     try {
-                        Bitmap bitmap = BitmapFactory.decodeStream(context.openFileInput(key));
+                        FileInputStream in = context.openFileInput(key);
+                        Bitmap bitmap;
+                        try {
+                            bitmap = BitmapFactory.decodeStream(in);
+                        } finally {
+                            IoUtils.closeSilently(in);
+                        }
                         handler.obtainMessage(LOAD_BITMAP_SUCCESSFUL, bitmap).sendToTarget();
                     } catch (FileNotFoundException e) {
                         Log.e(TAG, "Can't read bitmap", e);
@@ -147,8 +156,12 @@ public class PhotoManager {
             @Override
             public void run() {
                 try {
-                    bitmap.compress(Bitmap.CompressFormat.PNG , 100,
-                            context.openFileOutput(key, Context.MODE_PRIVATE));
+                    FileOutputStream out = context.openFileOutput(key, Context.MODE_PRIVATE);
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.PNG , 100, out);
+                    } finally {
+                        IoUtils.closeSilently(out);
+                    }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
