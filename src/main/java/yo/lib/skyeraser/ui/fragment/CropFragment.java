@@ -284,6 +284,9 @@ public class CropFragment extends SkyEraserBaseFragment implements CropImageView
 
 				@Override
 				public void run() {
+					if (myCropImageView == null) {
+						return;
+					}
 					applyLandscapeOrientationInfo();
 					myCropImageView.setRealPhotoSampleSize(photoData.sampleSize);
 					myCropImageView.setup(photoData.photo, myCurrentOrientation);
