@@ -112,13 +112,12 @@ public class LandscapePropertiesFragment extends SkyEraserBaseFragment {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.forward) {
 			try {
+				save();
 				if (!ourIsDemo ){
-					// The event is sent before validation, so it is sent even when the save is
-					// then refused.
+					// The event is sent after validation, so it is not sent when the save is
+					// refused.
 					RsSystemContext.geti().analyticsTracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("sky_eraser").setAction("landscape_made").build());
 				}
-				
-				save();
 			} catch (ValidationException e1) {
 
 			}
@@ -186,12 +185,12 @@ public class LandscapePropertiesFragment extends SkyEraserBaseFragment {
 
 	/**
 	 * Sticky: once a change is recorded, later equal fields do not clear it. The comparison
-	 * ignores case, so "Lake" and "lake" count as no change, while a null old value always counts
+	 * respects case, so "Lake" and "lake" count as a change, while a null old value always counts
 	 * as a change.
 	 */
 	private void setHasChanges(String oldValue, String newValue) {
 		if (!hasChanges()){
-			setHasChanges(!newValue.equalsIgnoreCase(oldValue));
+			setHasChanges(!newValue.equals(oldValue));
 		}
 	}
 
