@@ -39,6 +39,7 @@ public class NewLandscapeConfirmationFragment extends SkyEraserBaseFragment impl
     private ImageView myImageBefore;
     private SurfaceView mySurfaceView;
     private MediaPlayer myMediaPlayer;
+    private boolean myIsStopped;
 
 
     @Override
@@ -150,16 +151,17 @@ public class NewLandscapeConfirmationFragment extends SkyEraserBaseFragment impl
      * is dropped and no video plays.
      */
     private void initVideo() {
-        myMediaPlayer = new MediaPlayer();
-        myMediaPlayer.setDisplay(mySurfaceView.getHolder());
+        final MediaPlayer player = new MediaPlayer();
+        player.setDisplay(mySurfaceView.getHolder());
         try {
             AssetFileDescriptor videoAssetFileDescriptor = getContext().getAssets().openFd("tutorial/paris_scroll.mp4");
-            myMediaPlayer.setDataSource(videoAssetFileDescriptor.getFileDescriptor(), videoAssetFileDescriptor.getStartOffset(), videoAssetFileDescriptor.getLength());
-            myMediaPlayer.prepare();
+            player.setDataSource(videoAssetFileDescriptor.getFileDescriptor(), videoAssetFileDescriptor.getStartOffset(), videoAssetFileDescriptor.getLength());
+            videoAssetFileDescriptor.close();
+            player.prepare();
         }
         catch (IOException e) {
             D.severeStackTrace(RsUtil.formatStackTrace(e));
-            myMediaPlayer = null;
+            player.release();
             return;
         }
 
@@ -189,7 +191,12 @@ public class NewLandscapeConfirmationFragment extends SkyEraserBaseFragment impl
         getMyUiHandler().post(new Runnable() {
             @Override
             public void run() {
+                if (myIsStopped) {
+                    player.release();
+                    return;
+                }
                 mySurfaceView.setLayoutParams(params);
+                myMediaPlayer = player;
                 myMediaPlayer.setLooping(true);
                 myMediaPlayer.start();
             }
@@ -217,19 +224,25 @@ public class NewLandscapeConfirmationFragment extends SkyEraserBaseFragment impl
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        myIsStopped = false;
+    }
+
+    @Override
     public void onStop() {
-        // The player is released only if it is still playing. Exceptions from a player in an
+        // The player is released whatever its state. Exceptions from a player in an
         // unexpected state are swallowed.
         if (myMediaPlayer != null) {
             try {
-                if (myMediaPlayer.isPlaying()) {
-                    myMediaPlayer.release();
-                }
+                myMediaPlayer.release();
             }
             catch (Exception e) {
                 // ignore
             }
+            myMediaPlayer = null;
         }
+        myIsStopped = true;
         super.onStop();
     }
 }
