@@ -42,7 +42,7 @@ public class SelectActionFragment extends SkyEraserBaseFragment {
         // itself, and adding it again would give two copies.
         if (savedInstanceState == null) {
             ActionsFragment preference = new ActionsFragment();
-            getActivity().getSupportFragmentManager().beginTransaction()
+            getChildFragmentManager().beginTransaction()
                     .replace(R.id.preference_container, preference).commit();
 
         }
