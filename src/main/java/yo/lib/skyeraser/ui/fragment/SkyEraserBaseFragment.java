@@ -89,6 +89,21 @@ public abstract class SkyEraserBaseFragment extends Fragment implements Fragment
         }
     }
 
+    @Override
+    public void onDetach() {
+        FragmentManager fragmentManager = getFragmentManager();
+        if (fragmentManager != null) {
+            fragmentManager.removeOnBackStackChangedListener(this);
+        }
+        super.onDetach();
+    }
+
+    @Override
+    public void onDestroy() {
+        hideProgressDialog();
+        super.onDestroy();
+    }
+
     protected OnAcceptListener getOnAcceptListener() {
         return myFrameCutListener;
     }
