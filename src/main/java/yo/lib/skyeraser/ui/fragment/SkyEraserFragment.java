@@ -798,6 +798,7 @@ public class SkyEraserFragment extends SkyEraserBaseFragment implements View.OnC
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        getActivity().getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(null);
         myDrawingView.recycle();
         myDrawingView = null;
         myColorKiller = null;
@@ -989,6 +990,7 @@ public class SkyEraserFragment extends SkyEraserBaseFragment implements View.OnC
         if (v.getId() == R.id.action_button) {
             if (myTutorialManager.isTutorialRunning(BLUE_MARKER_TUTORIAL)) {
                 showRedTutorialFinalStep();
+                myTutorialManager.setTutorialFinished(BLUE_MARKER_TUTORIAL);
             }
             if (myCurentSceneId == SCENE_YELLOW_MARKER) {
                 onStartColorKillArea();
