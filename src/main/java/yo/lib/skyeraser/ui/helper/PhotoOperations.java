@@ -15,12 +15,12 @@ public class PhotoOperations {
         }
     }
     /**
-     * Values above 360 wrap: 300 + 90 = 390 becomes 30.
+     * Keeps orientation below 360: 270 + 90 = 360 wraps to 0.
      */
     public static void rotateRight(SkyEraserDataHolder model) {
         PhotoData photoData = model.getPhotoData();
         photoData.orientation += 90;
-        if(photoData.orientation > 360){
+        if(photoData.orientation >= 360){
             photoData.orientation -= 360;
         }
     }
