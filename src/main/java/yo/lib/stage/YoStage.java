@@ -165,6 +165,14 @@ public final class YoStage extends RsBox implements ILandscapeHost {
             l.attach(this, l.info);
         } catch (Exception e) {
             D.crash("YoStage, landscape.attach(), error..." + e + ", stack trace...\n" + RsUtil.formatStackTrace(e));
+            if (l != getStubLandscape()) {
+                try {
+                    l.detach();
+                    l.dispose();
+                } catch (Exception e2) {
+                    D.crash("YoStage, landscape.detach(), error..." + e2 + ", stack trace...\n" + RsUtil.formatStackTrace(e2));
+                }
+            }
             l = getStubLandscape();
             l.attach(this);
         }
