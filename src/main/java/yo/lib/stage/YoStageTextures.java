@@ -30,8 +30,8 @@ public class YoStageTextures {
     }
 
     /**
-     * This is a no-op before requestLoadTask(). Afterwards every task field is dereferenced. Only
-     * the atlas is null-checked, so each single-texture task must have a texture. Textures and the
+     * This is a no-op before requestLoadTask(). Afterwards every task field is dereferenced. The
+     * atlas and each single-texture task's texture are null-checked before disposal. Textures and the
      * atlas are disposed before their tasks, while the sprite-tree tasks only dispose the task.
      */
     public void dispose() {
@@ -43,23 +43,23 @@ public class YoStageTextures {
         skyAtlasTask.dispose();
         skyAtlasTask = null;
 
-        overcastTextureTask.getTexture().dispose();
+        if (overcastTextureTask.getTexture() != null) overcastTextureTask.getTexture().dispose();
         overcastTextureTask.dispose();
         overcastTextureTask = null;
 
-        starTextureTask.getTexture().dispose();
+        if (starTextureTask.getTexture() != null) starTextureTask.getTexture().dispose();
         starTextureTask.dispose();
         starTextureTask = null;
 
-        waveTextureTask.getTexture().dispose();
+        if (waveTextureTask.getTexture() != null) waveTextureTask.getTexture().dispose();
         waveTextureTask.dispose();
         waveTextureTask = null;
 
-        rainTextureTask.getTexture().dispose();
+        if (rainTextureTask.getTexture() != null) rainTextureTask.getTexture().dispose();
         rainTextureTask.dispose();
         rainTextureTask = null;
 
-        snowTextureTask.getTexture().dispose();
+        if (snowTextureTask.getTexture() != null) snowTextureTask.getTexture().dispose();
         snowTextureTask.dispose();
         snowTextureTask = null;
 
