@@ -437,14 +437,14 @@ public class LandscapePart {
 			}else {
 				DisplayObject anchor = parent.getChildByName(myAnchor);
 				// Inserting at the anchor's index puts the new dob just before the anchor.
-				int anchorIndex = parent.children.size() - 1; //default to last on not found
+				int anchorIndex = parent.children.size(); //default to last on not found
 				if (anchor == null) {
 					D.severe("LandscapePart.doAttachDob(), anchor not found, myPath=" + myPath + ", myAnchor=" + myAnchor);
 				} else {
 					anchorIndex = parent.children.indexOf(anchor);
 					if (anchorIndex == -1) {
 						D.severe("LandscapePart, anchorIndex = -1, myPath=" + myPath + ", myAnchor=" + myAnchor);
-						anchorIndex = parent.children.size() - 1; //add to the last on error
+						anchorIndex = parent.children.size(); //add to the last on error
 					}
 				}
 				parent.addChildAt(ob, anchorIndex);
@@ -933,10 +933,9 @@ public class LandscapePart {
 		int len = children.size();
 		for(int i = 0; i < len; i++){
 			LandscapePart child = children.get(i);
-			// Only children that inherit (own distance is NaN) and still hold a cached value need
-			// a reset. Children with their own distance do not depend on this one.
-			if(Float.isNaN(child.myParallaxDistance)
-			&& child.myIsDobParallaxDistanceValid)
+			// Only children that inherit (own distance is NaN) need a reset, along with their
+			// descendants. Children with their own distance do not depend on this one.
+			if(Float.isNaN(child.myParallaxDistance))
 				deepResetDobParallaxDistance(child);
 		}
 		
