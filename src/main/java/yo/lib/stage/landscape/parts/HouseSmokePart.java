@@ -174,8 +174,8 @@ public class HouseSmokePart extends LandscapePart {
 		myX = x;
 		myY = y;
 		if (myIsAttached) {
-			mySmoke.setX(x);
-			mySmoke.setY(y);
+			mySmoke.setX(x * getVectorScale());
+			mySmoke.setY(y * getVectorScale());
 		}
 	}
 	
