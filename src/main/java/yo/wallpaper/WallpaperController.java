@@ -86,7 +86,10 @@ public class WallpaperController {
 				@Override
 				public void run() {
 					LandscapeLoadTask task = (LandscapeLoadTask) event.getTask();
-					if (task != myLandscapeLoadTask) return;
+					if (task != myLandscapeLoadTask) {
+						task.dispose();
+						return;
+					}
 					myLandscapeLoadTask = null;
 					if (!task.isCancelled()) myYoStageController.selectLandscape(task.landscape, task.getError());
 					task.dispose();
@@ -252,7 +255,13 @@ public class WallpaperController {
 		boolean ok = !myPreloadTask.isCancelled() && myPreloadTask.getError() == null;
 		myPreloadTask.dispose();
 		myPreloadTask = null;
-		if (!ok) return;
+		if (!ok) {
+			myUiPreloadTask.dispose();
+			myUiPreloadTask = null;
+			myLandscapeLoadTask.dispose();
+			myLandscapeLoadTask = null;
+			return;
+		}
 		Stage stage = getRenderer().stage;
 		TextureAtlas atlas = myUiPreloadTask.getAtlas();
 		YoLibrary.getThreadInstance().uiAtlas = atlas;
