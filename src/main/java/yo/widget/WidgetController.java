@@ -136,10 +136,11 @@ public abstract class WidgetController {
 		// Hidden when there is no weather or it has expired. INVISIBLE keeps the icon's layout
 		// space.
 		boolean visible = w.have && !w.isExpired();
-		view.setViewVisibility(R.id.weather_icon, visible ? View.VISIBLE : View.INVISIBLE);
+		view.setViewVisibility(controlId, visible ? View.VISIBLE : View.INVISIBLE);
 	 	if (visible) {
 	 		int id = pickWeatherIconId(baseIconId, w, myModel.getMomentModel().isNight());
-	 		view.setImageViewResource(R.id.weather_icon, id);
+	 		if (id != -1) view.setImageViewResource(controlId, id);
+	 		else view.setViewVisibility(controlId, View.INVISIBLE);
 		}
 	}
 
