@@ -257,9 +257,12 @@ public class Options extends JsonData {
 				try {
 					reader = new FileReader(file);
 					char[] buffer = new char[(int)file.length()];
-					reader.read(buffer);
+					try {
+						reader.read(buffer);
+					} finally {
+						reader.close();
+					}
 					text = new String(buffer);
-					reader.close();
 				} catch (FileNotFoundException e) {
 					if (D.beta)
 						throw new RuntimeException(e);
