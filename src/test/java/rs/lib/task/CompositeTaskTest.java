@@ -62,6 +62,18 @@ public class CompositeTaskTest {
     }
 
     @Test
+    public void cancelDoesNotStartSuccessiveChild() {
+        CompositeTask c = new CompositeTask();
+        ManualTask first = new ManualTask();
+        ManualTask second = new ManualTask();
+        c.add(first);
+        c.add(second, false, "successive");
+        c.start();
+        c.cancel();
+        assertFalse(second.isStarted());
+    }
+
+    @Test
     public void runnableTaskAndEmptyComposite() {
         final int[] runs = {0};
         CompositeTask c = new CompositeTask();
