@@ -63,4 +63,12 @@ public class DeferredActionTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, myRuns.size());
     }
+
+    @Test
+    public void disposeDropsPendingCall() {
+        myAction.invalidate();
+        myAction.dispose();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(myRuns.isEmpty());
+    }
 }
