@@ -96,7 +96,7 @@ public class EggHuntBadge extends EventBadge {
 	protected void doDispose() {
 		myApp.getModel().getMomentModel().day.onChange.remove(onDayChange);
 		myTapListener.remove();
-		super.dispose();
+		super.doDispose();
 	}
 
 
