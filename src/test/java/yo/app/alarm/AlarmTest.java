@@ -143,6 +143,19 @@ public class AlarmTest {
         assertEquals(AlarmInstance.SNOOZE_STATE, AlarmInstance.get(myContext.getContentResolver(), myAlarm.id).state);
     }
 
+    @Test
+    public void theRingOfAnAlarmDeletedMeanwhileLeavesTheScreenFree() {
+        myAlarm = new AlarmInstance();
+        myAlarm.time = System.currentTimeMillis() + 60000;
+        myAlarm.save();
+        AlarmStateManager.schedule(myContext, myAlarm);
+        Intent ring = shadowOf(nextScheduledAlarm().operation).getSavedIntent();
+        myAlarm.delete();
+        myApp = myMainScreen.start(ring);
+        assertFalse(myApp.getView().screen.getAlarmPromptController().isRunning());
+        assertQuiet();
+    }
+
     /**
      * An alarm made in the alarm list for the coming minute (so that its ring, started now, is at
      * its time), once or on its day and two and four days later; its instance in myAlarm.
