@@ -54,6 +54,17 @@ public class PushTest {
     }
 
     @Test
+    public void aDataOnlyMessageStillReachesTheAppThroughItsNotification() {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent message = new Intent(context, YoFirebaseMessagingService.class)
+                .putExtra("origin", "firebase-notification").putExtra("title", "Seaside").putExtra("landscape", "com.yowindow.airport");
+        Robolectric.buildService(YoFirebaseMessagingService.class, message).create().startCommand(0, 1);
+        Notification n = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(20);
+        myMainScreen.start(shadowOf(n.contentIntent).getSavedIntent());
+        assertEquals("Seaside", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+    }
+
+    @Test
     public void aLandscapeOfferOpensTheAppAndItsOpenButtonShowsTheLandscape() {
         Intent open = receive("landscape", "com.yowindow.airport");
         final App app = myMainScreen.start(new Intent(Intent.ACTION_MAIN));
