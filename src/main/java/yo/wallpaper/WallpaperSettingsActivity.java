@@ -44,7 +44,9 @@ public class WallpaperSettingsActivity extends YoPreferenceActivity {
 	protected void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 		// Display the fragment as the main content.
-		getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MyFragment()).commit();
+		if (bundle == null) {
+			getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MyFragment()).commit();
+		}
 
 		setTitle(RsLocale.get("Wallpaper"));
 		
