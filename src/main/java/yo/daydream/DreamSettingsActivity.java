@@ -23,9 +23,11 @@ public class DreamSettingsActivity extends YoPreferenceActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		getSupportFragmentManager().beginTransaction()
-				.add(android.R.id.content, new MyFragment())
-				.commit();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction()
+					.add(android.R.id.content, new MyFragment())
+					.commit();
+		}
 
 		setTitle(RsLocale.get("Daydream"));
 		// Hardware volume keys adjust the music stream while this screen is shown.
