@@ -48,6 +48,13 @@ public class SettingsActivityTest {
     }
 
     @Test
+    public void aRecreatedScreenShowsTheSettingsOnce() {
+        start();
+        myController.recreate();
+        assertEquals(1, myController.get().getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
     public void eachActionEndsTheScreenWithItsCode() {
         String[] keys = {"redeem", "restore", "report", "daydream"};
         int[] codes = {3, 4, 5, 6};
