@@ -8,6 +8,8 @@ import yo.lib.effects.eggHunt.EggHuntModel;
 import yo.lib.stage.landscape.LandscapePart;
 
 public class AirportEggPart extends LandscapePart {
+	private EggActor myEggActor;
+
 	@Override
 	protected void doAttach () {
 		EggHuntModel eggHuntModel = stageModel.eggHuntModel;
@@ -25,9 +27,12 @@ public class AirportEggPart extends LandscapePart {
 		eggActor.distance = 50f;
 		// Index 0 places the egg beneath the beacon's existing children, so they draw over it.
 		c.addChildAt(eggActor, 0);
+		myEggActor = eggActor;
 	}
 
 	@Override
 	protected void doDetach () {
+		if(myEggActor.parent != null) myEggActor.parent.removeChild(myEggActor);
+		myEggActor = null;
 	}
 }
