@@ -6,6 +6,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import rs.lib.Range;
+
 @RunWith(RobolectricTestRunner.class)
 public class YoStageTest {
 
@@ -15,6 +17,18 @@ public class YoStageTest {
     @Test
     public void aStageClosedBeforeAnyLandscapeIsSelectedIsDisposed() {
         YoStage stage = new StageFixture().stage;
+        stage.dispose();
+        assertNull(stage.getStageModel());
+    }
+
+    /**
+     * As when the app is closed before the stage's textures have loaded.
+     */
+    @Test
+    public void aStageClosedBeforeItsTexturesLoadIsDisposed() {
+        StageFixture fixture = new StageFixture();
+        YoStage stage = new YoStage(fixture.momentModel, fixture.renderer, new Range(480, 800), null);
+        stage.getTextures().requestLoadTask();
         stage.dispose();
         assertNull(stage.getStageModel());
     }
