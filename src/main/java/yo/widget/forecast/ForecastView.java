@@ -181,7 +181,9 @@ public abstract class ForecastView {
 				int weatherIconId = DAY_WEATHER_ICONS[inversedIndex];
 				views.setViewVisibility(weatherIconId, weatherIconVisibility);
 				if (weatherIconVisibility == View.VISIBLE) {
-					views.setImageViewResource(weatherIconId, pickWeatherIconId(weather, false));
+					int iconId = pickWeatherIconId(weather, false);
+					if (iconId != -1) views.setImageViewResource(weatherIconId, iconId);
+					else views.setViewVisibility(weatherIconId, View.INVISIBLE);
 				}
 			}
 		}
