@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import static yo.lib.skyeraser.EditorTestUtil.*;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
@@ -21,6 +25,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -168,5 +174,28 @@ public class SkyEraserActivityTest {
         SkyEraserActivity activity = start(SkyEraserActivity.ACTION_OPEN_NEW_PHOTO, Uri.fromFile(file)).get();
         waitForResult(activity);
         assertEquals(RsLocale.get("Can't open photo"), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void photoTakenWithTheCameraIsOpened() throws Exception {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera.example";
+        camera.activityInfo.name = "camera.example.Camera";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        ActivityController<SkyEraserActivity> controller = start(SkyEraserActivity.ACTION_OPEN_ANY, null);
+        SkyEraserActivity activity = controller.pause().get();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent capture = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        File photo = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        writePhoto("shot.jpg").renameTo(photo);
+
+        // the camera writes the photo to the given file and returns an empty intent
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent());
+        controller.resume();
+        waitFor(activity, CropFragment.class);
+        waitForPhoto(activity);
+        assertEquals(40, activity.getPhotoData().photo.getWidth());
     }
 }
