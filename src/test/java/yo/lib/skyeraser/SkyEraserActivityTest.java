@@ -19,6 +19,7 @@ import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -42,6 +43,7 @@ import yo.lib.skyeraser.activity.SkyEraserActivity;
 import yo.lib.skyeraser.core.PhotoData;
 import yo.lib.skyeraser.core.editor.CropImageView;
 import yo.lib.skyeraser.ui.fragment.CropFragment;
+import yo.lib.skyeraser.ui.fragment.LandscapePropertiesFragment;
 import yo.lib.skyeraser.ui.fragment.NewLandscapeConfirmationFragment;
 import yo.lib.stage.landscape.LandscapeInfo;
 
@@ -145,6 +147,23 @@ public class SkyEraserActivityTest {
         assertEquals(15, again.getPhotoData().landscapeInfo.getHorizonLevel());
         assertEquals(40, again.getPhotoData().photo.getWidth());
         assertEquals(0, again.getPhotoData().mask.getPixel(5, 5));
+    }
+
+    @Test
+    public void nameChangedOnlyInCaseIsSavedOnBack() throws Exception {
+        SkyEraserActivity activity = openNewPhoto("pond.jpg");
+        TextView link = (TextView) toConfirmation(activity).getView().findViewById(R.id.link);
+        ((Spanned) link.getText()).getSpans(0, link.length(), ClickableSpan.class)[0].onClick(link);
+        waitForResult(activity);
+
+        SkyEraserActivity again = start("yo.skyeraser.activity.ACTION_OPEN_PROPERTIES", shadowOf(activity).getResultIntent().getData()).get();
+        waitFor(again, LandscapePropertiesFragment.class);
+        waitForPhoto(again);
+        ((EditText) again.findViewById(R.id.landscape_name)).setText("Pond");
+        again.onBackPressed();
+        waitForResult(again);
+        assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
+        assertEquals("Pond.yla", new File(shadowOf(again).getResultIntent().getData().getPath()).getName());
     }
 
     @Test
