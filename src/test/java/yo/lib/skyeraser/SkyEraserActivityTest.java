@@ -14,17 +14,21 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -45,6 +49,7 @@ import yo.lib.skyeraser.core.editor.CropImageView;
 import yo.lib.skyeraser.ui.fragment.CropFragment;
 import yo.lib.skyeraser.ui.fragment.LandscapePropertiesFragment;
 import yo.lib.skyeraser.ui.fragment.NewLandscapeConfirmationFragment;
+import yo.lib.skyeraser.ui.fragment.SelectActionFragment;
 import yo.lib.stage.landscape.LandscapeInfo;
 
 /**
@@ -164,6 +169,30 @@ public class SkyEraserActivityTest {
         waitForResult(again);
         assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
         assertEquals("Pond.yla", new File(shadowOf(again).getResultIntent().getData().getPath()).getName());
+    }
+
+    @Test
+    public void actionListIsShownAgainAfterTheEditorIsRecreated() throws Exception {
+        SkyEraserActivity activity = openNewPhoto("field.jpg");
+        TextView link = (TextView) toConfirmation(activity).getView().findViewById(R.id.link);
+        ((Spanned) link.getText()).getSpans(0, link.length(), ClickableSpan.class)[0].onClick(link);
+        waitForResult(activity);
+        // the saved landscape, as if its sky had been erased
+        PhotoData data = activity.getPhotoData();
+        data.landscapeInfo.setHasSky(true);
+        data.sourcePhotoUri = null;
+        ActivityController<SkyEraserActivity> controller = Robolectric.buildActivity(SkyEraserActivity.class,
+                SkyEraserActivity.getOpenPhotoDataIntent(activity, data, new Bundle())).setup();
+        waitFor(controller.get(), SelectActionFragment.class);
+        ((RecyclerView) controller.get().findViewById(R.id.recycler_view)).getChildAt(1).performClick();
+        waitFor(controller.get(), CropFragment.class);
+
+        controller.recreate();
+        waitFor(controller.get(), CropFragment.class);
+        controller.get().onBackPressed();
+        View actions = waitFor(controller.get(), SelectActionFragment.class).getView();
+        RecyclerView list = (RecyclerView) actions.findViewById(R.id.recycler_view);
+        assertEquals(4, list == null ? 0 : list.getAdapter().getItemCount());
     }
 
     @Test
