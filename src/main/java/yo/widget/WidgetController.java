@@ -184,7 +184,7 @@ public abstract class WidgetController {
 		view.setInt(controlId, "setAlpha", (int)(255 * alpha));
 		// The filter color always has full alpha, because the RGB is masked and 0xFF000000 is ORed
 		// in.
-		view.setInt(controlId, "setColorFilter", (int)(0xFF000000 & 0xff000000) | color);
+		view.setInt(controlId, "setColorFilter", (0xFF000000 & 0xff000000) | color);
 	}
 	
 	/**

@@ -1899,7 +1899,7 @@ public class MobileFragment extends MainFragment {
             man.setSelectedId(selectedId);
         }
         else if (man.getIds().size() != 0) {
-            man.setSelectedId((String) man.getIds().get(0));
+            man.setSelectedId(man.getIds().get(0));
         } else {
             D.severe("AppViewController.onLocationOrganizerFinish(), man.ids.size() == 0");
         }
@@ -2618,7 +2618,7 @@ public class MobileFragment extends MainFragment {
 		ArrayList<String> locationIds = man.getIds();
 		int n = locationIds.size();
 		for (int i = 0; i < n; i++) {
-			String locationId = (String)locationIds.get(i);
+			String locationId = locationIds.get(i);
 			LocationInfo location = LocationInfoCollection.geti().get(locationId);
 			String landscapeId = location.getLandscape();
 			if (landscapeId != null && landscapeId.indexOf("picture.") == 0) {

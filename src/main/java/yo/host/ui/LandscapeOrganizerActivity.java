@@ -216,7 +216,7 @@ public class LandscapeOrganizerActivity extends AppCompatActivity implements Han
         int position, long id) {
             // Any click ends the highlight of the Open row.
             stopHighlight();
-            String itemId = ((LandscapeOrganizerActivity.Item)myAdapter.getItem(position)).id;
+            String itemId = myAdapter.getItem(position).id;
 
             if (RsUtil.equal(itemId, ID_OPEN)) {
                 browseForLandscapeWithPermission();

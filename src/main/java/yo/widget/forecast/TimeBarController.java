@@ -255,7 +255,7 @@ public abstract class TimeBarController {
 			item.cellIndex = 0;
 			items.add(0, item);
 		}
-		if (items.size() == 0 || ((WeatherItem)items.lastElement()).cellIndex != 8) {
+		if (items.size() == 0 || items.lastElement().cellIndex != 8) {
 		 	item = new WeatherItem(24.0f);
 			item.weatherId = null;
 			item.cellIndex = 8;

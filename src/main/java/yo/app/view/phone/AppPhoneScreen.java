@@ -166,8 +166,8 @@ public class AppPhoneScreen extends AppScreen {
 
 		float contentHeight = 0;
 		// Gaps and margins scale with dpi. For example, 4 px at dpiScale 1 becomes 10 px at 2.5.
-		float inspectorGap = (float)(4 * pixelScale);
-		float horizontalMargin = (float)(4 * pixelScale);
+		float inspectorGap = 4 * pixelScale;
+		float horizontalMargin = 4 * pixelScale;
 		
 		verticalGap = inspectorGap;
 		horizontalGap = horizontalMargin;
@@ -438,7 +438,7 @@ public class AppPhoneScreen extends AppScreen {
 		if (isCopyrightBarVisible && copyrightBarView == null){
 			myCopyrightBar = new CopyrightBar(model.getLocation());
 			copyrightBarView = myCopyrightBar;
-			copyrightBarView.setHeight((float)(44 * pixelScale));
+			copyrightBarView.setHeight(44 * pixelScale);
 			addChildAt(copyrightBarView, 0);
 		}
 		if (copyrightBarView != null)

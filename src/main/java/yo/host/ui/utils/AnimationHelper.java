@@ -49,7 +49,7 @@ public class AnimationHelper {
         animation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                int alpha = (int)(int)animation.getAnimatedValue();
+                int alpha = (int)animation.getAnimatedValue();
                 // Alpha 0..80 goes into the top byte. For example, 80 << 24 = 0x50000000, giving
                 // 0x5067A130, about 31% opaque.
                 int color = (alpha << 24) | HIGHLIGHT_COLOR;
@@ -94,7 +94,7 @@ public class AnimationHelper {
         animation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                int alpha = (int)(int)animation.getAnimatedValue();
+                int alpha = (int)animation.getAnimatedValue();
                 int color = (alpha << 24) | HIGHLIGHT_COLOR;
                 setViewColor(color);
             }

@@ -81,7 +81,7 @@ public class WindSockPart extends LandscapePart {
 	}
 	
 	private void updateLight () {
-		DisplayObjectContainer c = (DisplayObjectContainer)this.getContentContainer();
+		DisplayObjectContainer c = this.getContentContainer();
 		DisplayObject sock_mc = c.getChildByName("sock_mc");
 		DisplayObject pole_mc = c.getChildByName("pole_mc");
 		DisplayObject poleLight_mc = c.getChildByName("poleLight_mc");

@@ -67,7 +67,7 @@ public class LanternLamp {
 
 	private void attachGroundLight() {
 
-		groundLightMask = (DisplayObject)myHost.getLandscape().getLand().spriteTree.buildDobForKey("LanternGroundLightMask");
+		groundLightMask = myHost.getLandscape().getLand().spriteTree.buildDobForKey("LanternGroundLightMask");
 
 		if(groundLightMask != null) {
 			groundLightMask.setAlpha(0.3f);
@@ -106,7 +106,7 @@ public class LanternLamp {
 		if(isDate) {
 			// The heart is built once and follows the lamp's position on each update.
 			if(myHeartMc == null) {
-				myHeartMc = (DisplayObject)myHost.getLandscape().getLand().spriteTree.buildDobForKey("HeartLantern");
+				myHeartMc = myHost.getLandscape().getLand().spriteTree.buildDobForKey("HeartLantern");
 				mc.parent.addChild(myHeartMc);
 			}
 			bmc = myHeartMc;
@@ -138,7 +138,7 @@ public class LanternLamp {
 				myEggActor.distance = myHost.getDistance();
 			}
 
-			DisplayObjectContainer container = (DisplayObjectContainer) myEggActor.parent;
+			DisplayObjectContainer container = myEggActor.parent;
 			container.setX(mc.getX());
 			container.setY(mc.getY() + 2 * myHost.getVectorScale());
 

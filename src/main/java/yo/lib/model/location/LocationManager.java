@@ -173,7 +173,7 @@ public class LocationManager {
 		JSONArray a = JsonUtil.toArray(json.get("location"));
 		int n = a.length();
 		for (int i = 0; i < n; i++) {
-			JSONObject o = (JSONObject)a.getJSONObject(i);
+			JSONObject o = a.getJSONObject(i);
 			String id = JsonUtil.getAttribute(o, "id");
 			id = LocationUtil.normalizeId(id);
 			myIds.add(id);

@@ -67,7 +67,7 @@ public class ServerLocationInfoLoadTask extends XmlLoadTask {
 		// When myIsNeed is false the info comes straight from the collection by the requested id.
 		if (!myIsNeed) {
 			String id = myRequest.getId();
-			myInfo = (LocationInfo)LocationInfoCollection.geti().get(id);
+			myInfo = LocationInfoCollection.geti().get(id);
 		}
 		else {
 			if (myIsCancelled || myError != null) return;

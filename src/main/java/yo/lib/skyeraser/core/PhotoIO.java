@@ -304,7 +304,7 @@ public class PhotoIO {
 		} else {
 			Logger.v(LOG_TAG, "loadPhoto: orienation changed to %d. Recompressing ...", rotation);
 
-			int orientation = (int) ((getOrientation(photoData.sourcePhotoUri) + rotation) % 360);
+			int orientation = (getOrientation(photoData.sourcePhotoUri) + rotation) % 360;
 			Logger.v(LOG_TAG, "readPhotoAsBlob: orientation=%d", orientation);
 			Matrix matrix = new Matrix();
 			matrix.setRotate(orientation);
@@ -423,7 +423,7 @@ public class PhotoIO {
 	}
 
 	private int getOrientation(PhotoData photoData, int rotation) {
-		return (int) ((getOrientation(photoData.sourcePhotoUri) + rotation) % 360);
+		return (getOrientation(photoData.sourcePhotoUri) + rotation) % 360;
 	}
 
 	private Bitmap readMask(PhotoData data, InputStream input, int rotation) {
@@ -590,8 +590,8 @@ public class PhotoIO {
 		long maxMemory = runtime.maxMemory();
 		long totalMemory = runtime.totalMemory();
 
-		maxMemory = (long) maxMemory / 1024 / 1024;
-		totalMemory = (long) totalMemory / 1024 / 1024;
+		maxMemory = maxMemory / 1024 / 1024;
+		totalMemory = totalMemory / 1024 / 1024;
 
 		return maxMemory - totalMemory;
 	}
@@ -614,8 +614,8 @@ public class PhotoIO {
 		long maxMemory = runtime.maxMemory();
 		long totalMemory = runtime.totalMemory();
 
-		maxMemory = (long) maxMemory / 1024 / 1024;
-		totalMemory = (long) totalMemory / 1024 / 1024;
+		maxMemory = maxMemory / 1024 / 1024;
+		totalMemory = totalMemory / 1024 / 1024;
 		long availableMemory = maxMemory - totalMemory;
 		long maxRequiredMemory = getRequiredMemory(width / desiredSampleSize, height / desiredSampleSize);
 		long delta = (long) Math.ceil(0.2f * maxMemory);
