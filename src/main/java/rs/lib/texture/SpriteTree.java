@@ -280,8 +280,7 @@ public class SpriteTree {
 		}
 
 		JSONObject regionNode = node.getJSONObject("region");
-		Texture texture = createTextureFromRegionNode(regionNode);
-		return texture;
+		return createTextureFromRegionNode(regionNode);
 	}
 
 	public DisplayObject buildDobForKey(String key) {
@@ -293,8 +292,7 @@ public class SpriteTree {
 			return null;
 		} else {
 			try {
-				DisplayObject dob = buildDob(node);
-				return dob;
+				return buildDob(node);
 			} catch (JSONException e) {
 				D.severe(e);
 				return null;

@@ -57,8 +57,7 @@ public class EventBox extends RsFlowContainer {
 	};
 
 	private static HorizontalLayout createLayout() {
-		HorizontalLayout layout = new HorizontalLayout();
-		return layout;
+		return new HorizontalLayout();
 	}
 
 }

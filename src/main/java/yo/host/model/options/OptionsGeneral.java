@@ -68,8 +68,7 @@ public class OptionsGeneral {
    */
   public static Date getRateClickedGmt() {
     String iso = JsonUtil.getAttribute(getNode(false), "rateClickedGmt", null);
-    Date result = TimeUtil.parseIsoDateAndTime(iso);
-    return result;
+    return TimeUtil.parseIsoDateAndTime(iso);
   }
 
   /**
@@ -197,8 +196,7 @@ public class OptionsGeneral {
 
   public static Date getAppDestroyTimestamp() {
     String iso = JsonUtil.getAttribute(getNode(false), "appDestroyTimestamp", null);
-    Date result = TimeUtil.parseIsoDateAndTime(iso);
-    return result;
+    return TimeUtil.parseIsoDateAndTime(iso);
   }
 
   public static void setAppDestroyTimestamp(Date date) {
@@ -208,8 +206,7 @@ public class OptionsGeneral {
   }
 
   public static boolean isImmersiveModeEnabled() {
-    boolean result = JsonUtil.getBoolean(getNode(false), "immersiveMode", false);
-    return result;
+    return JsonUtil.getBoolean(getNode(false), "immersiveMode", false);
   }
 
   public static void setImmersiveModeEnabled(boolean value) {
@@ -218,8 +215,7 @@ public class OptionsGeneral {
   }
 
   public static boolean isFunEnabled() {
-    boolean result = JsonUtil.getBoolean(getFunNode(false), "enabled", true);
-    return result;
+    return JsonUtil.getBoolean(getFunNode(false), "enabled", true);
   }
 
   public static void setFunEnabled(boolean value) {
@@ -233,14 +229,12 @@ public class OptionsGeneral {
   }
 
   public static String getCliendId() {
-    String result = JsonUtil.getAttribute(getNode(false), "clientId", null);
-    return result;
+    return JsonUtil.getAttribute(getNode(false), "clientId", null);
   }
 
   public static int getInstallVersionCode() {
     // -1 means no install version code was stored.
-    int result = JsonUtil.getInt(getNode(false), "installVersionCode", -1);
-    return result;
+    return JsonUtil.getInt(getNode(false), "installVersionCode", -1);
   }
 
   public static void setInstallVersionCode(int value) {

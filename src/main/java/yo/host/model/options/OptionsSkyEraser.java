@@ -35,8 +35,7 @@ public class OptionsSkyEraser {
     public boolean isFinished(String tutorialId) {
         // This read uses write mode, so each query also invalidates the write options.
         JSONObject node = getNode(true);
-        boolean result = JsonUtil.getBoolean(node, tutorialId, false);
-        return result;
+        return JsonUtil.getBoolean(node, tutorialId, false);
     }
 
     /**

@@ -846,8 +846,7 @@ public class PhotoIO {
 		FileInputStream in = null;
 		try {
 			in = myActivity.openFileInput(index);
-			Bitmap photo = BitmapFactory.decodeStream(in);
-			return photo;
+			return BitmapFactory.decodeStream(in);
 		} finally {
 			if (in != null) {
 				in.close();
@@ -861,8 +860,7 @@ public class PhotoIO {
 			in = myActivity.openFileInput("mask");
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inPreferredConfig = Bitmap.Config.ALPHA_8;
-			Bitmap mask = BitmapFactory.decodeStream(in, null, options);
-			return mask;
+			return BitmapFactory.decodeStream(in, null, options);
 		} finally {
 			if (in != null) {
 				in.close();

@@ -34,7 +34,6 @@ public class PhotoDataFromIntentLoader extends AsyncTaskLoader<PhotoData> {
      */
     @Override
     public PhotoData loadInBackground() {
-        PhotoData photoData = myLoadHelper.load(myIntent);
-        return photoData;
+        return myLoadHelper.load(myIntent);
     }
 }

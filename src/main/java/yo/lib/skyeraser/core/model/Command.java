@@ -96,8 +96,7 @@ public abstract class Command {
         BitmapFactory.Options options = new BitmapFactory.Options();
         // Mutable, so later commands can draw onto the decoded bitmap.
         options.inMutable = true;
-        Bitmap bitmap = BitmapFactory.decodeByteArray(compressedBitmap, 0, compressedBitmap.length, options);
-        return bitmap;
+        return BitmapFactory.decodeByteArray(compressedBitmap, 0, compressedBitmap.length, options);
     }
 
     protected Bitmap drawBitmap(Bitmap bmpToDraw, Bitmap resultBitmap) {

@@ -39,8 +39,7 @@ public class HorizonLevelFragment extends SkyEraserBaseFragment implements
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.cut_horizon_fragment, container, false);
-		return view;
+		return inflater.inflate(R.layout.cut_horizon_fragment, container, false);
 	}
 
 	@Override
