@@ -211,7 +211,7 @@ public abstract class ForecastView {
 			else {
 				long dayShift = i;
 				// 15:00 of the day, i days after today
-				localDateMs.setTime(TimeUtil.getDateMs(todayDateMs) + 54000000L + 86400000L * dayShift);
+				localDateMs.setTime(TimeUtil.getDateMs(todayDateMs) + 54000000L + TimeUtil.DAY_MS * dayShift);
 				updateDayTile(views, info, i, localDateMs);
 				// A day tile is highlighted when its day equals the moment's local day.
 				selected = TimeUtil.getDayDelta(localDateMs, localTime) == 0;

@@ -129,7 +129,7 @@ public abstract class TimeBarController {
             forecastStartIndex = forecast.findForecastPointIndexForGmt(gmtDate);
 		}
         // Moves to the next local midnight. The point containing it ends the range.
-        forecastDate.setTime(forecastDate.getTime() + 86400000L);
+        forecastDate.setTime(forecastDate.getTime() + TimeUtil.DAY_MS);
 		Date nextDate = TimeUtil.toGmt(forecastDate, timeZone);
 		
 		int forecastEndIndex = forecast.findForecastPointIndexForGmt(nextDate);

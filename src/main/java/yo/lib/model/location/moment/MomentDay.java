@@ -3,6 +3,7 @@ package yo.lib.model.location.moment;
 import java.util.Date;
 
 import rs.lib.event.Signal;
+import rs.lib.time.TimeUtil;
 import rs.lib.util.RsUtil;
 
 import yo.lib.model.location.LocationInfo;
@@ -89,7 +90,7 @@ public class MomentDay {
 		for (WeatherPoint p : myModel.location.weather.forecast.forecastPoints) {
 			long t = p.getStart().getTime();
 			float number = p.getWeather().temperature.getValue();
-			if (t < start || t >= start + 86400000L || Float.isNaN(number)) continue;
+			if (t < start || t >= start + TimeUtil.DAY_MS || Float.isNaN(number)) continue;
 			if (range == null) range = new TemperaturePointRange();
 			if (range.min == null || number < range.min.number) range.min = new TemperaturePoint(new Date(t + tz), number);
 			if (range.max == null || number > range.max.number) range.max = new TemperaturePoint(new Date(t + tz), number);
