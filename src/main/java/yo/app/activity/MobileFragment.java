@@ -1278,15 +1278,15 @@ public class MobileFragment extends MainFragment {
         // Codes map as follows: 1 opens the store page, 3 redeems a code, 4 restores privileges, 5
         // sends a report, and 6 opens the daydream settings only when an activity can handle them.
         // Any other code is ignored.
-        if (resultCode == 1) {
+        if (resultCode == SettingsActivity.RESULT_UNLIMITED) {
             myApp.openYoWindowUnlimitedStorePage();
-        } else if (resultCode == 3) {
+        } else if (resultCode == SettingsActivity.RESULT_REDEEM) {
             redeemCode();
-        } else if (resultCode == 4) {
+        } else if (resultCode == SettingsActivity.RESULT_RESTORE) {
             restorePrivileges();
-        } else if (resultCode == 5){
+        } else if (resultCode == SettingsActivity.RESULT_REPORT){
             sendReport();
-        } else if (resultCode == 6) {
+        } else if (resultCode == SettingsActivity.RESULT_DAYDREAM) {
             Intent intent = new Intent(Settings.ACTION_DREAM_SETTINGS);
             if (RsAndroidUtil.isCallable(getActivity(), intent)) {
                 openDaydreamPicker();
@@ -1374,7 +1374,7 @@ public class MobileFragment extends MainFragment {
 		if (data == null) return;
 		// Result code 10 asks to edit the current landscape. Any other code selects the returned
 		// id.
-		if (resultCode == 10){
+		if (resultCode == LandscapeOrganizerActivity.RESULT_CODE_EDIT_CURRENT){
 			onEditCurrentLandscape();
 		}
 		else {

@@ -99,7 +99,7 @@ public class SkyEraserActivity extends AppCompatActivity implements SkyEraserDat
                         Intent intent = myPhotoIO.getOpenPhotoIntent();
                         // Request code 100 is also what onOpenNewPhoto and debugOpenEditor pass to
                         // parseActivityResult.
-                        startActivityForResult(intent, 100);
+                        startActivityForResult(intent, PhotoIO.PICTURE_SELECTED);
                     }
                 } catch (Exception e) {
                     // Any failure to build or start the picker shows this toast. The activity is
@@ -211,7 +211,7 @@ public class SkyEraserActivity extends AppCompatActivity implements SkyEraserDat
     private void onOpenNewPhoto() {
         // The incoming intent is parsed as if the picker had returned it with request 100 and
         // RESULT_OK.
-        PhotoIO.ActivityResult result = myPhotoIO.parseActivityResult(100, RESULT_OK, getIntent());
+        PhotoIO.ActivityResult result = myPhotoIO.parseActivityResult(PhotoIO.PICTURE_SELECTED, RESULT_OK, getIntent());
         if (!result.isOk()) {
             finish();
         } else {
@@ -421,7 +421,7 @@ public class SkyEraserActivity extends AppCompatActivity implements SkyEraserDat
     private void debugOpenEditor() {
         Intent intent = new Intent();
         intent.setData(DEBUG_LANDSCAPE_URI);
-        final PhotoIO.ActivityResult result = myPhotoIO.parseActivityResult(100, RESULT_OK, intent);
+        final PhotoIO.ActivityResult result = myPhotoIO.parseActivityResult(PhotoIO.PICTURE_SELECTED, RESULT_OK, intent);
         if (!result.isOk()) {
             finish();
         } else {
