@@ -29,65 +29,65 @@ public class EggHuntModel {
 	
 	public EggHuntModel() {
 		// Eggs are created in id order because each Egg inserts itself at index id.
-		myEggs = new ArrayList<Egg>(10);
+		myEggs = new ArrayList<Egg>(COUNT);
 		onEggFound = new Signal();
 		onChange = new Signal();
 		welcomeSeen = false;
-		Egg egg = new Egg(this, 0);
+		Egg egg = new Egg(this, ID_VILLAGE_1);
 		egg.color = 0x68c8ff;
 		egg.spotColor = 0xffffff;
 		egg.spotsVisible = true;
 		egg.landscapeId = "com.yowindow.village";
 		
-		Egg egg2 = new Egg(this, 1);
+		Egg egg2 = new Egg(this, ID_VILLAGE_2);
 		egg2.color = 0x1c5a29;
 		egg2.spotColor = 0x89c786;
 		egg2.spotsVisible = true;
 		egg2.landscapeId = "com.yowindow.village";
 
-		Egg egg3 = new Egg(this, 2);
+		Egg egg3 = new Egg(this, ID_SEASIDE);
 		egg3.color = 0x20962b;
 		egg3.spotColor = 0xcccccc;
 		egg3.spotsVisible = true;
 		egg3.landscapeId = "com.yowindow.seaside";
 		
-		Egg egg4 = new Egg(this, 3);
+		Egg egg4 = new Egg(this, ID_AIRPORT);
 		egg4.color = 0xff8468;
 		egg4.spotColor = 0xffffff;
 		egg4.spotsVisible = true;
 		egg4.landscapeId = "com.yowindow.airport";
 		
-		Egg egg5 = new Egg(this, 4);
+		Egg egg5 = new Egg(this, ID_ORIENTAL);
 		egg5.color = 0x433837;
 		egg5.spotColor = 0x7e7173;
 		egg5.spotsVisible = true;
 		egg5.landscapeId = "com.yowindow.oriental";
 		
-		Egg egg6 = new Egg(this, 5);
+		Egg egg6 = new Egg(this, ID_VALLEY);
 		egg6.color = 0x6a5945;
 		egg6.spotColor = 0xa29383;
 		egg6.spotsVisible = true;
 		egg6.landscapeId = "com.yowindow.valley";
 		
-		Egg egg7 = new Egg(this, 6);
+		Egg egg7 = new Egg(this, ID_TOWN_1);
 		egg7.color = 0x23a7cd;
 		egg7.spotColor = 0xffffff;
 		egg7.spotsVisible = true;
 		egg7.landscapeId = "com.yowindow.town";
 		
-		Egg egg8 = new Egg(this, 7);
+		Egg egg8 = new Egg(this, ID_TOWN_2);
 		egg8.color = 0x516887;
 		egg8.spotColor = 0xffffff;
 		egg8.spotsVisible = true;
 		egg8.landscapeId = "com.yowindow.town";
 		
-		Egg egg9 = new Egg(this, 8);
+		Egg egg9 = new Egg(this, ID_AMERICANA_1);
 		egg9.color = 0xdd6e68;
 		egg9.spotsVisible = true;
 		egg9.spotColor = 0xffffff;
 		egg9.landscapeId = "com.yowindow.americana";
 		
-		Egg egg10 = new Egg(this, 9);
+		Egg egg10 = new Egg(this, ID_AMERICANA_2);
 		egg10.color = 0x5e7083;
 		egg10.spotsVisible = true;
 		egg10.spotColor = 0xffffff;
