@@ -417,7 +417,7 @@ public abstract class TimeBarController {
 			} else if (today) {
 				fromIndex =  liveItem.cellIndex + 1;
 			}
-			int toIndex = (nextItem != null ? nextItem.cellIndex : 9);
+			int toIndex = (nextItem != null ? nextItem.cellIndex : CELL_COUNT);
 			for (int j = fromIndex; j < toIndex; j++) {
 				realHour = findRealHourOfCellIndexCenter(j);	
 				Date date = myTempDate;
