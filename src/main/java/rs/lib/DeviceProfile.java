@@ -137,11 +137,11 @@ public class DeviceProfile {
 	public static int suggestUiDpiId(){
 		
 		return 
-			dpi <= 140 ? 0 :
-			dpi <= 180 ? 1 : 
-			dpi <= 260 ? 2 : 
-			dpi <= 340 ? 3 : 
-			dpi <= 500 ? 4 : 5;
+			dpi <= 140 ? LDPI :
+			dpi <= 180 ? MDPI : 
+			dpi <= 260 ? HDPI : 
+			dpi <= 340 ? XHDPI : 
+			dpi <= 500 ? XXHDPI : XXXHDPI;
 	
 	}
 
