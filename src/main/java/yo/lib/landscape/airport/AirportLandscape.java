@@ -87,13 +87,11 @@ public class AirportLandscape extends Landscape {
 		mySeasonBook.add(beacons);
 
 		LandscapePart lanterns = new Lanterns();
-		// Lanterns, poles and the Runaway part use 250 as a literal, the same value as
-		// DISTANCE_GROUND_BACK; the terminal uses 280.
-		lanterns.setParallaxDistance(250);
+		lanterns.setParallaxDistance(DISTANCE_GROUND_BACK);
 		mySeasonBook.add(lanterns);
 		
 		LandscapePart poles = new Poles();
-		poles.setParallaxDistance(250);
+		poles.setParallaxDistance(DISTANCE_GROUND_BACK);
 		mySeasonBook.add(poles);
 		
 		LandscapePart windSock = new WindSockPart();
@@ -111,7 +109,7 @@ public class AirportLandscape extends Landscape {
 		// both require doInit to have run.
 		myRunaway = new Runaway();
 		LandscapePart runaway = myRunaway;
-		runaway.setParallaxDistance(250);
+		runaway.setParallaxDistance(DISTANCE_GROUND_BACK);
 		mySeasonBook.add(runaway);
 
 		BirdsPart birdsPart = new BirdsPart(BIRDS_DISTANCE, "birds", "ground_mc");
