@@ -33,21 +33,21 @@ public class WidgetForecastView extends ForecastView {
     }
 
     @Override
-    protected PendingIntent createDayPendingIntent(RemoteViews views, LocationInfo info, Date date, int day) {
+    protected PendingIntent createDayPendingIntent(RemoteViews views, LocationInfo info, Date date, int requestCode) {
         Intent intent = new Intent(getContext(), ForecastWidgetProvider.class);
         // These strings equal AppWidgetManager.ACTION_APPWIDGET_UPDATE and EXTRA_APPWIDGET_ID.
         intent.setAction("android.appwidget.action.APPWIDGET_UPDATE");
         intent.putExtra("appWidgetId", myModel.getInfo().id);
         intent.putExtra("locationId", myModel.getLocation().getLocationId());
         intent.putExtra("date", TimeUtil.formatIsoDate(date));
-        // The day index is the request code. PendingIntents that differ only in extras count as
+        // Each day gets its own request code. PendingIntents that differ only in extras count as
         // the same, so with FLAG_UPDATE_CURRENT a shared code would make every day carry the last
         // day's date.
-        return PendingIntent.getBroadcast(getContext(), day, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(getContext(), requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     @Override
-    protected int getDayIntentRequestCode(int day) {
+    protected int getDayIntentRequestCode(int dayIndex) {
         return myWidgetController.getNextRequestCode();
     }
 
