@@ -157,12 +157,13 @@ public class AlarmTest {
     }
 
     /**
-     * An alarm made in the alarm list for the coming minute (so that its ring, started now, is at
-     * its time), once or on its day and two and four days later; its instance in myAlarm.
+     * An alarm made in the alarm list for the minute after the coming one (so that its time is
+     * still to come when the list saves it, also near a minute's end), once or on its day and two
+     * and four days later; its instance in myAlarm.
      */
     private JSONObject addInList(boolean repeating) throws Exception {
         Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(System.currentTimeMillis() + 60000);
+        c.setTimeInMillis(System.currentTimeMillis() + 120000);
         Robolectric.buildActivity(AlarmListActivity.class).setup().get().findViewById(R.id.add_alarm).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         ((TimePicker) dialog.findViewById(R.id.alarm_time)).setCurrentHour(c.get(Calendar.HOUR_OF_DAY));
