@@ -353,13 +353,10 @@ public class JsonUtil {
 			try {
 				fi.read(fileData);
 			}
-			catch (IOException e) {
+			finally {
 				fi.close();
-				throw e;
 			}
 			String datastring = new String(fileData);
-			
-			fi.close();
 			
 			// Empty file content gives null instead of a parse error.
 			return "".equals(datastring) ? null : new JSONObject(datastring);
