@@ -55,7 +55,7 @@ public class LanternLamp {
 		}
 
 		if(myEggActor != null) {
-			DisplayObjectContainer container = (DisplayObjectContainer) myEggActor.parent;
+			DisplayObjectContainer container = myEggActor.parent;
 			if(container != null && container.parent != null) {
 				container.parent.removeChild(container);
 			}
