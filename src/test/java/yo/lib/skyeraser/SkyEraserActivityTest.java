@@ -127,13 +127,20 @@ public class SkyEraserActivityTest {
         assertTrue(info.getUndisclosedSize().width > 0 && info.getUndisclosedSize().width <= 30);
     }
 
-    @Test
-    public void skipSavesTheLandscapeAndItOpensAgain() throws Exception {
-        SkyEraserActivity activity = openNewPhoto("meadow.jpg");
-        NewLandscapeConfirmationFragment confirmation = toConfirmation(activity);
-        TextView link = (TextView) confirmation.getView().findViewById(R.id.link);
+    /**
+     * A new photo taken to the confirmation screen, whose skip link saves it as it is.
+     */
+    private SkyEraserActivity skipToSaved(String photo) throws Exception {
+        SkyEraserActivity activity = openNewPhoto(photo);
+        TextView link = (TextView) toConfirmation(activity).getView().findViewById(R.id.link);
         ((Spanned) link.getText()).getSpans(0, link.length(), ClickableSpan.class)[0].onClick(link);
         waitForResult(activity);
+        return activity;
+    }
+
+    @Test
+    public void skipSavesTheLandscapeAndItOpensAgain() throws Exception {
+        SkyEraserActivity activity = skipToSaved("meadow.jpg");
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         File yla = new File(shadowOf(activity).getResultIntent().getData().getPath());
@@ -156,10 +163,7 @@ public class SkyEraserActivityTest {
 
     @Test
     public void nameChangedOnlyInCaseIsSavedOnBack() throws Exception {
-        SkyEraserActivity activity = openNewPhoto("pond.jpg");
-        TextView link = (TextView) toConfirmation(activity).getView().findViewById(R.id.link);
-        ((Spanned) link.getText()).getSpans(0, link.length(), ClickableSpan.class)[0].onClick(link);
-        waitForResult(activity);
+        SkyEraserActivity activity = skipToSaved("pond.jpg");
 
         SkyEraserActivity again = start("yo.skyeraser.activity.ACTION_OPEN_PROPERTIES", shadowOf(activity).getResultIntent().getData()).get();
         waitFor(again, LandscapePropertiesFragment.class);
@@ -173,10 +177,7 @@ public class SkyEraserActivityTest {
 
     @Test
     public void actionListIsShownAgainAfterTheEditorIsRecreated() throws Exception {
-        SkyEraserActivity activity = openNewPhoto("field.jpg");
-        TextView link = (TextView) toConfirmation(activity).getView().findViewById(R.id.link);
-        ((Spanned) link.getText()).getSpans(0, link.length(), ClickableSpan.class)[0].onClick(link);
-        waitForResult(activity);
+        SkyEraserActivity activity = skipToSaved("field.jpg");
         // the saved landscape, as if its sky had been erased
         PhotoData data = activity.getPhotoData();
         data.landscapeInfo.setHasSky(true);
