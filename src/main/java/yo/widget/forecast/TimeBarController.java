@@ -374,6 +374,9 @@ public abstract class TimeBarController {
 				item = items.get(i);
 				if (item.realHour < realHour) {
 					D.severe("item realHour is less than the previous one, , item.realHour=" + item.realHour + ", realHour=" + realHour + ", temperature=" + item.temperature + ", index=" + i + ", skipped");								
+					items.remove(i);
+					i--;
+					size--;
 					continue;
 				}
 				realHour = item.realHour;

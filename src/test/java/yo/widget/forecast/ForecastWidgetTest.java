@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ImageView;
 
 import org.junit.Rule;
@@ -20,11 +21,13 @@ import java.util.Date;
 
 import rs.lib.time.Moment;
 import rs.lib.time.TimeUtil;
+import rs.lib.unit.UnitManager;
 
 import yo.app.R;
 import yo.app.activity.MainActivity;
 import yo.host.Host;
 import yo.lib.model.location.Location;
+import yo.lib.model.location.weather.WeatherPoint;
 import yo.widget.WidgetController;
 import yo.widget.WidgetTestUtil;
 
@@ -74,5 +77,33 @@ public class ForecastWidgetTest {
             if ("\u25CF".equals(WidgetTestUtil.text(7, R.id.sub_1_0_2 + 6 * i))) dot = i;
         }
         assertEquals(dot, highlighted);
+    }
+
+    @Test
+    public void todaysPeakBeforeNowLeavesTheLiveCellAndTheCellsBeforeIt() {
+        WidgetTestUtil.add(7, ForecastWidgetProvider.class, "gn:3067696", 40);
+        WidgetTestUtil.waitForTemperature(7, R.id.day1_temperature);
+        WidgetController controller = Host.geti().getWidgetHost().getController(7);
+        Location location = controller.getModel().getLocation();
+        Moment moment = controller.getModel().getMomentModel().moment;
+        // today's first forecast interval, made to start at local midnight, is the day's peak
+        long midnight = TimeUtil.getDateMs(moment.requestTodayDate()) - (long) (moment.getTimeZone() * 3600000);
+        for (WeatherPoint p : location.weather.forecast.forecastPoints) {
+            if (p.getStart().getTime() >= midnight) {
+                p.getStart().setTime(midnight);
+                p.getWeather().temperature.setValue(60);
+                break;
+            }
+        }
+        WidgetTestUtil.click(7, R.id.day2);
+        WidgetTestUtil.click(7, R.id.live);
+
+        int dot = 0;
+        while (!"\u25CF".equals(WidgetTestUtil.text(7, R.id.sub_1_0_2 + 6 * dot))) dot++;
+        for (int i = 0; i < dot; i++) {
+            assertEquals(View.INVISIBLE, WidgetTestUtil.view(7).findViewById(R.id.sub_1_0_1 + 6 * i).getVisibility());
+        }
+        String live = UnitManager.geti().formatAspect("temperature", location.weather.current.weather.temperature.getValue(), false);
+        assertEquals(live + "\u00B0", WidgetTestUtil.text(7, R.id.sub_1_0_1 + 6 * dot));
     }
 }
