@@ -1,7 +1,9 @@
 package yo.lib.skyeraser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static yo.lib.skyeraser.EditorTestUtil.*;
@@ -125,6 +127,19 @@ public class SkyEraserActivityTest {
         LandscapeInfo.OrientationInfo info = activity.getPhotoData().landscapeInfo.getPortraitInfo();
         assertEquals(view.getPhotoPivot().y, info.getPivot().y, 0.01);
         assertTrue(info.getUndisclosedSize().width > 0 && info.getUndisclosedSize().width <= 30);
+    }
+
+    @Test
+    public void openPhotoIsKeptWhenTheScreenIsRotated() throws Exception {
+        ActivityController<SkyEraserActivity> controller = start(SkyEraserActivity.ACTION_OPEN_NEW_PHOTO, Uri.fromFile(writePhoto("hill.jpg")));
+        waitFor(controller.get(), CropFragment.class);
+        waitForPhoto(controller.get());
+        Bitmap photo = controller.get().getPhotoData().photo;
+
+        controller.recreate();
+        waitFor(controller.get(), CropFragment.class);
+        assertFalse(photo.isRecycled());
+        assertSame(photo, controller.get().getPhotoData().photo);
     }
 
     /**

@@ -130,7 +130,8 @@ public class SkyEraserActivity extends AppCompatActivity implements SkyEraserDat
 
     @Override
     protected void onDestroy() {
-        if (myPhotoData != null) {
+        // On a configuration change the new instance restores this same object in-process.
+        if (myPhotoData != null && !isChangingConfigurations()) {
             myPhotoData.recycle();
             myPhotoData = null;
         }
