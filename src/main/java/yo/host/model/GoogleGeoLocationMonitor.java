@@ -238,6 +238,14 @@ public class GoogleGeoLocationMonitor extends GeoLocationMonitor
         // A second start is logged but not blocked.
         if(myIsGeoTracking) D.severeStackTrace("GoogleGeoLocationMonitor.startTracking(), is already tracking");
         myIsGeoTracking = true;
+        // From API 23 fine location is a runtime permission. Without it, pending tasks fail, no last
+        // location is read and no updates are requested, but myIsGeoTracking stays true.
+        if(Build.VERSION.SDK_INT >= 23) {
+            if(myContext.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                onPermissionDenied();
+                return;
+            }
+        }
         Location location = LocationServices.FusedLocationApi.getLastLocation(myGoogleApiClient);
         //start from the last known location
         myAndroidLocation = location;
@@ -255,14 +263,6 @@ public class GoogleGeoLocationMonitor extends GeoLocationMonitor
                 myLocationInfoTask = null;
             }
             igniteLocationInfoTask();
-        }
-        // From API 23 fine location is a runtime permission. Without it, pending tasks fail and no
-        // updates are requested, but myIsGeoTracking stays true.
-        if(Build.VERSION.SDK_INT >= 23) {
-            if(myContext.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                onPermissionDenied();
-                return;
-            }
         }
         if(myLocationRequest == null) {
             myLocationRequest = LocationRequest.create();

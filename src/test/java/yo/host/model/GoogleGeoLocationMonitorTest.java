@@ -3,6 +3,7 @@ package yo.host.model;
 import android.Manifest;
 import android.content.Context;
 import android.location.Location;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,7 +86,9 @@ public class GoogleGeoLocationMonitorTest {
             device.simulateLocation(fix(50.1, 14.4));
             LocationManager lm = host.getModel().getLocationManager();
             lm.setGeoLocationEnabled(true);
-            waitForGeoId(lm, "gn:3067696");
+            shadowOf(Looper.getMainLooper()).idle();
+            // without the permission the device's position is not read
+            assertNull(lm.getGeoLocationInfo().getLocationId());
 
             shadowOf(host).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
             final GeoLocationRequestTask task = new GeoLocationRequestTask(lm.getGeoLocationMonitor());
