@@ -66,8 +66,8 @@ public class AdInCubeInterstitialController extends AdNetworkInterstitialControl
 
         public void onError(String errorMessage) {
             D.p("aic.Interstitial.onError: " + errorMessage);
-            AdInCubeInterstitialController.this.onReadyChange.dispatch((Object)null);
             AdInCubeInterstitialController.this.myIsReady = false;
+            AdInCubeInterstitialController.this.onReadyChange.dispatch((Object)null);
         }
     };
 }
