@@ -44,9 +44,11 @@ public class ColorsView extends View {
 			for (int currentSat = 0; currentSat < w; currentSat++) {
 				double hueDiff = (pixelDelta * (currentHue - h / 2) + mySourceColor[0]) % 180;
 				hueDiff = hueDiff > 0 ? hueDiff : 180 + hueDiff;
-				hsv[0] = (byte) hueDiff;
-				hsv[1] = (byte) mySourceColor[1];
-				hsv[2] = (byte) mySourceColor[2];
+				// The source colour is on OpenCV's scales (hue 0-180, saturation and value
+				// 0-255); HSVToColor takes hue 0-360 and fractions.
+				hsv[0] = (float) hueDiff * 2;
+				hsv[1] = mySourceColor[1] / 255f;
+				hsv[2] = mySourceColor[2] / 255f;
 				// Row-major index: currentSat selects the row and currentHue the column, with a
 				// row length of h.
 				pixels[currentSat * h + currentHue] = Color.HSVToColor(hsv);
@@ -75,6 +77,7 @@ public class ColorsView extends View {
 		mySourceColor = color;
 
 		recomputeColorBar();
+		invalidate();
 	}
 
 	/**
