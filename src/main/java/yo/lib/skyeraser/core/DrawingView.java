@@ -1581,6 +1581,7 @@ public class DrawingView extends View implements Handler.Callback {
         // Set initial scale factor
         int dh = myScreenHeight;
         int dw = myScreenWidth;
+        myScreenCenter = new float[]{dw / 2, dh / 2};
 
         myScaleFactor = ImageProcessing.getScaleFactor(photo, dw, dh);
         // Initial zoom is applied about the screen centre. The photo is centred in a screen-sized
